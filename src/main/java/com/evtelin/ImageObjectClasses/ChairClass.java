@@ -1,0 +1,7 @@
+package com.evtelin.ImageObjectClasses;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ChairClass {
+}

@@ -1,0 +1,40 @@
+package com.evtelin.retrofit.loader;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.evtelin.retrofit.CommunicationLink;
+import com.evtelin.server_request.MessageResponse;
+import com.evtelin.server_request.SendMessageRequest;
+
+public class MessageLoader extends AsyncTaskLoader<MessageResponse> {
+
+    private Context mContext;
+    SendMessageRequest sendMessageRequest;
+
+    public MessageLoader(Context context, SendMessageRequest sendMessageRequest) {
+        super(context);
+        this.mContext = context;
+        this.sendMessageRequest = sendMessageRequest;
+    }
+
+    @Override
+    public MessageResponse loadInBackground() {
+        try {
+            Gson gson = new GsonBuilder().create();
+            String json = gson.toJson(sendMessageRequest);
+            MessageResponse messageResponse = CommunicationLink.sendMsg(sendMessageRequest);
+            return messageResponse;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    protected void onStartLoading() {
+        forceLoad();
+    }
+}

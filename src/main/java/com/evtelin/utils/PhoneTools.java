@@ -1,0 +1,7 @@
+package com.evtelin.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PhoneTools {
+}
