@@ -117,8 +117,9 @@ public class FullPageCalendarView extends LinearLayout {
   }
 
   private ArrayList<CalanderObject> getCalendarList() {
-    // Builds January to December of the chosen year. cal advances one month per pass, so
-    // afterwards it is in January of the next year.
+    // Builds January to December of the chosen year, anew on each size change. cal advances one
+    // month per pass and is set back to January afterwards.
+    monthList.clear();
     for (int i = 0; i < 12; i++) {
       Calendar mCal = (Calendar) cal.clone();
       CalanderObject calanderObject = new CalanderObject();
@@ -131,6 +132,7 @@ public class FullPageCalendarView extends LinearLayout {
       monthList.add(calanderObject);
       cal.add(Calendar.MONTH, 1);
     }
+    cal.add(Calendar.MONTH, -12);
     return monthList;
   }
 }

@@ -37,14 +37,14 @@ public class CurrentUserLayer extends MapBaseLayer {
         // Any exception is swallowed and the touch is ignored, including the case where no beacon
         // has been set yet.
         try {
-            float _x = currentBeacon.getPoint().x;
-            float _y = currentBeacon.getPoint().y;
+            float _x = currentBeacon.getPoint().x - iconWidth / 2;
+            float _y = currentBeacon.getPoint().y - iconHeight / 2;
             float[] pt = new float[2];
             pt[0] = _x;
             pt[1] = _y;
-            // The beacon point is mapped to the screen, then both it and the touch are divided by
-            // zoom. The hit test then works in the same unzoomed space that draw uses after
-            // canvas.scale.
+            // The icon corner, offset as in draw, is mapped to the screen, then both it and the
+            // touch are divided by zoom. The hit test then works in the same unzoomed space that
+            // draw uses after canvas.scale.
             mapView.getCurrentMatrix().mapPoints(pt);
             float x = pt[0] / mapView.getCurrentZoom();
             float y = pt[1] / mapView.getCurrentZoom();

@@ -66,12 +66,14 @@ public class MapChairLayer extends MapBaseLayer {
                 // The icon's top-left corner sits at the mapped point, since draw applies no
                 // offset. The point itself is therefore passed as the tap box origin.
                 if (utils.doTapPointLiesInObj(touchX, touchY, x, y, chairObj.getIcon().getHeight(), chairObj.getIcon().getWidth())) {
-                    // A hit adds a new shaded layer showing the chair's icon and refreshes the
-                    // view. It also clears ismapActive and isListenerCalled before notifying the
-                    // listener.
+                    // A hit adds a new shaded layer showing the chair's icon, keeps the icon's
+                    // spot on screen as the touched point and refreshes the view. It also clears
+                    // ismapActive and isListenerCalled before notifying the listener.
                     MapShadedLayer shadedLayer = new MapShadedLayer(mapView);
                     shadedLayer.drawBitmap(chairObj.getIcon(), chairObj.getPoint().x, chairObj.getPoint().y);
                     mapView.addShadedLayer(shadedLayer);
+                    chairObj.setTouchedX(pt[0]);
+                    chairObj.setTouchedY(pt[1]);
                     mapView.refresh();
                     mapView.ismapActive = false;
                     mapView.isListenerCalled = false;

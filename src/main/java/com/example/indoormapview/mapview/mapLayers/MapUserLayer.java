@@ -59,10 +59,11 @@ public class MapUserLayer extends MapBaseLayer {
                 String uuid = "";
                 for (Map.Entry<String, Object> entry : users.entrySet()) {
                     UsersObj user = ((UsersObj) entry.getValue());
-                    float[] pts = new float[]{user.getPoint().x, user.getPoint().y};
+                    // The tap box is the drawn icon: shifted by (40, 30), then centred.
+                    float[] pts = new float[]{user.getPoint().x + 40, user.getPoint().y + 30};
                     mapView.getCurrentMatrix().mapPoints(pts);
-                    float postX = pts[0] / mapView.getCurrentZoom();
-                    float postY = pts[1] / mapView.getCurrentZoom();
+                    float postX = pts[0] / mapView.getCurrentZoom() - user.getIcon().getWidth() / 2;
+                    float postY = pts[1] / mapView.getCurrentZoom() - user.getIcon().getHeight() / 2;
 
                     if (utils.doTapPointLiesInObj(e.getX() / mapView.getCurrentZoom(), e.getY() / mapView.getCurrentZoom(), postX, postY, user.getIcon().getHeight(), user.getIcon().getWidth())) {
                         uuid = user.getId();
