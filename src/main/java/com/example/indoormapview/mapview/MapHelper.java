@@ -105,7 +105,7 @@ public class MapHelper {
         isMapReady = mapReady;
     }
 
-    public void drawChairs(ArrayList<Object> list, MapChairLayer.MarkIsClickListener callBackListener) {
+    public void drawChairs(ArrayList<?> list, MapChairLayer.MarkIsClickListener callBackListener) {
         // Calls made before the map is marked ready are dropped, not queued, so data must be drawn
         // again once setMapReady(true) is set.
         if (isMapReady) {
