@@ -257,7 +257,7 @@ public class MapHelper {
             }
         } else if (id == Components.USER) {
             if (this.userLayer != null) {
-                this.userLayer.setZoom(px, py, zoomFactor, windowHeight, layerXY);
+                this.userLayer.setZoom(px, py, windowHeight, zoomFactor, layerXY);
             }
         }
     }
