@@ -30,7 +30,7 @@ public class BootReceiver extends BroadcastReceiver {
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Setting a new
                 // alarm with it replaces a pending one, so repeated broadcasts never stack starts.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                    new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_START"),
+                    new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_START").setPackage(context.getPackageName()),
                     PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager )context.getSystemService(Context.ALARM_SERVICE);
                 // With no AlarmManager, no start is scheduled and nothing is logged.

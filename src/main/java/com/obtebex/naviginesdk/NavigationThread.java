@@ -597,7 +597,7 @@ public class NavigationThread extends Thread
 		String params = (rawParams == null) ? "" : rawParams;
 		params += (mSensorThread.hasAccelerometer() ? "hasAccelerometer=1; " : "hasAccelerometer=0; ");
 		params += (mSensorThread.hasMagnetometer() ? "hasMagnetometer=1; "   : "hasMagnetometer=0; ");
-		params += (mSensorThread.hasMagnetometer() ? "hasGyroscope=1; "      : "hasGyroscope=0; ");
+		params += (mSensorThread.hasGyroscope() ? "hasGyroscope=1; "      : "hasGyroscope=0; ");
 		params += (mSensorThread.hasBarometer() ? "hasBarometer=1; "         : "hasBarometer=0; ");
 		return params.trim();
 	}

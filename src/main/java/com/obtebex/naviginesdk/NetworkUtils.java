@@ -725,7 +725,7 @@ public class NetworkUtils
 					return;
 					}
 				// Now find location id by name
-				String xmlContent = ObtebexSDK.readFileData(mapsFile);
+				byte[] xmlContent = ObtebexSDK.readFileData(mapsFile);
 				List<Location.Info> locInfoList = Parser.parseMapsXml(xmlContent);
 				if (locInfoList == null)
 					{
@@ -797,7 +797,7 @@ public class NetworkUtils
 
 				// Check config archive
 				Location loc = new Location();
-				String configXml = NativeUtils.jniZipReadFile(partialFile, "config.xml");
+				byte[] configXml = NativeUtils.jniZipReadFile(partialFile, "config.xml");
 				// The local file is replaced only when config.xml parses and names the requested
 				// location id. Otherwise the part file is discarded.
 				if (Parser.parseConfigXml(configXml, loc) && loc.id == locationId)
@@ -871,7 +871,7 @@ public class NetworkUtils
 					return;
 					}
 				// Now find location id by name
-				String xmlContent = ObtebexSDK.readFileData(mapsFile);
+				byte[] xmlContent = ObtebexSDK.readFileData(mapsFile);
 				List<Location.Info> locInfoList = Parser.parseMapsXml(xmlContent);
 				if (locInfoList == null)
 					{
@@ -1020,7 +1020,7 @@ public class NetworkUtils
 
 				// Check config archive
 				Location loc = new Location();
-				String configXml = NativeUtils.jniZipReadFile(partialFile, "config.xml");
+				byte[] configXml = NativeUtils.jniZipReadFile(partialFile, "config.xml");
 				// The archive replaces the local file only if its config.xml names the same
 				// location id.
 				if (Parser.parseConfigXml(configXml, loc) && loc.id == locationId)

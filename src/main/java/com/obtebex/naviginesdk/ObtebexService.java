@@ -29,8 +29,8 @@ public class ObtebexService extends IntentService
     {
         // With FLAG_NO_CREATE, getBroadcast returns null instead of creating one. So this only
         // detects an existing pending start or wake broadcast with request code 0.
-        Intent startedIntent = new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_START");
-        Intent wakeupIntent  = new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_WAKE");
+        Intent startedIntent = new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_START").setPackage(context.getPackageName());
+        Intent wakeupIntent  = new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_WAKE").setPackage(context.getPackageName());
         PendingIntent startedOperation = PendingIntent.getBroadcast(context, 0, startedIntent, PendingIntent.FLAG_NO_CREATE);
         PendingIntent wakeupOperation  = PendingIntent.getBroadcast(context, 0, wakeupIntent,  PendingIntent.FLAG_NO_CREATE);
         return (startedOperation != null || wakeupOperation != null);
@@ -44,13 +44,13 @@ public class ObtebexService extends IntentService
     
     public static void startService(Context context)
     {
-        Intent intent = new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_START");
+        Intent intent = new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_START").setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
     
     public static void stopService(Context context)
     {
-        Intent intent = new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_STOP");
+        Intent intent = new Intent("com.obtebex.naviginesdk.ObtebexService.SERVICE_STOP").setPackage(context.getPackageName());
         context.sendBroadcast(intent);
         mStarted = false;
     }

@@ -151,7 +151,7 @@ public class SubLocation
             byte[] buffer = NativeUtils.jniZipReadFile(mapFile, this.svgFile);
             // Bytes become text with the platform default charset before SVG parsing.
             return (buffer == null || buffer.length == 0) ? null :
-                SVG.getFromString(new String(buffer)).getPicture();
+                SVG.getFromString(new String(buffer)).renderToPicture();
         }
         catch (Throwable e)
         {
