@@ -68,9 +68,9 @@ import org.w3c.dom.NodeList;
 
 public class NativeUtils
 {
-    public static final int  ERROR_NO_BEACONS = 104;
-    public static final long WINDOW           = 5000; // ms
-    public static final int  MAX_BEACONS      = 4;
+    private static final int  ERROR_NO_BEACONS = 104;
+    private static final long WINDOW           = 5000; // ms
+    private static final int  MAX_BEACONS      = 4;
     
     private static final double EARTH_RADIUS  = 6371000.0;
     private static final String DEFAULT_GRAPH = "default";
