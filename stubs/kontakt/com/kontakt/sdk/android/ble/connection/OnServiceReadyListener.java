@@ -1,0 +1,12 @@
+/*
+ * Stand-in of the Kontakt.io beacon SDK (com.kontakt.sdk.android), which is not served here.
+ * Only the members the app calls; written from the app's calls.
+ */
+package com.kontakt.sdk.android.ble.connection;
+
+/**
+ * Called once ProximityManager.connect has connected.
+ */
+public interface OnServiceReadyListener {
+    void onServiceReady();
+}
