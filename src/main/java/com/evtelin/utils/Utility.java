@@ -96,7 +96,7 @@ public class Utility {
     /**
      * The codes CommonErrorActivity handles open it with the code as its "type", once: the
      * screen's flag (Preference.setCommonErrorInstance) stays set until that screen clears it.
-     * Any other code only shows the server's message.
+     * Any other code is only logged; the callers show such messages themselves.
      */
     public static void actionOnError(Context context, String errorCode, String message) {
         if (context == null) {
@@ -113,7 +113,7 @@ public class Utility {
                 context.startActivity(intent);
             }
         } else {
-            showToast(context, message);
+            Log.w(TAG, "error " + errorCode + ": " + message);
         }
     }
 
