@@ -65,9 +65,8 @@ public class FullCalanderView extends AppCompatActivity {
     private void initView() {
         mIconBack = (ImageView) findViewById(R.id.iconBack);
         mCalendarView = (FullPageCalendarView) findViewById(R.id.calendarView);
-        // The view takes a 1-based month, hence the pre-increment: 0 (January) becomes 1. The
-        // increment also changes the field itself.
-        mCalendarView.init(currentYear, currentDate,++currentMonth);
+        // The view takes the 0-based month as it is.
+        mCalendarView.init(currentYear, currentDate,currentMonth);
 
         mIconBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -553,7 +553,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
     @Override
     public void onRoomBook(boolean isAdded, Object mRoom) {
         RoomsList mRoomsList = (RoomsList) mRoom;
-        roomId = mRoomsList.getRoomId();
+        roomId = mRoomsList.getRoomId().intValue();
         if (isAdded) {
             mSelectedRoom.add(roomId);
         } else {

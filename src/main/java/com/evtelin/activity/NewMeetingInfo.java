@@ -1051,7 +1051,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
                     finish();
                     return;
                 } else {
-                    startActivityForResult(new Intent(this, CalendarMeetingActivity.class).putExtra("data", "" + this.selectedDateForCalAct.toLocalDateTime()).putExtra("data1", this.date_time).putExtra("scrolledMonthDate", this.previousSelectedDate), 1001);
+                    startActivityForResult(new Intent(this, FullCalanderView.class).putExtra("year", "" + this.selectedDateForCalAct.getYear()).putExtra("day", "" + this.selectedDateForCalAct.getDayOfMonth()).putExtra("month", "" + (this.selectedDateForCalAct.getMonthOfYear() - 1)), 1001);
                     return;
                 }
             case R.id.calendar:

@@ -24,6 +24,9 @@ public class CommunicationLink {
 
     public static <T> T getResponse(Call call) throws IOException {
         retrofit2.Response response = call.execute();
+        if (!response.isSuccessful()) {
+            throw RetrofitException.httpError(call.request().url().toString(), response.code(), response, null);
+        }
         return (T) response.body();
     }
 

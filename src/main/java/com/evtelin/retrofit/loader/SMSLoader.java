@@ -13,6 +13,7 @@ public class SMSLoader extends AsyncTaskLoader<CheckSMSResponse> {
 
     private Context mContext;
     CheckSMSRequest checkSMSRequest;
+    private Exception error;
 
     public SMSLoader(Context context, CheckSMSRequest checkSMSRequest) {
         super(context);
@@ -29,8 +30,16 @@ public class SMSLoader extends AsyncTaskLoader<CheckSMSResponse> {
             return checkSMSResponse;
         } catch (Exception e) {
             e.printStackTrace();
+            error = e;
             return null;
         }
+    }
+
+    /**
+     * Why the last load gave null: a RetrofitException of kind HTTP carries the server's error body.
+     */
+    public Exception getError() {
+        return error;
     }
 
     @Override
