@@ -171,11 +171,7 @@ public class OTPVerification extends AppCompatActivity implements View.OnClickLi
             }
         }
         Preference.setUserData(userJson);
-        try {
-            Preference.setTokenUUID(new JSONObject(userJson).optString("tokenUUID"));
-        } catch (Exception e) {
-            Utility.saveCommonLog(e);
-        }
+        Preference.setTokenUUID(response.getTokenUUID());
         Preference.setUserMobileNumberLogin(phoneNo);
         Preference.setUserDataHID(userJson);
     }
