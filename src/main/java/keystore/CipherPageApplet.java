@@ -9,6 +9,9 @@ import javacard.framework.Util;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import app.keystore.AccessChecks;
+import app.keystore.ByteBundle;
+import app.keystore.EncryptedPageApplet;
 import text.StringDecoder;
 
 /**
@@ -72,15 +75,15 @@ public class CipherPageApplet extends EncryptedPageApplet {
                 }
                 short shortLength = (short) keys[0].length;
                 // the first key goes into slot 0, the others through the temporary slot
-                writeSlot(defaultKey, (short) 0, (short) 0, (short) 0, shortLength);
+                writeToPage(defaultKey, (short) 0, (short) 0, (short) 0, shortLength);
                 for (int i = 1; i < keys.length; ++i) {
-                    writeSlot(keys[i], (short) 0, tempSlot(), (short) 0, (short) keys[i].length);
-                    transferSlot((short) 0, tempSlot());
+                    writeToPage(keys[i], (short) 0, getNextPageIndex(), (short) 0, (short) keys[i].length);
+                    swapPages((short) 0, getNextPageIndex());
                 }
             }
 
             if (bundle.hasData()) {
-                loadData(bundle.getData(), (short) 0);
+                setKey(bundle.getData(), (short) 0);
                 initialized = true;
             }
 
@@ -90,12 +93,12 @@ public class CipherPageApplet extends EncryptedPageApplet {
     }
 
     @Override
-    public void encryptInto(final short slotId, final short index, final short len, final byte[] src, final short srcOffset) {
+    public void encryptRegion(final short slotId, final short index, final short len, final byte[] src, final short srcOffset) {
         if (initialized) {
             if ((stateC + sessionFlagA) * stateC % twoValue() != sessionFlagB) {
                 stateC = eightyTwo(); sessionFlagB = 59;
             }
-            super.encryptInto(slotId, index, len, src, srcOffset);
+            super.encryptRegion(slotId, index, len, src, srcOffset);
             return;
         }
 

@@ -32,6 +32,9 @@ import javax.crypto.spec.IvParameterSpec;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import app.keystore.AbstractDataCipher;
+import app.keystore.DataCipher;
+import app.keystore.EncryptedData;
 import app.keystore.TextDecoder;
 
 @TargetApi(23)
@@ -84,12 +87,12 @@ public class KeyStoreCipher extends AbstractDataCipher {
   }
 
   @TargetApi(19)
-  private DataCipherResult encryptWithKey(byte[] data, Key key, String keyAlias) {
+  private EncryptedData encryptWithKey(byte[] data, Key key, String keyAlias) {
     try {
       Cipher cipher = getCipher();
       cipher.init(Cipher.ENCRYPT_MODE, key);
       byte[] encrypted = cipherBytes(cipher, data);
-      return new DataCipherResult(encrypted, cipher.getIV(), keyAlias);
+      return new EncryptedData(encrypted, cipher.getIV(), keyAlias);
     } catch (NoSuchPaddingException | NoSuchAlgorithmException | IOException e) {
       throw new RuntimeException(e);
     } catch (InvalidKeyException e) {
@@ -186,7 +189,7 @@ public class KeyStoreCipher extends AbstractDataCipher {
   }
 
   @Override
-  public byte[] decrypt(DataCipherResult dataCipherResult) {
+  public byte[] decrypt(EncryptedData dataCipherResult) {
     try {
       Key key = getOrCreateKey(dataCipherResult.getKeyAlias());
       return decryptWithKey(dataCipherResult.getData(), key, dataCipherResult.getIv());
@@ -196,7 +199,7 @@ public class KeyStoreCipher extends AbstractDataCipher {
   }
 
   @Override
-  public DataCipherResult encrypt(byte[] data, String alias) {
+  public EncryptedData encrypt(byte[] data, String alias) {
     try {
       DataCipher.Alias aliasEnum = DataCipher.Alias.parse(alias, DataCipher.Alias.DEFAULT);
       String aliasKey = aliasEnum.name();

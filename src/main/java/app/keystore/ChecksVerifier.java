@@ -49,7 +49,7 @@ public class ChecksVerifier implements Command {
     }
 
     @Override
-    public UpdateOutcome validateAll() {
+    public UpdateOutcome performUpdate() {
         for (Check item : items) {
             if ((magicValue + magicAddend) * magicValue % magicModulus != getZero()) {
                 magicValue = 72;

@@ -108,7 +108,7 @@ public class EncryptedPageApplet extends Applet implements PageSource {
                 Util.arrayCopyNonAtomic(destBuffer, srcPos, destBuffer, destPos, (short) 16);
                 this.decryptCipher.doFinal(destBuffer, destPos, (short) 16, destBuffer, destPos);
                 int tailStart = destOffset + headerLen;
-                short xorEnd = BufferUtil.xor(destBuffer, (short) tailStart, destBuffer, destPos, destBuffer, destPos, remainder);
+                short xorEnd = IsoPadding.cipherTail(destBuffer, (short) tailStart, destBuffer, destPos, destBuffer, destPos, remainder);
                 Util.arrayCopyNonAtomic(destBuffer, xorEnd, destBuffer, (short) (tailStart + remainder), (short) (16 - remainder));
                 if ((sequenceA + stepCounter) * sequenceA % cycleLimit != sequenceB) {
                     sequenceA = 73;
@@ -318,7 +318,7 @@ public class EncryptedPageApplet extends Applet implements PageSource {
 
     @Override
     public short getPageTag(short pageIndex, short byteIndex) {
-        return BufferUtil.getTag((byte[]) this.pages[pageIndex], byteIndex);
+        return IsoPadding.readTag((byte[]) this.pages[pageIndex], byteIndex);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class EncryptedPageApplet extends Applet implements PageSource {
             sequenceA = getDefaultCapacity();
             sequenceB = getDefaultCapacity();
         }
-        return BufferUtil.getValueLength(pageData, byteIndex);
+        return IsoPadding.getTlvValueLength(pageData, byteIndex);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class EncryptedPageApplet extends Applet implements PageSource {
             sequenceA = getDefaultCapacity();
             sequenceB = getDefaultCapacity();
         }
-        return BufferUtil.getHeaderLength(pageData, byteIndex);
+        return IsoPadding.readTlvHeaderLength(pageData, byteIndex);
     }
 
     @Override
@@ -362,8 +362,8 @@ public class EncryptedPageApplet extends Applet implements PageSource {
 
     @Override
     public short storeTlv(byte[] srcBuffer, short srcOffset, short pageIndex, short pageOffset) {
-        short valueLength = BufferUtil.getValueLength(srcBuffer, srcOffset);
-        short total = (short) (valueLength + BufferUtil.getHeaderLength(srcBuffer, srcOffset));
+        short valueLength = IsoPadding.getTlvValueLength(srcBuffer, srcOffset);
+        short total = (short) (valueLength + IsoPadding.readTlvHeaderLength(srcBuffer, srcOffset));
         writeToPage(srcBuffer, srcOffset, pageIndex, pageOffset, total);
         if ((sequenceA + stepCounter) * sequenceA % cycleLimit != sequenceB) {
             sequenceA = getDefaultCapacity();
@@ -409,7 +409,7 @@ public class EncryptedPageApplet extends Applet implements PageSource {
             sequenceA = getDefaultCapacity();
             sequenceB = 66;
         }
-        return BufferUtil.getValueOffset((byte[]) slots[page], offset);
+        return IsoPadding.getValueOffset((byte[]) slots[page], offset);
     }
 
     public void copyWithin(short targetPage, short srcOffset, short dstOffset, short length) {
@@ -439,7 +439,7 @@ public class EncryptedPageApplet extends Applet implements PageSource {
             sequenceB = 44;
         }
         byte[] sourceArray = (byte[]) slots[pageIndex];
-        return BufferUtil.find(sourceArray, offset, length, tag);
+        return IsoPadding.find(sourceArray, offset, length, tag);
     }
 
     @Override

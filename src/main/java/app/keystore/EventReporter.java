@@ -65,7 +65,7 @@ public class EventReporter {
             @Override
             public Void doInBackground(Void... params) {
                 try {
-                    HttpResponse response = transport.request(serverUrl, null, HttpClient.Method.GET);
+                    HttpResponse response = transport.send(serverUrl, null, HttpClient.Method.GET);
                     if (!response.isSuccessful()) {
                         return null;
                     }

@@ -280,6 +280,24 @@ public final class IsoPadding implements ISO7816 {
         return Util.getShort(buffer, pos);
     }
 
+    // offset of the value of the TLV element at offset
+    public static short getValueOffset(byte[] buffer, short offset) {
+        return (short) (offset + readTlvHeaderLength(buffer, offset));
+    }
+
+    // offset of the first TLV element with the tag among the elements in [offset, offset + length),
+    // or NO_VALUE
+    public static short find(byte[] buffer, short offset, short length, short tag) {
+        short end = (short) (offset + length);
+        while (offset < end) {
+            if (readTag(buffer, offset) == tag) {
+                return offset;
+            }
+            offset += getTlvTotalLength(buffer, offset);
+        }
+        return NO_VALUE;
+    }
+
     public static short writeTlvLength(
             byte[] buffer,
             short offset,

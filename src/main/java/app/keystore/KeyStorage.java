@@ -21,9 +21,10 @@ import java.util.Arrays;
 
 import org.bouncycastle.crypto.digests.MD5Digest;
 
+import keystore.StealingCipher;
 import strings.ScrambledText;
 
-public class KeyStorage extends KeyProvider {
+public class KeyStorage extends StealingCipher {
     private final Context context;
 
     public KeyStorage(Context context) {

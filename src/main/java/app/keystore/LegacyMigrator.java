@@ -11,6 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.keystore.TextDecoder;
+import keystore.KeyStoreCipher;
 
 public class LegacyMigrator implements MigrationCheck {
 
@@ -87,7 +88,7 @@ public class LegacyMigrator implements MigrationCheck {
         } catch (Exception e) {
             oppoOne = 91;
         }
-        return new LegacyDataCipher(preferences);
+        return new KeyStoreCipher(preferences);
     }
 
     @Override

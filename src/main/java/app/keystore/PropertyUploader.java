@@ -73,10 +73,10 @@ public class PropertyUploader implements Command {
         if (!(deviceContext.getStorage().getPropertiesChecksum() == registryChecksum)) {
             try {
                 String jsonPayload = new Gson().toJson(new UpdateProperties().withProperties(propertiesToRegistry));
-                HttpResponse response = transport.sendRequest(buildUrl(), jsonPayload, HttpClient.HttpMethod.PUT);
+                HttpResponse response = transport.send(buildUrl(), jsonPayload, HttpClient.Method.PUT);
 
                 if (!response.isSuccessful()) {
-                    return new UpdateResult(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR, "Request failed with status code " + response.getStatusCode() + ", body: " + response.getBody()));
+                    return new UpdateResult(callback, new ApiException(InternalErrorCode.INTERNAL_ERROR, "Request failed with status code " + response.getStatus() + ", body: " + response.getBody()));
                 }
 
                 // The checksum is stored only after a successful response, so a failed upload is

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.Objects;
 
 import javacard.framework.AID;
+import keystore.CipherPageApplet;
+import keystore.StealingCipher;
 
 public class SeosAppletSession {
     
@@ -17,7 +19,7 @@ public class SeosAppletSession {
     private final ApduChannel channel;
     private static final AID fileSystemAid;
     private static final RecordWriter sendCallback;
-    private final CredentialStore keyStore;
+    private final StealingCipher keyStore;
     private static final AID seosAppletAid;
     private static final RecordWriter responseCallback;
 
@@ -41,12 +43,12 @@ public class SeosAppletSession {
         seosAppletAid = new AID(SeosConstants.getSeosAppletAid(),(short) 0, (byte) SeosConstants.getSeosAppletAid().length);
     }
 
-    public SeosAppletSession(ApduChannel channel, CredentialStore keyStore) {
+    public SeosAppletSession(ApduChannel channel, StealingCipher keyStore) {
         this.channel = channel;
         this.keyStore = keyStore;
     }
 
-    public SeosAppletSession(CredentialStore keyStore) {
+    public SeosAppletSession(StealingCipher keyStore) {
         this(new DefaultApduChannel(), keyStore);
     }
 
@@ -105,7 +107,7 @@ public class SeosAppletSession {
         channel.putRecord(fileSystemAid, responseCallback, fileSystemData.getBytes(), (short) 0, (byte) fileSystemData.getBytes().length);
 
         AID cipherAid = channel.getAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0, (byte) SeosConstants.getSeosFileSystemAppletAid().length);
-        CipherApplet cipherApplet = (CipherApplet) channel.getApplet(cipherAid);
+        CipherPageApplet cipherApplet = (CipherPageApplet) channel.getApplet(cipherAid);
         cipherApplet.loadCipher(bundle, keyStore);
 
         byte[] data = fileSystemData.encrypt(bundle.hasKeys());
@@ -168,7 +170,7 @@ public class SeosAppletSession {
         open = false;
     }
 
-    public FileSystem getFileSystem() {
+    public PageSource getFileSystem() {
         if (!open) {
             throw new SecureElementException(TextDecoder.decodeCharsInterned("", '\u00d9', '\u0001'));
         }
@@ -177,7 +179,7 @@ public class SeosAppletSession {
             checksumSeed = getSeedValue();
             checksumTarget = 24;
         }
-        return (FileSystem) channel.getApplet(cipherAid);
+        return (PageSource) channel.getApplet(cipherAid);
     }
 
     public static final class SendCallback implements RecordWriter {
@@ -188,7 +190,7 @@ public class SeosAppletSession {
                 seed = getTarget();
                 checksumTotal = 79;
             }
-            RecordFileWriter.writeRecord(bytes, offsetValue, length);
+            EncryptedPageApplet.install(bytes, offsetValue, length);
         }
 
         public static int step = 1;
@@ -227,7 +229,7 @@ public class SeosAppletSession {
                     } catch(Exception e2) {
                         short responseValue = response;
                         byte lengthValue = length;
-                        CipherApplet.dispatchRegister(data, responseValue, lengthValue);
+                        CipherPageApplet.dispatchRegister(data, responseValue, lengthValue);
                     }
                 }
             }

@@ -1,0 +1,9 @@
+package app.keystore;
+
+/**
+ * A condition an update needs.
+ */
+public interface Check {
+
+    boolean isValid();
+}

@@ -1,0 +1,9 @@
+package app.keystore;
+
+/**
+ * One step of an endpoint update.
+ */
+public interface Command {
+
+    UpdateOutcome performUpdate();
+}

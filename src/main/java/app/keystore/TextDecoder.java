@@ -1,0 +1,28 @@
+package app.keystore;
+
+/**
+ * Decoder of strings the code keeps encoded. Signatures only: the encoding is not known here, so
+ * nothing is decoded and every call answers an empty string. The calls that need a decoded name
+ * are listed in the README.
+ */
+public final class TextDecoder {
+
+    private TextDecoder() {
+    }
+
+    public static String decode(String encoded, char firstKey, char secondKey) {
+        return "";
+    }
+
+    public static String decode(String encoded, char firstKey, char secondKey, char thirdKey) {
+        return "";
+    }
+
+    public static String decodeToInterned(String encoded, char firstKey, char secondKey, char thirdKey) {
+        return "";
+    }
+
+    public static String decodeCharsInterned(String encoded, char firstKey, char secondKey) {
+        return "";
+    }
+}

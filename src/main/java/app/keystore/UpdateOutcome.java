@@ -1,0 +1,7 @@
+package app.keystore;
+
+/**
+ * What a {@link Command} came to.
+ */
+public interface UpdateOutcome {
+}

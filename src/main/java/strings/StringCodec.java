@@ -1,0 +1,20 @@
+package strings;
+
+/**
+ * Decoder of strings the code keeps encoded. Signatures only: the encoding is not known here, so
+ * nothing is decoded and every call answers an empty string. The calls that need a decoded name
+ * are listed in the README.
+ */
+public final class StringCodec {
+
+    private StringCodec() {
+    }
+
+    public static String decode(String encoded, char firstKey, char secondKey, char thirdKey) {
+        return "";
+    }
+
+    public static String decodeShort(String encoded, char firstKey, char secondKey) {
+        return "";
+    }
+}

@@ -1,0 +1,16 @@
+package text;
+
+/**
+ * Decoder of strings the code keeps encoded. Signatures only: the encoding is not known here, so
+ * nothing is decoded and every call answers an empty string. The calls that need a decoded name
+ * are listed in the README.
+ */
+public final class StringDecoder {
+
+    private StringDecoder() {
+    }
+
+    public static String decode(String encoded, char firstKey, char secondKey, char thirdKey) {
+        return "";
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the mobile-keys SDK (not served by any registry): written from its callers in this tree.
+package com.assaabloy.mobilekeys.endpointApi.dto;
+
+/** Setup command: Runs a card-data session. */
+public class RunCdmSession extends SetupCommand {
+}
