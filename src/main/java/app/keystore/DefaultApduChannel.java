@@ -47,6 +47,10 @@ public class DefaultApduChannel implements ApduChannel {
         }
     }
 
+    /**
+     * Sends the byte as a frame of its own. The simulator takes whole commands only (4 bytes or
+     * more), so it refuses the frame with an IllegalArgumentException.
+     */
     @Override
     public void writeByte(byte value) {
         simulator.transmitCommand(new byte[]{value});

@@ -3,8 +3,4 @@ package com.assaabloy.seos.access;
 
 /** A credential-applet session failed. */
 public class SessionException extends Exception {
-
-    public SessionException(String message) {
-        super(message);
-    }
 }

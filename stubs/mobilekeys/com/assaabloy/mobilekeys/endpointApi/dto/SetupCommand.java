@@ -3,6 +3,4 @@ package com.assaabloy.mobilekeys.endpointApi.dto;
 
 /** A setup command from the endpoint server (read from JSON). */
 public class SetupCommand {
-
-    private SetupCommandType commandType;
 }
