@@ -34,9 +34,13 @@ public class CommunicationApi {
 
     public static SmartOfficeService service;
 
+    private static String serviceUrl;
+
     public static SmartOfficeService getService() {
-        if (service  == null) {
-            service = restAdapterGen(API_CALLER_URL);
+        // Rebuilt when the server URL typed on the launcher changes.
+        if (service  == null || !Preference.getAPPURL().equals(serviceUrl)) {
+            serviceUrl = Preference.getAPPURL();
+            service = restAdapterGen(serviceUrl);
         }
         return service;
     }

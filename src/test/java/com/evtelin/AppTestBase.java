@@ -1,0 +1,124 @@
+package com.evtelin;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evtelin.activity.HomeActivity;
+import com.evtelin.activity.OTPActivity;
+import com.evtelin.activity.OTPSuccessActivity;
+import com.evtelin.activity.OTPVerification;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the app's job tests: a fresh backend stand-in on loopback for each test, the
+ * launcher started as Android would start it, the services the app starts run, and the main
+ * looper turned while the app waits for the network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer backend;
+    protected Application app;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(0, new File("stubs/backend"));
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void stopAll() {
+        for (ServiceController<?> service : services) {
+            try { service.destroy(); } catch (RuntimeException ignored) { }
+        }
+        for (ActivityController<?> activity : activities) {
+            try { activity.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        backend.stop();
+    }
+
+    /** Turns the main looper until the condition holds (the app's callbacks come on it). */
+    protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " to be started, got " + intent,
+                intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return launch(type, intent);
+    }
+
+    /** Runs a service the app asked to start, as Android would. */
+    protected <T extends Service> T runService(Class<T> type, Intent intent) {
+        ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1);
+        services.add(controller);
+        return controller.get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+
+    /** Signs in through the launcher with the seeded phone (10 digits after the country code) and its SMS code. */
+    protected HomeActivity signIn(String digits) throws Exception {
+        OTPActivity otp = launch(OTPActivity.class, new Intent(app, OTPActivity.class));
+        type(otp, R.id.app_url, backend.getBaseUrl());
+        type(otp, R.id.input_user_number, digits);
+        ((android.widget.CheckBox) otp.findViewById(R.id.agreement_accept)).setChecked(true);
+        click(otp, R.id.continue_button);
+        waitFor("the code screen", () -> otp.isFinishing());
+        OTPVerification verification = next(otp, OTPVerification.class);
+        type(verification, R.id.sms_code, backend.getLastSmsCode("+7" + digits));
+        click(verification, R.id.verify_button);
+        waitFor("the code check", () -> verification.isFinishing());
+        OTPSuccessActivity success = next(verification, OTPSuccessActivity.class);
+        click(success, R.id.startWorking);
+        return next(success, HomeActivity.class);
+    }
+}
