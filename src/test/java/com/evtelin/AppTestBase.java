@@ -96,6 +96,15 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Runs every service the app asked to start since the last call, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            runService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent);
+        }
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
