@@ -101,6 +101,7 @@ public abstract class AppTestBase {
     protected void runStartedServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            assertTrue("service not declared: " + intent, app.getPackageManager().resolveService(intent, 0) != null);
             runService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent);
         }
     }
