@@ -1,41 +1,26 @@
 package com.evtelin.custom_fonts;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
- * TextView set in the medium face of assets/fonts/Roboto-Medium.ttf. The face is loaded once and shared;
- * without the asset the view keeps the default face. A bold or italic style from the layout is kept.
+ * TextView set in the medium face of assets/fonts/Roboto-Medium.ttf (see Fonts).
  */
 public class RobotoMediumTextView extends AppCompatTextView {
 
-    private static Typeface typeface;
-
     public RobotoMediumTextView(Context context) {
         super(context);
-        setFont();
+        Fonts.apply(this, "Roboto-Medium.ttf");
     }
 
     public RobotoMediumTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFont();
+        Fonts.apply(this, "Roboto-Medium.ttf");
     }
 
     public RobotoMediumTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setFont();
-    }
-
-    private void setFont() {
-        if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Medium.ttf");
-            } catch (RuntimeException e) {
-                return;
-            }
-        }
-        setTypeface(typeface, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
+        Fonts.apply(this, "Roboto-Medium.ttf");
     }
 }

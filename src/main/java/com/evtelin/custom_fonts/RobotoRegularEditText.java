@@ -1,41 +1,26 @@
 package com.evtelin.custom_fonts;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 /**
- * EditText set in the regular face of assets/fonts/Roboto-Regular.ttf. The face is loaded once and shared;
- * without the asset the view keeps the default face. A bold or italic style from the layout is kept.
+ * EditText set in the regular face of assets/fonts/Roboto-Regular.ttf (see Fonts).
  */
 public class RobotoRegularEditText extends AppCompatEditText {
 
-    private static Typeface typeface;
-
     public RobotoRegularEditText(Context context) {
         super(context);
-        setFont();
+        Fonts.apply(this, "Roboto-Regular.ttf");
     }
 
     public RobotoRegularEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFont();
+        Fonts.apply(this, "Roboto-Regular.ttf");
     }
 
     public RobotoRegularEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setFont();
-    }
-
-    private void setFont() {
-        if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
-            } catch (RuntimeException e) {
-                return;
-            }
-        }
-        setTypeface(typeface, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
+        Fonts.apply(this, "Roboto-Regular.ttf");
     }
 }
