@@ -3,6 +3,10 @@
  * 127.0.0.1 that answers the app's POST rest/<name> calls from an office kept in memory (see
  * Office, seeded from office.json) and serves the images whose paths it hands out (GET images/...).
  * Any Basic credentials are accepted; the request's Content-Encoding header is ignored.
+ * It also stands in for the navigation SDK's server (settings obtebexServerUrl points here when the
+ * seed leaves it empty): GET /locations?locationId=N answers the office's location archive, the
+ * SDK's POSTs (/v0/apps/config, /v0/locations/byBeacon, /xmlParserInsert) are taken and dropped,
+ * anything else (e.g. /actions) is 404.
  *
  * Start: java -cp <classes>:gson-2.10.1.jar backend.BackendServer <port> [office.json]
  * In a test: BackendServer server = BackendServer.start(0, new File("stubs/backend")); ... server.stop();
@@ -28,8 +32,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,6 +44,7 @@ import java.util.concurrent.ThreadFactory;
 public final class BackendServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final List<String> SDK_POSTS = Arrays.asList("/v0/apps/config", "/v0/locations/byBeacon", "/xmlParserInsert");
 
     private final Office office;
     private final HttpServer http;
@@ -64,6 +71,7 @@ public final class BackendServer {
             }
         });
         http.start();
+        office.selfUrl = "http://127.0.0.1:" + getPort();
     }
 
     /**
@@ -100,6 +108,16 @@ public final class BackendServer {
         return office.addWebMessage(toId, fromName, subject, text);
     }
 
+    /** The JSON bodies of the position uploads taken so far (rest/putObtebexData, rest/putBeaconData), oldest first. */
+    public List<JsonObject> getPositionUploads() {
+        return office.positionUploads();
+    }
+
+    /** {floorMapId, x, y} of where the office places the person (id) now, or null. */
+    public int[] getPosition(String personId) {
+        return office.position(personId);
+    }
+
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
             System.err.println("usage: backend.BackendServer <port> [path/to/office.json]");
@@ -119,6 +137,11 @@ public final class BackendServer {
                 rest(exchange, path.substring(rest + "/rest/".length()));
             } else if (images >= 0 && ("GET".equals(exchange.getRequestMethod()) || "HEAD".equals(exchange.getRequestMethod()))) {
                 image(exchange, path.substring(images + "/images/".length()));
+            } else if (path.equals("/locations") && "GET".equals(exchange.getRequestMethod())) {
+                location(exchange);
+            } else if (SDK_POSTS.contains(path) && "POST".equals(exchange.getRequestMethod())) {
+                readAll(exchange.getRequestBody());
+                exchange.sendResponseHeaders(200, -1);
             } else {
                 send(exchange, 404, error(Office.REQUEST_PROCESSING_ERROR, "Not found: " + path));
             }
@@ -149,6 +172,25 @@ public final class BackendServer {
         }
         if (verbose) System.out.println("[backend] " + exchange.getRequestMethod() + " rest/" + name + " " + body.trim() + " -> " + status);
         send(exchange, status, answer);
+    }
+
+    private void location(HttpExchange exchange) throws IOException {
+        String locationId = null;
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("locationId=")) locationId = pair.substring("locationId=".length());
+        }
+        byte[] archive = office.locationArchive(locationId);
+        if (verbose) System.out.println("[backend] GET /locations?" + query + " -> " + (archive != null ? 200 : 404));
+        if (archive == null) {
+            send(exchange, 404, error(Office.REQUEST_PROCESSING_ERROR, "No location " + locationId));
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, archive.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(archive);
+        out.close();
     }
 
     private void image(HttpExchange exchange, String name) throws IOException {

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -32,6 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Office {
 
@@ -179,6 +182,8 @@ final class Office {
     private final List<Message> messages = new ArrayList<>();
     private final List<Invitation> invitations = new ArrayList<>();
     private final List<JsonObject> positionUploads = new ArrayList<>();
+    /** This server's own address for the navigation SDK (settings obtebexServerUrl when the seed leaves it empty). */
+    String selfUrl = "";
     private int nextAppointmentId = 1001;
     private int nextMessageId = 1;
 
@@ -545,6 +550,7 @@ final class Office {
     private Map<String, Object> getSettings() {
         Map<String, Object> m = ok();
         for (Map.Entry<String, JsonElement> e : data.settings.entrySet()) m.put(e.getKey(), e.getValue());
+        if (settingString("obtebexServerUrl", "").isEmpty()) m.put("obtebexServerUrl", selfUrl);
         return m;
     }
 
@@ -787,7 +793,7 @@ final class Office {
             for (Floor each : data.floors) if (sub != null && sub.equals(each.obtebexSublocationId)) f = each;
             if (f == null) throw new ApiError(REQUEST_PROCESSING_ERROR, "No floor map " + floorId);
             x = Math.round(optFloat(b, "obtebexMetersX") * f.mapPixelsInMeter);
-            y = Math.round(optFloat(b, "obtebexMetersY") * f.mapPixelsInMeter);
+            y = f.mapHeight - Math.round(optFloat(b, "obtebexMetersY") * f.mapPixelsInMeter);
         }
         record(b);
         place(p, f.id, x, y);
@@ -864,6 +870,68 @@ final class Office {
             if (r.floorMapId == floorId && x >= r.x && x < r.x + r.width && y >= r.y && y < r.y + r.height) return r.id;
         }
         return 0;
+    }
+
+    synchronized List<JsonObject> positionUploads() {
+        return new ArrayList<>(positionUploads);
+    }
+
+    /** {floorMapId, x, y} of where the office places the person now, or null. */
+    synchronized int[] position(String personId) {
+        Person p = people.get(personId);
+        return p == null || p.position == null ? null : new int[] {p.position.floorMapId, p.position.x, p.position.y};
+    }
+
+    // the navigation SDK's server
+
+    /**
+     * The location archive the navigation SDK downloads (GET /locations?locationId=N), or null for
+     * an unknown location: a zip of config.xml (a sublocation per floor of the location, sized in
+     * metres, with its image), beacons.xml (each beacon at its place on its floor as fractions
+     * kx, ky of the floor, y up as the SDK counts it), the floor images and version.txt.
+     */
+    synchronized byte[] locationArchive(String locationId) throws IOException {
+        StringBuilder config = new StringBuilder(), beacons = new StringBuilder("<Location>");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        for (Floor f : data.floors) {
+            if (locationId == null || !locationId.equals(f.obtebexLocationId)) continue;
+            if (config.length() == 0) {
+                String name = "";
+                for (Building b : data.buildings) if (b.id == f.buildingId) name = b.name;
+                config.append("<Location id=\"").append(xml(locationId)).append("\" name=\"").append(xml(name)).append("\">");
+            }
+            config.append("<Sublocation id=\"").append(xml(f.obtebexSublocationId)).append("\" name=\"").append(xml(f.name)).append("\">")
+                    .append("<Files><File type=\"PNG\" name=\"").append(xml(f.mapImage)).append("\"/></Files>")
+                    .append(String.format(Locale.US, "<Metrics width_meters=\"%.3f\" height_meters=\"%.3f\"/></Sublocation>",
+                            f.mapWidth / (float) f.mapPixelsInMeter, f.mapHeight / (float) f.mapPixelsInMeter));
+            beacons.append("<Sublocation id=\"").append(xml(f.obtebexSublocationId)).append("\">");
+            for (Beacon b : data.beacons) {
+                if (b.floorMapId != f.id) continue;
+                beacons.append(String.format(Locale.US, "<beacon id=\"%d\" name=\"%s\" uuid=\"%s\" major=\"%d\" minor=\"%d\" kx=\"%.4f\" ky=\"%.4f\"/>",
+                        data.beacons.indexOf(b) + 1, xml(b.mac), xml(b.uid), b.major, b.minor,
+                        b.x / (float) f.mapWidth, 1 - b.y / (float) f.mapHeight));
+            }
+            beacons.append("</Sublocation>");
+            File image = image(f.mapImage);
+            if (image != null) zipEntry(zip, f.mapImage, Files.readAllBytes(image.toPath()));
+        }
+        if (config.length() == 0) return null;
+        zipEntry(zip, "config.xml", config.append("</Location>").toString().getBytes(StandardCharsets.UTF_8));
+        zipEntry(zip, "beacons.xml", beacons.append("</Location>").toString().getBytes(StandardCharsets.UTF_8));
+        zipEntry(zip, "version.txt", "1".getBytes(StandardCharsets.UTF_8));
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    private static void zipEntry(ZipOutputStream zip, String name, byte[] content) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content);
+        zip.closeEntry();
+    }
+
+    private static String xml(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private void record(JsonObject upload) {
