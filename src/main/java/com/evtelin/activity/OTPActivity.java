@@ -293,6 +293,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         Intent intent = new Intent(OTPActivity.this, FetchingFloorData.class);
         startService(intent);
         boolean isServiceRunning = AppController.getInstance().isMyServiceRunning(SearchBeaconService.class);
+        if (!isServiceRunning) startService(new Intent(OTPActivity.this, SearchBeaconService.class));
         startService(new Intent(OTPActivity.this, FetchingLastDPA.class));
         makeOTPRequest();
     }
@@ -449,6 +450,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 if (permissions[i].equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) || (permissions[i].equalsIgnoreCase(Manifest.permission.ACCESS_COARSE_LOCATION))) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         boolean isServiceRunning = AppController.getInstance().isMyServiceRunning(SearchBeaconService.class);
+                        if (!isServiceRunning) startService(new Intent(OTPActivity.this, SearchBeaconService.class));
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
                         // Both false after a denial means "don't ask again" was chosen, so only

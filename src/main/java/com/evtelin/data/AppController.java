@@ -60,6 +60,7 @@ import com.evtelin.service.FetchingTrackedUsers;
 import com.evtelin.service.FetchingUserMessages;
 import com.evtelin.service.FetchingWorkPlaceDictionaryData;
 import com.evtelin.service.SearchBeaconService;
+import com.evtelin.service.SendingBeaconsData;
 import com.evtelin.service.SendingObtebexData;
 import com.evtelin.utils.LocaleHelper;
 import com.evtelin.utils.Preference;
@@ -321,12 +322,15 @@ public class AppController extends Application implements OrigoKeysApiFactory, R
 
         // Search Beacon API service
         if (Utility.isPermissionGranted(AppController.this, new String[]{Location_permission})) {
-            isMyServiceRunning(SearchBeaconService.class);
+            if (!isMyServiceRunning(SearchBeaconService.class)) {
+                startService(new Intent(AppController.this, SearchBeaconService.class));
+            }
         }
 
         if (!isMyServiceRunning(SendingObtebexData.class)) {
             if (!Preference.getSettings().equalsIgnoreCase("")) {
                 startService(new Intent(AppController.this, SendingObtebexData.class));
+                startService(new Intent(AppController.this, SendingBeaconsData.class));
             }
         } else {
             if (!Preference.getSettings().equalsIgnoreCase("")) {

@@ -254,6 +254,7 @@ public class FetchingSettings extends Service {
                                     if (!Preference.getSettings().equalsIgnoreCase("")) {
                                         Intent intent = new Intent(FetchingSettings.this, SendingObtebexData.class);
                                         startService(intent);
+                                        startService(new Intent(FetchingSettings.this, SendingBeaconsData.class));
                                     }
                                 } else {
 

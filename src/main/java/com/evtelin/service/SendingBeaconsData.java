@@ -86,6 +86,7 @@ public class SendingBeaconsData extends Service implements OnBeaconDiscover {
     public void onCreate() {
         super.onCreate();
         registerBroadCast();
+        AppController.getInstance().addUIListener(OnBeaconDiscover.class, this);
 
         checkSMSResponse = new GsonBuilder().
                 create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
