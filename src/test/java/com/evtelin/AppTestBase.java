@@ -48,6 +48,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start(0, new File("stubs/backend"));
+        retrofitAnswersOnMainThread();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -129,5 +130,20 @@ public abstract class AppTestBase {
         OTPSuccessActivity success = next(verification, OTPSuccessActivity.class);
         click(success, R.id.startWorking);
         return next(success, HomeActivity.class);
+    }
+
+    /**
+     * Retrofit delivers its callbacks on the main thread only where java.vm.name is "Dalvik", as on a
+     * device; it decides once, when its Platform class starts. Under the host JVM it would call the app
+     * back on OkHttp's threads, so the class is started here with that name, and the name put back.
+     */
+    private static void retrofitAnswersOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 }
