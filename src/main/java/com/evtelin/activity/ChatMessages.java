@@ -166,6 +166,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
 
         imageViewBackKey.setOnClickListener(this);
         imageViewSearching.setOnClickListener(this);
+        findViewById(R.id.outbox).setOnClickListener(this);
         updateUserData();
     }
 
@@ -668,6 +669,9 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                     showUserInput();
                 }
                 break;
+            case R.id.outbox:
+                startActivity(new Intent(this, OutboxMessages.class));
+                break;
         }
     }
 
@@ -746,7 +750,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
             if (resultCode == RESULT_CANCELED) {
                 // "close" ends this screen too. Any other cancel leaves search mode and reloads
                 // with the progress dialog.
-                if (data.getStringExtra("finish").equalsIgnoreCase("close")) {
+                if (data != null && "close".equalsIgnoreCase(data.getStringExtra("finish"))) {
                     Intent intent = new Intent();
                     setResult(RESULT_CANCELED, intent);
                     finish();

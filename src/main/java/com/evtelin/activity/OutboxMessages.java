@@ -105,8 +105,8 @@ public class OutboxMessages extends AppCompatActivity {
 
     private void loadingUserMessages() {
         CheckSMSResponse checkSMSResponse = new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
-        if (Utility.isInternetConnected(this)) {
-            if (Utility.isInternetConnectedWifi(this)) {
+        if (checkSMSResponse.getCategory().equalsIgnoreCase("1")) {
+            if (Utility.isInternetConnected(this)) {
                 loadingRequest(checkSMSResponse);
             } else {
                 setErrorMessages();

@@ -503,11 +503,11 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                                 ArrayList<UserMessagesData> notEnteredMessages=new ArrayList<>();
                                 ArrayList<UserMessagesData> messagesEnterd=new ArrayList<>();
                                 for (UserMessagesData userMessage : response.body().getUserMessages()) {
-                                    // Messages whose status is not "1002" are collected by numeric
-                                    // id and returned to the caller in the result intent. A
+                                    // Incoming messages whose status is not "1002" are collected by
+                                    // numeric id and returned to the caller in the result intent. A
                                     // repeated id overwrites its earlier entry, and a non-numeric
                                     // id throws.
-                                    if (!userMessage.getStatus().equals("1002")) {
+                                    if (!userMessage.getStatus().equals("1002") && !userMessage.getFromId().equals(new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class).getId())) {
                                         newIncomingMessages.put(Integer.valueOf(userMessage.getId()), userMessage);
                                     }
                                     messagesEnterd.add(userMessage);
@@ -628,6 +628,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
         imageViewBackButton.setOnClickListener(this);
         userProfile.setOnClickListener(this);
         imageViewCloseResult.setOnClickListener(this);
+        if (userData != null && userData.getAvatarImageUrl() != null && !userData.getAvatarImageUrl().equalsIgnoreCase("")) {
+            new LoadUserImage(userProfile, userData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userData.getAvatarImageUrl());
+        }
         userChatInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         userChatInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -260,7 +260,7 @@ public class OutboxAdapter extends RecyclerView.Adapter<OutboxAdapter.ViewHolder
 
 
             if (userMessagesData.getType().equalsIgnoreCase("100")) {
-                holder.replyIcon.setVisibility(View.GONE);
+                holder.replyIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.replyIcon.setVisibility(View.GONE);
             }
@@ -307,8 +307,8 @@ public class OutboxAdapter extends RecyclerView.Adapter<OutboxAdapter.ViewHolder
             public void onClick(View v) {
                 Intent in = new Intent(con, ComposeMessage.class);
                 in.putExtra("user_name", userMessagesData.getToName());
-                in.putExtra("user_uid", userMessagesData.getFromId());
-                in.putExtra("user_id", userMessagesData.getFromId());
+                in.putExtra("user_uid", String.valueOf(userMessagesData.getToId()));
+                in.putExtra("user_id", String.valueOf(userMessagesData.getToId()));
                 con.startActivity(in);
 
             }
@@ -388,8 +388,7 @@ public class OutboxAdapter extends RecyclerView.Adapter<OutboxAdapter.ViewHolder
             final RestApiHitResult restApiHitResult =
                     Utility.getRestApiHitResultObject("rest/setUserMessageReadStatus");
 
-            Call<ReadMessageResponse> call = apiInterface.setReadMessage("Basic "
-                    + mAuthorization, fl);
+            Call<ReadMessageResponse> call = apiInterface.setReadMessage(mAuthorization, fl);
             call.enqueue(new Callback<ReadMessageResponse>() {
                 @Override
                 public void onResponse(Call<ReadMessageResponse> call,
