@@ -90,6 +90,9 @@ public class FetchingUserMessages extends Service {
     public void onDestroy() {
         super.onDestroy();
         unRegisterBRoadcast();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     Runnable runnable = null;

@@ -109,6 +109,27 @@ public class MessagesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void chatListSearchFindsAColleagueWithoutConversationWhoseRefusalIsShown() throws Exception {
+        HomeActivity home = signIn("9160000001");
+        loadPeople();
+        click(home, R.id.bottom_bar_chat);
+        ChatMessages list = next(home, ChatMessages.class);
+        RecyclerView rows = list.findViewById(R.id.msgRecycler);
+        waitFor("the conversations", () -> rowTexts(rows).size() == 2);
+        click(list, R.id.searchAndCancel);
+        type(list, R.id.messagesWithCounter, "sidor");
+        assertEquals(1, rowTexts(rows).size());
+        assertTrue(rowTexts(rows).get(0).contains("Pavel Sidorov"));
+
+        rows.getChildAt(0).performClick();
+        UserChatActivity chat = next(list, UserChatActivity.class);
+        type(chat, R.id.userChatInput, "Hello");
+        click(chat, R.id.messageSending);
+        waitFor("the refusal", () -> texts(chat.getWindow().getDecorView()).contains("Pavel Sidorov does not take messages"));
+        assertEquals(0, chat("42", "44").size());
+    }
+
+    @Test
     public void outboxListsSentMessagesAndRepliesToTheRecipient() throws Exception {
         HomeActivity home = signIn("9160000001");
         click(home, R.id.bottom_bar_chat);
