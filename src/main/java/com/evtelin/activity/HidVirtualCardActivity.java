@@ -123,7 +123,7 @@ public class HidVirtualCardActivity extends AppCompatActivity implements View.On
                 CheckSMSResponse checkSMSResponse=gson.fromJson(Preference.getUserData(),CheckSMSResponse.class);
                 // Category "1" needs only a connection; any other category must pass
                 // isInternetConnectedWifiWithRoles. The button is disabled so the service is not
-                // started twice, and nothing in this class enables it again.
+                // started twice; an invitation error or a failed issue enables it again.
                 if(checkSMSResponse.getCategory().equalsIgnoreCase("1")){
 
                     if (Utility.isInternetConnected(this)) {
@@ -190,7 +190,7 @@ public class HidVirtualCardActivity extends AppCompatActivity implements View.On
         public void onReceive(Context context, Intent intent) {
             String data = intent.getStringExtra("data");
             if (data.equalsIgnoreCase("invitation_error")) {
-                issueVirtualCard.setEnabled(false);
+                issueVirtualCard.setEnabled(true);
                 Utility.showToast(HidVirtualCardActivity.this, intent.getStringExtra("error"));
                 hideProgressDialog();
             } else if (data.equalsIgnoreCase("invitation_code")) {
@@ -209,8 +209,7 @@ public class HidVirtualCardActivity extends AppCompatActivity implements View.On
     };
 
     /**
-     * Handles "card_issued_response". Failure makes the issue button visible again, but it stays
-     * disabled.
+     * Handles "card_issued_response". Failure makes the issue button visible and enabled again.
      */
     BroadcastReceiver hidCardBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -221,6 +220,7 @@ public class HidVirtualCardActivity extends AppCompatActivity implements View.On
                 hideProgressDialog();
             } else if (data.equalsIgnoreCase("card_issued_failure")) {
                 cardIssued(false);
+                issueVirtualCard.setEnabled(true);
                 hideProgressDialog();
             }
         }

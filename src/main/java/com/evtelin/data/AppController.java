@@ -644,7 +644,7 @@ public class AppController extends Application implements OrigoKeysApiFactory, R
     private void cardIssuedFailure(MobileKeysException exception) {
         Utility.saveHIDLogs(HID_TAG, "card issued failure");
         Intent broadCastIntent = new Intent();
-        broadCastIntent.putExtra("data", "card_issued_success");
+        broadCastIntent.putExtra("data", "card_issued_failure");
         broadCastIntent.putExtra("card_issued_exception", exception);
         broadCastIntent.setAction("card_issued_response");
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
