@@ -29,6 +29,7 @@ import com.evtelin.server_request.CheckSMSResponse;
 import com.evtelin.server_request.DPADocResponse;
 import com.evtelin.server_request.HIDInvitationRequest;
 import com.evtelin.server_request.OTPResponse;
+import com.evtelin.service.AssignDPAService;
 import com.evtelin.utils.Constants;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
@@ -49,7 +50,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shows the DPA document in a WebView and reports the user's choice. Accept either returns status
- * 1 to the caller or, for type "5008", assigns the document on the server. Decline either returns
+ * 1 to the caller and leaves the assignment to AssignDPAService, which sends it once the user has
+ * signed in, or, for type "5008", assigns the document on the server. Decline either returns
  * status 2 or goes to HomeActivity.
  */
 public class DPADocActivity extends AppCompatActivity implements View.OnClickListener {
@@ -151,12 +153,13 @@ public class DPADocActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.acceptDpa:
-                // Only type "5008" (case-insensitive) sends the acceptance to the server. The
+                // Only type "5008" (case-insensitive) sends the acceptance from this screen. The
                 // screen then stays open until assignDPA answers "ok".
                 if(type !=null && type.equalsIgnoreCase("5008"))
                 {
                     makeHIDInviationRequest();
                 }else {
+                    startService(new Intent(this, AssignDPAService.class));
                     Intent intent = new Intent();
                     intent.putExtra("status", 1);
                     setResult(RESULT_OK, intent);

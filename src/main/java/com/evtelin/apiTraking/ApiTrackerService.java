@@ -46,7 +46,7 @@ public class ApiTrackerService extends Service
             SettingResponse settingResponseObj;
             String settings = Preference.getSettings();
             // Any parse failure or missing setting falls into the catch below, which restarts this
-            // service.
+            // service one check period later.
             settingResponseObj = new Gson().fromJson(settings, SettingResponse.class);
 
             // Length in seconds of the sliding window of hits that is evaluated.
@@ -125,7 +125,12 @@ public class ApiTrackerService extends Service
         } catch (Exception e) {
             e.printStackTrace();
             getApplicationContext().stopService(new Intent(getApplicationContext(), ApiTrackerService.class));
-            getApplicationContext().startService(new Intent(getApplicationContext(), ApiTrackerService.class));
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    getApplicationContext().startService(new Intent(getApplicationContext(), ApiTrackerService.class));
+                }
+            }, 5000);
 
         }
     }
@@ -162,6 +167,16 @@ public class ApiTrackerService extends Service
             }
         }
         return count;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Without this a stopped tracker keeps checking next to the one started after it.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Nullable

@@ -71,9 +71,11 @@ public class FetchingSettings extends Service {
 
         if (mTimer != null) {
             mTimer.cancel();
+            mTimer = null;
         }
         if (mTimer1 != null) {
             mTimer1.cancel();
+            mTimer1 = null;
         }
         runnable1 = new Runnable() {
             @Override
@@ -201,7 +203,7 @@ public class FetchingSettings extends Service {
                                     mTimer.cancel();
                                     mTimer=null;
                                     if (mHandler != null)
-                                        mHandler.removeCallbacks(runnable1);
+                                        mHandler.removeCallbacks(runnable);
                                     if (mTimer == null) {
                                         mTimer = new Timer();
 

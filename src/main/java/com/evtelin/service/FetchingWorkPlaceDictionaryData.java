@@ -203,7 +203,6 @@ public class FetchingWorkPlaceDictionaryData extends Service {
        runnable = new Runnable() {
             @Override
             public void run() {
-                makeWorkPlaceData();
                 if(_1hrFlag==0){
                     makeWorkPlaceData();
                 }else{
