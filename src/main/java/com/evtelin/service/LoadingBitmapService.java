@@ -81,7 +81,6 @@ public class LoadingBitmapService extends IntentService {
                         .skipMemoryCache(true).into(-1, -1).get();
                 // Set only after a successful load.
                 mapId = strings[0];
-                type = strings[2];
             } catch (Exception ignored) {
 
             }

@@ -1,12 +1,17 @@
 package com.evtelin.background;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CheckBox;
 
 import com.evtelin.AppTestBase;
 import com.evtelin.R;
+import com.evtelin.activity.CommonErrorActivity;
 import com.evtelin.activity.DPADocActivity;
+import com.evtelin.activity.HomeActivity;
 import com.evtelin.activity.OTPActivity;
 import com.evtelin.apiTraking.RestApiHitResult;
 import com.evtelin.apiTraking.RestApiStatistics;
@@ -19,6 +24,8 @@ import com.evtelin.utils.Preference;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 
@@ -74,6 +81,32 @@ public class DpaJobsTest extends AppTestBase {
             runStartedServices();
             return accepted("44");
         });
+    }
+
+    @Test
+    public void agreementDemandedByTheServerIsAcceptedFromItsScreen() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        signIn("9160000003");
+        final Intent[] error = new Intent[1];
+        waitFor("the server's demand", () -> {
+            runStartedServices();
+            Intent intent;
+            while (error[0] == null && (intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (CommonErrorActivity.class.getName().equals(intent.getComponent().getClassName())) error[0] = intent;
+            }
+            return error[0] != null;
+        });
+        assertEquals("5008", error[0].getStringExtra("type"));
+        CommonErrorActivity screen = launch(CommonErrorActivity.class, error[0]);
+        assertTrue(screen.isFinishing());
+        DPADocActivity doc = next(screen, DPADocActivity.class);
+        waitFor("the agreement's text", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(doc, R.id.acceptDpa);
+        waitFor("the way home", doc::isFinishing);
+        next(doc, HomeActivity.class);
+        assertTrue(accepted("44"));
     }
 
     /** Asks the server, as CheckLastDPAService does, whether the user has accepted the current agreement. */
