@@ -176,6 +176,15 @@ public class FetchingWorkPlaceDictionaryData extends Service {
     public void onDestroy() {
         super.onDestroy();
         unRegisterBRoadcast();
+        // A stopped service's timers would otherwise keep asking next to the restarted one's.
+        if(mTimer!=null){
+            mTimer.cancel();
+            mTimer=null;
+        }
+        if(mTimer1!=null){
+            mTimer1.cancel();
+            mTimer1=null;
+        }
     }
 
     @Override
