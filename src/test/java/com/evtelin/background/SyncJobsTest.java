@@ -82,7 +82,10 @@ public class SyncJobsTest extends AppTestBase {
                 started.add(intent.getComponent().getClassName());
                 runService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent);
             }
-            return !Preference.getSettings().isEmpty() && started.contains(SendingObtebexData.class.getName());
+            // the restarts come from "unregister" broadcasts, a turn of the looper after the settings
+            return !Preference.getSettings().isEmpty() && started.contains(SendingObtebexData.class.getName())
+                    && started.lastIndexOf(FetchingProcessedTrackedUsers.class.getName()) > started.indexOf(FetchingProcessedTrackedUsers.class.getName())
+                    && started.lastIndexOf(FetchingReservedWorkPlace.class.getName()) > started.indexOf(FetchingReservedWorkPlace.class.getName());
         });
         assertEquals("60", Preference.getSettingsTime());
         assertEquals("300", Preference.getTrackedDictionaryTime());
@@ -91,9 +94,6 @@ public class SyncJobsTest extends AppTestBase {
         assertEquals("35", Preference.getNoOfDays());
         // the users dictionary and the position upload start now; the dynamic pollers restart on the new period
         assertTrue(started.toString(), started.contains(FetchingTrackedUsers.class.getName()) && started.contains(SendingObtebexData.class.getName()));
-        for (String poller : Arrays.asList(FetchingReservedWorkPlace.class.getName(), FetchingProcessedTrackedUsers.class.getName())) {
-            assertTrue(poller, started.lastIndexOf(poller) > started.indexOf(poller));
-        }
     }
 
     @Test
