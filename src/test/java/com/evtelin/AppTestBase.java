@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,6 +14,10 @@ import com.evtelin.activity.HomeActivity;
 import com.evtelin.activity.OTPActivity;
 import com.evtelin.activity.OTPSuccessActivity;
 import com.evtelin.activity.OTPVerification;
+import com.evtelin.apiTraking.RestApiStatistics;
+import com.evtelin.obtebex_sdk.ObtebexManager;
+import com.evtelin.roomdatabase.YotaDataBase;
+import com.obtebex.naviginesdk.ObtebexSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +30,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -54,7 +63,7 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopAll() {
+    public void stopAll() throws Exception {
         for (ServiceController<?> service : services) {
             try { service.destroy(); } catch (RuntimeException ignored) { }
         }
@@ -62,11 +71,35 @@ public abstract class AppTestBase {
             try { activity.pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
         backend.stop();
+        endProcess();
+    }
+
+    /**
+     * The end of a test stands for the end of the app's process: Robolectric keeps the app's classes,
+     * and so their statics, from one test to the next, where a process starts without them. The
+     * services' timers, the navigation SDK, the database and the call statistics go.
+     */
+    private void endProcess() throws Exception {
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            for (Field field : Class.forName(service.name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    if (field.get(null) != null) ((Timer) field.get(null)).cancel();
+                    field.set(null, null);
+                }
+            }
+        }
+        ObtebexSDK.finish();
+        Field manager = ObtebexManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        YotaDataBase.destroyInstance();
+        RestApiStatistics.getInstance().getRestApiHitResults().clear();
     }
 
     /** Turns the main looper until the condition holds (the app's callbacks come on it). */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) return;

@@ -12,7 +12,6 @@ import com.evtelin.service.FetchingFloorData;
 import com.evtelin.service.FetchingReservedWorkPlace;
 import com.evtelin.utils.Preference;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The API health monitor opens the "no connection" screen when too few calls succeed. */
 public class ApiMonitorTest extends AppTestBase {
-
-    @After
-    public void forgetCalls() {
-        RestApiStatistics.getInstance().getRestApiHitResults().clear();
-    }
 
     @Test
     public void noConnectionScreenOpensWhenTheServerIsGoneAndClosesWhenItIsBack() throws Exception {
@@ -109,5 +103,9 @@ public class ApiMonitorTest extends AppTestBase {
             if (CommonErrorActivity.class.getName().equals(intent.getComponent().getClassName())) return intent;
         }
         return null;
+    }
+
+    private static void forgetCalls() {
+        RestApiStatistics.getInstance().getRestApiHitResults().clear();
     }
 }

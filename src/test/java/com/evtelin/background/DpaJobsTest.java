@@ -22,7 +22,6 @@ import com.evtelin.server_request.HIDInvitationRequest;
 import com.evtelin.service.AssignDPAService;
 import com.evtelin.utils.Preference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The personal data agreement: fetched, checked, and assigned once accepted. */
 public class DpaJobsTest extends AppTestBase {
-
-    @Before
-    public void freshStore() {
-        YotaDataBase.destroyInstance();
-    }
 
     @Test
     public void lastAgreementIsKeptAndCheckedAfterSignIn() throws Exception {

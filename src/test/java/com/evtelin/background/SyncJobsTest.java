@@ -40,7 +40,6 @@ public class SyncJobsTest extends AppTestBase {
 
     @Before
     public void freshStore() {
-        YotaDataBase.destroyInstance();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

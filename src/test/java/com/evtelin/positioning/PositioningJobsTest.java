@@ -11,9 +11,7 @@ import android.view.View;
 import com.evtelin.AppTestBase;
 import com.evtelin.R;
 import com.evtelin.activity.HomeActivity;
-import com.evtelin.obtebex_sdk.ObtebexManager;
 import com.evtelin.pojo.BeaconContainer;
-import com.evtelin.service.FetchingSettings;
 import com.evtelin.utils.Preference;
 import com.example.indoormapview.mapview.MapView;
 import com.example.indoormapview.mapview.components.BeaconObject;
@@ -26,8 +24,6 @@ import com.kontakt.sdk.android.common.profile.IBeaconDevice;
 import com.kontakt.sdk.android.common.profile.IBeaconRegion;
 import com.obtebex.naviginesdk.ObtebexSDK;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -47,22 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PositioningJobsTest extends AppTestBase {
     // office.json: beacons 100/1 at (200, 300) and 100/2 at (600, 300) on floor 1 (800 x 600 px, 20 px a metre)
     private static final String UUID_TEXT = "0f0e0d0c-0b0a-0908-0706-050403020100";
-
-    @Before
-    public void freshPositioning() throws Exception {
-        // Robolectric keeps the app's statics between tests; a process starts without them
-        ObtebexSDK.finish();
-        Field instance = ObtebexManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        FetchingSettings.mTimer = null;
-        FetchingSettings.mTimer1 = null;
-    }
-
-    @After
-    public void stopSdk() {
-        ObtebexSDK.finish();
-    }
 
     /** The app as started: its services run, sign-in, the settings fetched (retried every 10 s), the services started since, on Wi-Fi. */
     private HomeActivity startSignedIn() throws Exception {

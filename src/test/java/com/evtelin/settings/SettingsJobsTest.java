@@ -12,13 +12,11 @@ import com.evtelin.R;
 import com.evtelin.activity.AboutApplicationActivity;
 import com.evtelin.activity.HomeActivity;
 import com.evtelin.activity.SettingsActivity;
-import com.evtelin.roomdatabase.YotaDataBase;
 import com.evtelin.service.FetchingFloorData;
 import com.evtelin.service.FetchingSettings;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen: reader sensitivity, log files, cache; and the about screen. */
 public class SettingsJobsTest extends AppTestBase {
-
-    @Before
-    public void freshStore() {
-        YotaDataBase.destroyInstance();
-    }
 
     @Test
     public void readerSensitivityAndLogFiles() throws Exception {
