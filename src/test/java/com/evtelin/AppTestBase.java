@@ -130,4 +130,19 @@ public abstract class AppTestBase {
         click(success, R.id.startWorking);
         return next(success, HomeActivity.class);
     }
+
+    static {
+        // Retrofit picks its platform once, by the VM's name: on a device ("Dalvik") its callbacks
+        // come on the main looper. The host is a desktop VM, so Retrofit is told the device's name
+        // while it chooses; the name is restored at once (OkHttp keeps its desktop platform).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
 }

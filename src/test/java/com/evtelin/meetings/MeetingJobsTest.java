@@ -1,0 +1,137 @@
+package com.evtelin.meetings;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtelin.AppTestBase;
+import com.evtelin.R;
+import com.evtelin.activity.FullCalanderView;
+import com.evtelin.activity.HomeActivity;
+import com.evtelin.activity.NewMeetingInfo;
+import com.evtelin.horizontal_cal_lib.HorizontalCalendarView;
+import com.evtelin.utils.Preference;
+import com.evtelin.utils.Utility;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The meeting jobs, each started from the launcher with a signed-in user, against the backend
+ * stand-in. Meetings the tests need are put on the stand-in first, as another client of the
+ * office's calendar would (the seeded ones follow the stand-in's clock and zone).
+ */
+public class MeetingJobsTest extends AppTestBase {
+    private final LocalDate today = new LocalDate();
+
+    @Test
+    public void ownWeekPagesDaysAndYear() throws Exception {
+        book("ivanov", 2, today.plusWeeks(1), "12:00", "13:00", "Next week review");
+        NewMeetingInfo info = ownWeek("9160000001");
+        assertNull(cellWith(info, 12, "Next week review"));
+
+        // The next week comes from the server: its meeting marks its day and shows in the grid.
+        weekArrow(info, 1);
+        waitFor("next week", () -> info.selectedDateForCalAct.toLocalDate().equals(today.plusWeeks(1)));
+        assertTrue(HorizontalCalendarView.bookedDays.contains(today.plusWeeks(1).toString()));
+        waitFor("its meeting", () -> cellWith(info, 12, "Next week review") != null);
+
+        // A tap on another day of that week shows that day.
+        LocalDate other = today.plusWeeks(1).getDayOfWeek() == 1 ? today.plusWeeks(1).plusDays(1) : today.plusWeeks(1).minusDays(1);
+        dayCell(info, other.getDayOfWeek()).performClick();
+        waitFor("the other day", () -> info.selectedDateForCalAct.toLocalDate().equals(other) && cellWith(info, 12, "Next week review") == null);
+
+        // The year view picks March: the screen moves to that month.
+        click(info, R.id.back);
+        FullCalanderView year = next(info, FullCalanderView.class);
+        RecyclerView months = year.findViewById(R.id.monthList);
+        tap(months, months.getChildAt(2));
+        assertTrue(year.isFinishing());
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, -1, shadowOf(year).getResultIntent());
+        waitFor("March", () -> info.selectedDateForCalAct.getMonthOfYear() == 3);
+        String march = year.getResources().getStringArray(R.array.month_array)[2];
+        assertEquals(Utility.capitalizeString(march + " " + info.selectedDateForCalAct.getYear()), info.userName.getText().toString());
+    }
+
+    // ---- helpers ----
+
+    private NewMeetingInfo ownWeek(String phone) throws Exception {
+        HomeActivity home = signedIn(phone);
+        click(home, R.id.bottom_bar_calendar);
+        waitFor("the week's meetings", () -> shadowOf(home).peekNextStartedActivity() != null);
+        NewMeetingInfo info = next(home, NewMeetingInfo.class);
+        waitFor("the hour grid", () -> cellWith(info, 12, null) != null);
+        return info;
+    }
+
+    private View dayCell(NewMeetingInfo info, int dayOfWeek) {
+        return ((ViewGroup) info.findViewById(R.id.weekRecycler)).getChildAt(dayOfWeek);
+    }
+
+    private void weekArrow(NewMeetingInfo info, int direction) {
+        ((ViewGroup) info.findViewById(R.id.weekRecycler)).getChildAt(direction > 0 ? 8 : 0).performClick();
+    }
+
+    /** Books a room on the stand-in as the given user, as another client of the office calendar would. */
+    private void book(String uid, int room, LocalDate day, String from, String to, String subject) throws Exception {
+        String json = "{\"appointmentRoomsList\":[" + room + "],\"appointmentSubject\":\"" + subject
+                + "\",\"appointmentDateFrom\":\"" + day + " " + from + ":00.000 +0300\",\"appointmentDateTo\":\"" + day + " " + to + ":00.000 +0300\"}";
+        assertTrue(call("putEwsAppointment", uid, json).contains("appointmentEwsId"));
+    }
+
+    /** A POST rest/<name> to the stand-in as the given user; the answer's body. */
+    private String call(String name, String uid, String json) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(backend.getBaseUrl() + "rest/" + name)
+                .header("Authorization", okhttp3.Credentials.basic(uid, uid))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"), json)).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private HomeActivity signedIn(String phone) throws Exception {
+        HomeActivity home = signIn(phone);
+        runStartedServices();
+        waitFor("settings and rooms", () -> !Preference.getSettings().isEmpty() && !Preference.getRoomData().isEmpty());
+        return home;
+    }
+
+    /** The cell of the hour row whose text contains the given text (any cell for null), or null. */
+    private static TextView cellWith(NewMeetingInfo info, int hour, String text) {
+        RecyclerView grid = info.findViewById(R.id.meetingRecycler);
+        grid.scrollToPosition(hour);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(hour);
+        return row == null ? null : find(row.itemView, text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.getId() != R.id.timeInfo
+                && (text == null || ((TextView) view).getText().toString().contains(text))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on the child, as a user's touch reaches the list. */
+    private static void tap(View list, View child) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+}
