@@ -1,5 +1,9 @@
 package com.evtelin.meetings;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +14,18 @@ import com.evtelin.R;
 import com.evtelin.activity.FullCalanderView;
 import com.evtelin.activity.HomeActivity;
 import com.evtelin.activity.NewMeetingInfo;
+import com.evtelin.activity.SearchUserListActivity;
+import com.evtelin.custom.BottomSettings;
+import com.evtelin.custom.BottomSheetForBookingChangeDuration;
+import com.evtelin.custom.BottomSheetOnHome;
+import com.evtelin.roomdatabase.YotaDataBase;
 import com.evtelin.horizontal_cal_lib.HorizontalCalendarView;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +70,40 @@ public class MeetingJobsTest extends AppTestBase {
         assertEquals(Utility.capitalizeString(march + " " + info.selectedDateForCalAct.getYear()), info.userName.getText().toString());
     }
 
+    @Test
+    public void colleaguesWeekFromThePersonCard() throws Exception {
+        book("petrova", 3, today, "12:00", "13:00", "Petrova's planning");
+        HomeActivity home = signedIn("9160000001");
+        pick(home, "Petrova");
+        View card = sheetView(home, BottomSheetOnHome.class);
+        card.findViewById(R.id.bottom_bar_calendar).performClick();
+        waitFor("her week", () -> shadowOf(home).peekNextStartedActivity() != null);
+        NewMeetingInfo info = next(home, NewMeetingInfo.class);
+        assertEquals("Maria Petrova", info.userName.getText().toString());
+        waitFor("her meeting", () -> cellWith(info, 12, "Petrova's planning") != null);
+    }
+
+    @Test
+    public void roomsWeekFromTheRoomSheetAndBookingInIt() throws Exception {
+        book("petrova", 1, today, "12:00", "13:00", "Aurora demo");
+        HomeActivity home = signedIn("9160000001");
+        pick(home, "Aurora");
+        sheetView(home, BottomSettings.class).findViewById(R.id.roomMeetings).performClick();
+        waitFor("the room's week", () -> shadowOf(home).peekNextStartedActivity() != null);
+        NewMeetingInfo info = next(home, NewMeetingInfo.class);
+        assertEquals("6 seats, screen", info.userName.getText().toString());
+        waitFor("its meeting", () -> cellWith(info, 12, "Aurora demo") != null);
+        assertNotNull(cellWith(info, 12, "Maria Petrova, 12:00-13:00"));
+
+        // A tap on a free quarter selects an hour from it; the tick books it.
+        quarter(info, 14, 0).performClick();
+        assertEquals("14:00 - 15:00 (1 час)", info.timerInformation.getText().toString());
+        click(info, R.id.cross);
+        waitFor("the booking", () -> call("getEwsRoomAppointments", "ivanov", week(1)).contains("14:00:00.000"));
+        View confirmation = sheetView(info, BottomSheetForBookingChangeDuration.class);
+        assertTrue(((TextView) confirmation.findViewById(R.id.bookingText)).getText().toString().contains("14:00"));
+    }
+
     // ---- helpers ----
 
     private NewMeetingInfo ownWeek(String phone) throws Exception {
@@ -69,6 +113,47 @@ public class MeetingJobsTest extends AppTestBase {
         NewMeetingInfo info = next(home, NewMeetingInfo.class);
         waitFor("the hour grid", () -> cellWith(info, 12, null) != null);
         return info;
+    }
+
+    /** Finds the entry through the search screen and hands it back to the home screen. */
+    private void pick(HomeActivity home, String name) throws Exception {
+        click(home, R.id.bottom_bar_search);
+        SearchUserListActivity search = next(home, SearchUserListActivity.class);
+        RecyclerView list = search.findViewById(R.id.search_users);
+        waitFor("the search list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        type(search, R.id.searchUsers, name);
+        ShadowLooper.idleMainLooper();
+        list.getChildAt(0).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(home).receiveResult(new Intent(home, SearchUserListActivity.class), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+    }
+
+    /** The request body for a room's (or the signed-in user's) meetings of this week. */
+    private String week(int room) {
+        LocalDate monday = today.withDayOfWeek(1);
+        return "{\"requestAppointmentRoomId\":\"" + room + "\",\"requestAppointmentDateFrom\":\"" + monday
+                + " 00:00:00.000 +0300\",\"requestAppointmentDateTo\":\"" + monday.plusDays(6) + " 23:59:59.000 +0300\"}";
+    }
+
+    /** The empty cell of the given quarter (0-3) of an hour row. */
+    private static View quarter(NewMeetingInfo info, int hour, int quarter) {
+        cellWith(info, hour, null);
+        RecyclerView grid = info.findViewById(R.id.meetingRecycler);
+        int[] ids = {R.id.firstLayout, R.id.secondLayout, R.id.thirdLayout, R.id.fourthLayout};
+        return ((ViewGroup) grid.findViewHolderForAdapterPosition(hour).itemView.findViewById(ids[quarter])).getChildAt(0);
+    }
+
+    private View sheetView(android.support.v4.app.FragmentActivity home, Class<? extends DialogFragment> type) throws Exception {
+        waitFor("the sheet", () -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return true;
+            }
+            return false;
+        });
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return ((DialogFragment) f).getDialog().findViewById(android.R.id.content);
+        }
+        return null;
     }
 
     private View dayCell(NewMeetingInfo info, int dayOfWeek) {
@@ -100,6 +185,8 @@ public class MeetingJobsTest extends AppTestBase {
         HomeActivity home = signIn(phone);
         runStartedServices();
         waitFor("settings and rooms", () -> !Preference.getSettings().isEmpty() && !Preference.getRoomData().isEmpty());
+        runStartedServices();
+        waitFor("colleagues", () -> YotaDataBase.getYotaDatabase(app).checkUserResponseDao().getUsers().size() > 1);
         return home;
     }
 
@@ -107,7 +194,7 @@ public class MeetingJobsTest extends AppTestBase {
     private static TextView cellWith(NewMeetingInfo info, int hour, String text) {
         RecyclerView grid = info.findViewById(R.id.meetingRecycler);
         grid.scrollToPosition(hour);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(hour);
         return row == null ? null : find(row.itemView, text);
     }
@@ -132,6 +219,6 @@ public class MeetingJobsTest extends AppTestBase {
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 }
