@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.evtelin.AppTestBase;
 import com.evtelin.R;
+import com.evtelin.activity.BookedMeetingDetail;
 import com.evtelin.activity.FullCalanderView;
 import com.evtelin.activity.HomeActivity;
 import com.evtelin.activity.NewMeetingInfo;
 import com.evtelin.activity.SearchUserListActivity;
 import com.evtelin.custom.BottomSettings;
+import com.evtelin.custom.BottomSheetForCancellingAppointment;
 import com.evtelin.custom.BottomSheetForBookingChangeDuration;
 import com.evtelin.custom.BottomSheetOnHome;
 import com.evtelin.roomdatabase.YotaDataBase;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +107,28 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(((TextView) confirmation.findViewById(R.id.bookingText)).getText().toString().contains("14:00"));
     }
 
+    @Test
+    public void meetingDetailsAndCancelling() throws Exception {
+        book("ivanov", 2, today, "12:00", "13:00", "Budget");
+        NewMeetingInfo info = ownWeek("9160000001");
+        waitFor("the meeting", () -> cellWith(info, 12, "Budget") != null);
+        cellWith(info, 12, "Budget").performClick();
+        BookedMeetingDetail detail = next(info, BookedMeetingDetail.class);
+        assertEquals("Budget", text(detail, R.id.subjectHeader));
+        assertTrue(text(detail, R.id.markerTimeValue).contains("12:00"));
+        assertEquals("Ivan Ivanov", text(detail, R.id.user_name));
+
+        click(detail, R.id.cancellingAppointment);
+        sheetView(detail, BottomSheetForCancellingAppointment.class).findViewById(R.id.cancelYes).performClick();
+        waitFor("the cancellation", detail::isFinishing);
+        assertEquals(121, shadowOf(info).getNextStartedActivityForResult().requestCode);
+        assertEquals("meeting_cancel", shadowOf(detail).getResultIntent().getStringExtra("finish"));
+        assertFalse(call("getEwsUserAppointments", "ivanov", week(0)).contains("Budget"));
+        shadowOf(info).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor("the grid without it", () -> cellWith(info, 12, "Budget") == null);
+        assertFalse(info.isFinishing());
+    }
+
     // ---- helpers ----
 
     private NewMeetingInfo ownWeek(String phone) throws Exception {
@@ -126,6 +151,10 @@ public class MeetingJobsTest extends AppTestBase {
         list.getChildAt(0).performClick();
         assertTrue(search.isFinishing());
         shadowOf(home).receiveResult(new Intent(home, SearchUserListActivity.class), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The request body for a room's (or the signed-in user's) meetings of this week. */
