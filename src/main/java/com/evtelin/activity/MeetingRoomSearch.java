@@ -100,7 +100,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
     private RelativeLayout mUserNameLayout;
     private ImageView mCross;
     private int roomId;
-    Long buildingId;
+    Long buildingId = 0L;
     String requestFromDate,requestTodate;
     String formattedFromDate,formattedToDate,formattedTimeRange;
     String appointmentId;
@@ -138,7 +138,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Calendar mCalendarValue = Calendar.getInstance(new Locale("ru"));
+        Calendar mCalendarValue = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"), new Locale("ru"));
         SimpleDateFormat dff = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z", new Locale("ru"));
         dff.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
         mCalendarValue.setTime(date);
@@ -170,6 +170,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
         meetingRoomSearchRequest.setRequestDateTo(requestTodate);
         meetingRoomSearchRequest.setTokenUUID(Preference.getTokenUUID());
         meetingRoomSearchRequest.setWifiSSID(Utility.getCurrentWifiSSID(this));
+        meetingRoomSearchRequest.setRequestBuildingId(buildingId.intValue());
 
         // build api request and send
         if (Utility.isInternetConnected(this))
@@ -532,8 +533,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
             long selectedMillis = data.getLongExtra("intData",Calendar.getInstance(new Locale("ru")).getTimeInMillis());
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(selectedMillis);
-            Calendar currentCalendar = Calendar.getInstance();
-            if (!calendar.before(currentCalendar)) {
+            if (Utility.isDateBefore(calendar.getTime())) {
                 try {
                     calendarDate.setTimeInMillis(selectedMillis);
                     setRequestFromAndTwoDates(mMarkerDateValue.getText().toString(), mMarkerTimeValue.getText().toString());

@@ -7,16 +7,20 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evtelin.AppTestBase;
 import com.evtelin.R;
 import com.evtelin.activity.BookedMeetingDetail;
+import com.evtelin.activity.DateChooserActivity;
+import com.evtelin.activity.MeetingRoomSearch;
 import com.evtelin.activity.FullCalanderView;
 import com.evtelin.activity.HomeActivity;
 import com.evtelin.activity.NewMeetingInfo;
 import com.evtelin.activity.SearchUserListActivity;
 import com.evtelin.custom.BottomSettings;
+import com.evtelin.custom.CalendarDate;
 import com.evtelin.custom.BottomSheetForCancellingAppointment;
 import com.evtelin.custom.BottomSheetForBookingChangeDuration;
 import com.evtelin.custom.BottomSheetOnHome;
@@ -27,7 +31,11 @@ import com.evtelin.utils.Utility;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import example.enuke.timeintervalchooser.view.FullPageBottomTimeChooser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in. Meetings the tests need are put on the stand-in first, as another client of the
  * office's calendar would (the seeded ones follow the stand-in's clock and zone).
  */
+@Config(qualifiers = "w411dp-h891dp")
 public class MeetingJobsTest extends AppTestBase {
     private final LocalDate today = new LocalDate();
 
@@ -129,6 +138,52 @@ public class MeetingJobsTest extends AppTestBase {
         assertFalse(info.isFinishing());
     }
 
+    @Test
+    public void meetingRoomSearchByDayTimeAndBuildingThenBooking() throws Exception {
+        book("petrova", 1, today, "12:00", "13:00", "Aurora demo");
+        NewMeetingInfo info = ownWeek("9160000001");
+        click(info, R.id.calendar);
+        MeetingRoomSearch search = next(info, MeetingRoomSearch.class);
+        waitFor("the first search", () -> !busy());
+
+        // Time: the wheels settle on 12:00 and 13:00, the tick searches that range.
+        click(search, R.id.meeting_time_layout);
+        ShadowLooper.idleMainLooper();
+        FullPageBottomTimeChooser chooser = (FullPageBottomTimeChooser) search.getSupportFragmentManager().findFragmentByTag("time_chooser");
+        chooser.datesetListener.getFromDate("12:00");
+        chooser.datesetListener.getToDate("13:00");
+        chooser.getDialog().findViewById(R.id.done).performClick();
+        assertEquals("12:00 - 13:00", text(search, R.id.markerTimeValue));
+        waitFor("free rooms", () -> listed(search).equals("Borealis, Floor 1|Cosmos, Floor 2|"));
+
+        // Building: the Annex has no meeting rooms, the main office has them.
+        chooseBuilding(search, "Annex");
+        waitFor("no rooms in the Annex", () -> listed(search).isEmpty());
+        chooseBuilding(search, "Main office");
+        waitFor("the main office's rooms", () -> listed(search).equals("Borealis, Floor 1|Cosmos, Floor 2|"));
+
+        // Day: today, chosen in the month calendar, searches again (the user now has a meeting then).
+        book("ivanov", 3, today, "12:00", "12:30", "Stand-up");
+        click(search, R.id.meeting_date_layout);
+        DateChooserActivity chooserOfDays = next(search, DateChooserActivity.class);
+        pickToday(chooserOfDays);
+        shadowOf(search).receiveResult(chooserOfDays.getIntent(), Activity.RESULT_OK, shadowOf(chooserOfDays).getResultIntent());
+        waitFor("own meetings then", () -> listed(search).startsWith("Stand-up|"));
+        click(search, R.id.book_button);
+        assertEquals("Borealis, Floor 1|", listed(search));
+
+        // The room picked is booked with the subject typed.
+        ((RecyclerView) search.findViewById(R.id.meetings)).getChildAt(0).performClick();
+        type(search, R.id.mSubjectValue, "Retro");
+        click(search, R.id.cross);
+        waitFor("the booking", () -> call("getEwsRoomAppointments", "ivanov", week(2)).contains("Retro"));
+        String booked = call("getEwsRoomAppointments", "ivanov", week(2));
+        assertTrue(booked, booked.contains("\"appointmentDateFrom\":\"" + today + " 12:00:00.000 +0300\",\"appointmentDateTo\":\"" + today + " 13:00:00.000 +0300\",\"appointmentSubject\":\"Retro\""));
+        sheetView(search, BottomSheetForBookingChangeDuration.class).findViewById(R.id.ok).performClick();
+        assertTrue(search.isFinishing());
+        assertEquals("true", shadowOf(search).getResultIntent().getStringExtra("closeBookingProcess"));
+    }
+
     // ---- helpers ----
 
     private NewMeetingInfo ownWeek(String phone) throws Exception {
@@ -151,6 +206,50 @@ public class MeetingJobsTest extends AppTestBase {
         list.getChildAt(0).performClick();
         assertTrue(search.isFinishing());
         shadowOf(home).receiveResult(new Intent(home, SearchUserListActivity.class), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+    }
+
+    private static boolean busy() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
+    }
+
+    /** The first text of each row of the search list, each followed by "|". */
+    private static String listed(MeetingRoomSearch search) {
+        RecyclerView list = search.findViewById(R.id.meetings);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            rows.append(row == null ? "?" : find(row.itemView, null).getText()).append('|');
+        }
+        return rows.toString();
+    }
+
+    private void chooseBuilding(MeetingRoomSearch search, String name) throws Exception {
+        click(search, R.id.meeting_gps_layout);
+        ShadowLooper.idleMainLooper();
+        View sheet = ((DialogFragment) search.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog().findViewById(R.id.floorRecyclerView);
+        RecyclerView buildings = (RecyclerView) sheet;
+        for (int i = 0; i < buildings.getChildCount(); i++) {
+            if (find(buildings.getChildAt(i), name) != null) tap(buildings, buildings.getChildAt(i));
+        }
+        waitFor("the search", () -> !busy());
+    }
+
+    private void pickToday(DateChooserActivity chooser) {
+        android.support.v4.view.ViewPager pager = chooser.findViewById(R.id.viewPager);
+        GridView days = (GridView) ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.gridView);
+        for (int i = 0; i < days.getCount(); i++) {
+            CalendarDate day = (CalendarDate) days.getItemAtPosition(i);
+            if (new LocalDate(day.getDate()).equals(today)) {
+                days.performItemClick(days.getChildAt(i), i, i);
+                break;
+            }
+        }
+        assertTrue(chooser.isFinishing());
     }
 
     private static String text(Activity activity, int id) {
