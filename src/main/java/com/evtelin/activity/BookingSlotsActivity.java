@@ -17,12 +17,15 @@ import com.evtelin.R;
 import com.evtelin.adapter.DynamicRowAdapter;
 import com.evtelin.adapter.FixedRowAdapter;
 import com.evtelin.adapter.HeaderAdapter;
+import com.evtelin.apiTraking.RestApiHitResult;
+import com.evtelin.apiTraking.RestApiStatistics;
 import com.evtelin.callbacks.OnBookRoomListener;
 import com.evtelin.pojo.YotaData;
 import com.evtelin.retrofit.CommunicationApi;
 import com.evtelin.retrofit.service.SmartOfficeService;
 import com.evtelin.server_request.CheckSMSResponse;
-import com.evtelin.server_request.GetReservedRoomRequest;
+import com.evtelin.server_request.GetReservedEWSRoomRequest;
+import com.evtelin.server_request.ReservedEWSRooms;
 import com.evtelin.server_request.ReservedRoomResponseData;
 import com.evtelin.server_request.RoomDictionaryData;
 import com.evtelin.server_request.RoomDictionaryResponse;
@@ -43,6 +46,11 @@ import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.impl.auth.BasicScheme;
 
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -227,7 +235,7 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
      * Builds the reservation query for one room and one day. date has the same Date.toString()
      * shape as in onCreate.
      */
-    private void makeReservedInformation(String date, String roomID) throws ParseException {
+    private void makeReservedInformation(String date, final String roomID) throws ParseException {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Preference.getAPPURL())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -282,10 +290,12 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
         String timeZone[] = timeS.split("\\.", 2);
         String s2 = convertedTimes[0] + " 10:00:00" + "." + timeZone[1] + " " + convertedTimes[2];
 
-        GetReservedRoomRequest requestData = new GetReservedRoomRequest();
-        requestData.setRoomId(String.valueOf(roomID));
-        requestData.setDateTimeFrom(s1);
-        requestData.setDateTimeTo(s2);
+        GetReservedEWSRoomRequest requestData = new GetReservedEWSRoomRequest();
+        requestData.setRequestAppointmentRoomId(String.valueOf(roomID));
+        requestData.setRequestAppointmentDateFrom(s1);
+        requestData.setRequestAppointmentDateTo(s2);
+        requestData.setTokenUUID(Preference.getTokenUUID());
+        requestData.setWifiSSID(Utility.getCurrentWifiSSID(this));
         SmartOfficeService smartOfficeService = retrofit.create(SmartOfficeService.class);
         String authToken = null;
 
@@ -301,6 +311,39 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
             // " plus Base64 of uid:uid, since the uid fills both user name and password.
             Header header = BasicScheme.authenticate(creds, "UTF-8", false);
             authToken = header.getValue();
+        }
+        // Each room's appointments are kept under its id; once every room has answered, the grid
+        // is redrawn and the dialog hidden.
+        final RestApiHitResult restApiHitResult = Utility.getRestApiHitResultObject("rest/getEwsRoomAppointments");
+        smartOfficeService.getReservedRoomDictionary(authToken, requestData).enqueue(new Callback<ReservedEWSRooms>() {
+            @Override
+            public void onResponse(Call<ReservedEWSRooms> call, Response<ReservedEWSRooms> response) {
+                RestApiStatistics.getInstance().addApi(restApiHitResult, response.body() != null);
+                if (response.body() != null && response.body().getAppointmentsByRoomList() != null) {
+                    reserveData.put(roomID, response.body().getAppointmentsByRoomList());
+                } else if (response.errorBody() != null) {
+                    try {
+                        JSONObject error = new JSONObject(response.errorBody().string());
+                        Utility.actionOnError(BookingSlotsActivity.this, error.getString("ERROR_CODE"), error.getString("RESULT_FAILURE"));
+                    } catch (Exception e) {
+                        Utility.saveCommonLog(e);
+                    }
+                }
+                roomAnswered();
+            }
+
+            @Override
+            public void onFailure(Call<ReservedEWSRooms> call, Throwable t) {
+                RestApiStatistics.getInstance().addApi(restApiHitResult, false);
+                roomAnswered();
+            }
+        });
+    }
+
+    private void roomAnswered() {
+        if (++count == fixedRowArrayList.size()) {
+            hideProgressDialog();
+            dynamicRowAdapter.notifyDataSetChanged();
         }
     }
 

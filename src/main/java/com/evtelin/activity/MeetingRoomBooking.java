@@ -23,11 +23,14 @@ import com.evtelin.server_request.CheckSMSResponse;
 import com.evtelin.server_request.OTPResponse;
 import com.evtelin.server_request.RoomBookRequest;
 import com.evtelin.server_request.RoomDictionaryData;
+import com.evtelin.server_request.SettingResponse;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -189,6 +192,12 @@ public class MeetingRoomBooking extends AppCompatActivity {
         String dateStart = date1 + " " + timeRange.split("-", 2)[0] + ":" + "00" + "." + millis + " " + dateTime.split(" ", 3)[2];
         String dateEnd = date1 + " " + timeRange.split("-", 2)[1] + ":" + "00" + "." + millis + " " + dateTime.split(" ", 3)[2];
         RoomBookRequest request = new RoomBookRequest();
+        request.setTokenUUID(Preference.getTokenUUID());
+        request.setWifiSSID(Utility.getCurrentWifiSSID(this));
+        request.setAppointmentRoomId(new ArrayList<>(Collections.singletonList(Integer.valueOf(tableNumber))));
+        request.setAppointmentDateFrom(dateStart);
+        request.setAppointmentSubject(new GsonBuilder().create().fromJson(Preference.getSettings(), SettingResponse.class).getEwsAppointmentDefaultSubject());
+        request.setAppointmentDateTo(dateEnd);
         SmartOfficeService smartOfficeService = retrofit.create(SmartOfficeService.class);
         if(!Preference.getUserData().equalsIgnoreCase("")) {
             CheckSMSResponse latestData = new GsonBuilder().create().
@@ -198,7 +207,7 @@ public class MeetingRoomBooking extends AppCompatActivity {
         else {
             authKey = "Basic BASIC_AUTH_PLACEHOLDER";
         }
-        final RestApiHitResult restApiHitResult = Utility.getRestApiHitResultObject("rest/getRoomsDictionaryData");
+        final RestApiHitResult restApiHitResult = Utility.getRestApiHitResultObject("rest/putEwsAppointment");
         Call<BookRoomResponse> call = smartOfficeService.bookRoom(authKey, request);
         call.enqueue(new Callback<BookRoomResponse>() {
             @Override
@@ -247,6 +256,9 @@ public class MeetingRoomBooking extends AppCompatActivity {
                 client(CommunicationApi.getDefaultOkHttpClient()).
                 build();
         CancelRoomRequest request = new CancelRoomRequest();
+        request.setAppointmentEwsId(tableNumber);
+        request.setTokenUUID(Preference.getTokenUUID());
+        request.setWifiSSID(Utility.getCurrentWifiSSID(this));
         SmartOfficeService smartOfficeService = retrofit.create(SmartOfficeService.class);
         if(!Preference.getUserData().equalsIgnoreCase("")) {
             CheckSMSResponse latestData = new GsonBuilder().create().

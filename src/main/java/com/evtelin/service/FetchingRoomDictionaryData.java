@@ -208,7 +208,7 @@ makeRoomDictionaryRequest(userId,cs);
                             }
                             sendDataToActivity(response.body());
 
-                            Preference.setRoomData("room_get");
+                            Preference.setRoomData(new Gson().toJson(response.body()));
 
                         }
 

@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.evtelin.AppTestBase;
 import com.evtelin.R;
 import com.evtelin.activity.BookedMeetingDetail;
+import com.evtelin.activity.BookingSlotsActivity;
+import com.evtelin.activity.CalendarActivity;
 import com.evtelin.activity.DateChooserActivity;
 import com.evtelin.activity.MeetingRoomSearch;
 import com.evtelin.activity.FullCalanderView;
 import com.evtelin.activity.HomeActivity;
+import com.evtelin.activity.MeetingRoomBooking;
 import com.evtelin.activity.NewMeetingInfo;
 import com.evtelin.activity.SearchUserListActivity;
 import com.evtelin.custom.BottomSettings;
@@ -184,6 +187,34 @@ public class MeetingJobsTest extends AppTestBase {
         assertEquals("true", shadowOf(search).getResultIntent().getStringExtra("closeBookingProcess"));
     }
 
+    @Test
+    public void calendarSlotsAndBooking() throws Exception {
+        HomeActivity home = signedIn("9160000001");
+        click(home, R.id.benchRelative);
+        CalendarActivity calendar = next(home, CalendarActivity.class);
+        GridView days = ((RecyclerView) ((ViewGroup) calendar.findViewById(R.id.my_cal)).getChildAt(0)).getChildAt(0).findViewById(R.id.calendar_grid);
+        clickDay(days, today);
+        BookingSlotsActivity slots = next(calendar, BookingSlotsActivity.class);
+        String day = slots.getIntent().getStringExtra("date_time_2").split(" ")[0];
+        waitFor("every room's slots", () -> !busy());
+
+        // Cosmos (the third room), 10:00-10:30.
+        RecyclerView rooms = slots.findViewById(R.id.dynamicRow);
+        RecyclerView cosmos = rooms.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.mainRow);
+        ShadowLooper.idleMainLooper();
+        assertEquals("+", ((TextView) cosmos.getChildAt(0).findViewById(R.id.book_room)).getText().toString());
+        cosmos.getChildAt(0).findViewById(R.id.booking_layout).performClick();
+        MeetingRoomBooking booking = next(slots, MeetingRoomBooking.class);
+        assertTrue(text(booking, R.id.roomText).contains("Cosmos"));
+        click(booking, R.id.ok);
+        waitFor("the booking", booking::isFinishing);
+        String booked = call("getEwsRoomAppointments", "ivanov", range(3, new LocalDate(day), new LocalDate(day)));
+        assertTrue(booked, booked.contains("\"appointmentDateFrom\":\"" + day + " 10:00:00.000 +0300\",\"appointmentDateTo\":\"" + day + " 10:30:00.000 +0300\",\"appointmentSubject\":\"Meeting\""));
+        shadowOf(slots).receiveResult(booking.getIntent(), Activity.RESULT_OK, shadowOf(booking).getResultIntent());
+        assertTrue(busy());
+        waitFor("the slots again", () -> !busy());
+    }
+
     // ---- helpers ----
 
     private NewMeetingInfo ownWeek(String phone) throws Exception {
@@ -241,14 +272,7 @@ public class MeetingJobsTest extends AppTestBase {
 
     private void pickToday(DateChooserActivity chooser) {
         android.support.v4.view.ViewPager pager = chooser.findViewById(R.id.viewPager);
-        GridView days = (GridView) ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.gridView);
-        for (int i = 0; i < days.getCount(); i++) {
-            CalendarDate day = (CalendarDate) days.getItemAtPosition(i);
-            if (new LocalDate(day.getDate()).equals(today)) {
-                days.performItemClick(days.getChildAt(i), i, i);
-                break;
-            }
-        }
+        clickDay((GridView) ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.gridView), today);
         assertTrue(chooser.isFinishing());
     }
 
@@ -258,9 +282,22 @@ public class MeetingJobsTest extends AppTestBase {
 
     /** The request body for a room's (or the signed-in user's) meetings of this week. */
     private String week(int room) {
-        LocalDate monday = today.withDayOfWeek(1);
-        return "{\"requestAppointmentRoomId\":\"" + room + "\",\"requestAppointmentDateFrom\":\"" + monday
-                + " 00:00:00.000 +0300\",\"requestAppointmentDateTo\":\"" + monday.plusDays(6) + " 23:59:59.000 +0300\"}";
+        return range(room, today.withDayOfWeek(1), today.withDayOfWeek(7));
+    }
+
+    private static String range(int room, LocalDate from, LocalDate to) {
+        return "{\"requestAppointmentRoomId\":\"" + room + "\",\"requestAppointmentDateFrom\":\"" + from
+                + " 00:00:00.000 +0300\",\"requestAppointmentDateTo\":\"" + to + " 23:59:59.000 +0300\"}";
+    }
+
+    private static void clickDay(GridView days, LocalDate day) {
+        for (int i = 0; i < days.getCount(); i++) {
+            if (new LocalDate(((CalendarDate) days.getItemAtPosition(i)).getDate()).equals(day)) {
+                days.performItemClick(days.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + day);
     }
 
     /** The empty cell of the given quarter (0-3) of an hour row. */
