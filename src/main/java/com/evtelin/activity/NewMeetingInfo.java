@@ -1352,6 +1352,8 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
             Bundle b = new Bundle();
             b.putString("time_info", gettingKeyFromValue(timerange) + "-" + gettingKeyFromValue(timerange));
             b.putString("time_duration", (timerange - slotnumber) * 15 + "");
+            b.putString("current_id", slotnumber + "");
+            b.putInt("newCount", newCount);
             bottomSheetForBookingChangeDuration.setArguments(b);
             bottomSheetForBookingChangeDuration.show(getSupportFragmentManager(), bottomSheetForBookingChangeDuration.getTag());
         }

@@ -110,13 +110,25 @@ public class MeetingJobsTest extends AppTestBase {
         waitFor("its meeting", () -> cellWith(info, 12, "Aurora demo") != null);
         assertNotNull(cellWith(info, 12, "Maria Petrova, 12:00-13:00"));
 
-        // A tap on a free quarter selects an hour from it; the tick books it.
+        // A tap on a free quarter selects an hour from it. A tap where less time is free asks to
+        // shorten the booking, also when asked again while the question is open.
         quarter(info, 14, 0).performClick();
         assertEquals("14:00 - 15:00 (1 час)", info.timerInformation.getText().toString());
+        quarter(info, 11, 2).performClick();
+        View shorten = sheetView(info, BottomSheetForBookingChangeDuration.class);
+        assertTrue(((TextView) shorten.findViewById(R.id.bookingText)).getText().toString().endsWith("11:30 till 12:00 and reduce it by 30 minutes"));
+        quarter(info, 11, 3).performClick();
+        ShadowLooper.idleMainLooper();
+        shorten = sheetView(info, BottomSheetForBookingChangeDuration.class);
+        assertTrue(((TextView) shorten.findViewById(R.id.bookingText)).getText().toString().endsWith("11:45 till 12:00 and reduce it by 15 minutes"));
+        shorten.findViewById(R.id.ok).performClick();
+        assertEquals("11:45 - 12:00 (15 минут)", info.timerInformation.getText().toString());
+
+        // The tick books the selection.
         click(info, R.id.cross);
-        waitFor("the booking", () -> call("getEwsRoomAppointments", "ivanov", week(1)).contains("14:00:00.000"));
+        waitFor("the booking", () -> call("getEwsRoomAppointments", "ivanov", week(1)).contains(today + " 11:45:00.000"));
         View confirmation = sheetView(info, BottomSheetForBookingChangeDuration.class);
-        assertTrue(((TextView) confirmation.findViewById(R.id.bookingText)).getText().toString().contains("14:00"));
+        assertTrue(((TextView) confirmation.findViewById(R.id.bookingText)).getText().toString().contains("11:45"));
     }
 
     @Test
