@@ -21,6 +21,8 @@ import com.evtelin.activity.FullCalanderView;
 import com.evtelin.activity.HomeActivity;
 import com.evtelin.activity.MeetingRoomBooking;
 import com.evtelin.activity.NewMeetingInfo;
+import com.evtelin.activity.RoomAvaliablity;
+import com.evtelin.activity.SearchResult;
 import com.evtelin.activity.SearchUserListActivity;
 import com.evtelin.custom.BottomSettings;
 import com.evtelin.custom.CalendarDate;
@@ -28,7 +30,11 @@ import com.evtelin.custom.BottomSheetForCancellingAppointment;
 import com.evtelin.custom.BottomSheetForBookingChangeDuration;
 import com.evtelin.custom.BottomSheetOnHome;
 import com.evtelin.roomdatabase.YotaDataBase;
+import com.evtelin.server_request.CheckUsersResponse;
+import com.evtelin.server_request.ReservedRoomResponseData;
+import com.evtelin.server_request.RoomDictionaryData;
 import com.evtelin.horizontal_cal_lib.HorizontalCalendarView;
+import com.evtelin.horizontal_cal_lib.utils.CalendarUtils;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
 
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import example.enuke.timeintervalchooser.view.FullPageBottomTimeChooser;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +97,7 @@ public class MeetingJobsTest extends AppTestBase {
     public void colleaguesWeekFromThePersonCard() throws Exception {
         book("petrova", 3, today, "12:00", "13:00", "Petrova's planning");
         HomeActivity home = signedIn("9160000001");
+        CalendarUtils.selectedDateTime = null; // as a meeting screen closed before leaves it
         pick(home, "Petrova");
         View card = sheetView(home, BottomSheetOnHome.class);
         card.findViewById(R.id.bottom_bar_calendar).performClick();
@@ -225,6 +234,23 @@ public class MeetingJobsTest extends AppTestBase {
         shadowOf(slots).receiveResult(booking.getIntent(), Activity.RESULT_OK, shadowOf(booking).getResultIntent());
         assertTrue(busy());
         waitFor("the slots again", () -> !busy());
+    }
+
+    @Test
+    public void roomDayListAndSearchResultOpenByIntent() throws Exception {
+        signedIn("9160000001");
+        RoomDictionaryData cosmos = new RoomDictionaryData();
+        cosmos.setId(3);
+        cosmos.setName("Cosmos");
+        cosmos.setDescription("12 seats, projector");
+        RoomAvaliablity day = launch(RoomAvaliablity.class, new Intent(app, RoomAvaliablity.class).putExtra("room", cosmos)
+                .putExtra("room_ava", new ArrayList<ReservedRoomResponseData>()).putExtra("date_time", today + " 10:00:00.000 +0300"));
+        assertTrue(text(day, R.id.cal_title).contains("Cosmos 12 seats, projector"));
+        assertTrue(((RecyclerView) day.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+
+        ArrayList<CheckUsersResponse> found = new ArrayList<>(YotaDataBase.getYotaDatabase(app).checkUserResponseDao().getUsers());
+        SearchResult result = launch(SearchResult.class, new Intent(app, SearchResult.class).putExtra("search_result", found));
+        assertEquals(found.size(), ((RecyclerView) result.findViewById(R.id.search_users)).getAdapter().getItemCount());
     }
 
     // ---- helpers ----
