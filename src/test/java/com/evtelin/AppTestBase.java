@@ -48,6 +48,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start(0, new File("stubs/backend"));
+        retrofitAnswersOnMainThread();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -101,6 +102,7 @@ public abstract class AppTestBase {
     protected void runStartedServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            assertTrue("service not declared: " + intent, app.getPackageManager().resolveService(intent, 0) != null);
             runService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent);
         }
     }
@@ -131,16 +133,16 @@ public abstract class AppTestBase {
         return next(success, HomeActivity.class);
     }
 
-    static {
-        // Retrofit picks its platform once, by the VM's name: on a device ("Dalvik") its callbacks
-        // come on the main looper. The host is a desktop VM, so Retrofit is told the device's name
-        // while it chooses; the name is restored at once (OkHttp keeps its desktop platform).
+    /**
+     * Retrofit delivers its callbacks on the main thread only where java.vm.name is "Dalvik", as on a
+     * device; it decides once, when its Platform class starts. Under the host JVM it would call the app
+     * back on OkHttp's threads, so the class is started here with that name, and the name put back.
+     */
+    private static void retrofitAnswersOnMainThread() throws ClassNotFoundException {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
             Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
         } finally {
             System.setProperty("java.vm.name", vm);
         }
