@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import example.enuke.timeintervalchooser.view.FullPageBottomTimeChooser;
 
@@ -234,6 +235,15 @@ public class MeetingJobsTest extends AppTestBase {
         shadowOf(slots).receiveResult(booking.getIntent(), Activity.RESULT_OK, shadowOf(booking).getResultIntent());
         assertTrue(busy());
         waitFor("the slots again", () -> !busy());
+
+        // The slot taken now: the server's refusal is shown and the screen stays.
+        RecyclerView again = rooms.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.mainRow);
+        again.getChildAt(0).findViewById(R.id.booking_layout).performClick();
+        MeetingRoomBooking refused = next(slots, MeetingRoomBooking.class);
+        click(refused, R.id.ok);
+        waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Meeting room Cosmos is booked from"));
+        assertFalse(refused.isFinishing());
     }
 
     @Test
