@@ -232,7 +232,7 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
     }
 
     /**
-     * Builds the reservation query for one room and one day. date has the same Date.toString()
+     * Asks for the reservations of one room on one day. date has the same Date.toString()
      * shape as in onCreate.
      */
     private void makeReservedInformation(String date, final String roomID) throws ParseException {
