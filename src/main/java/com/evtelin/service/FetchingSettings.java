@@ -203,7 +203,7 @@ public class FetchingSettings extends Service {
                                     mTimer.cancel();
                                     mTimer=null;
                                     if (mHandler != null)
-                                        mHandler.removeCallbacks(runnable1);
+                                        mHandler.removeCallbacks(runnable);
                                     if (mTimer == null) {
                                         mTimer = new Timer();
 
