@@ -14,6 +14,7 @@ import com.evtelin.apiTraking.RestApiStatistics;
 import com.evtelin.roomdatabase.YotaDataBase;
 import com.evtelin.service.FetchingProcessedTrackedUsers;
 import com.evtelin.service.FetchingReservedWorkPlace;
+import com.evtelin.service.FetchingSettings;
 import com.evtelin.service.FetchingTrackedUsers;
 import com.evtelin.service.FetchingWorkPlaceDictionaryData;
 import com.evtelin.service.SendingObtebexData;
@@ -76,10 +77,18 @@ public class SyncJobsTest extends AppTestBase {
         signIn("9160000001");
         List<String> started = new ArrayList<>();
         waitFor("the settings", () -> {
+            // as on a device, every service asked for is created before an answer comes back on
+            // the main thread: the settings service, whose answer restarts the others, runs last
+            List<Intent> intents = new ArrayList<>();
+            List<Intent> settings = new ArrayList<>();
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                started.add(intent.getComponent().getClassName());
-                runService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent);
+                (FetchingSettings.class.getName().equals(intent.getComponent().getClassName()) ? settings : intents).add(intent);
+            }
+            intents.addAll(settings);
+            for (Intent each : intents) {
+                started.add(each.getComponent().getClassName());
+                runService((Class<? extends Service>) Class.forName(each.getComponent().getClassName()), each);
             }
             // the restarts come from "unregister" broadcasts, a turn of the looper after the settings
             return !Preference.getSettings().isEmpty() && started.contains(SendingObtebexData.class.getName())
