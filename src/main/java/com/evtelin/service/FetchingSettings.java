@@ -71,9 +71,11 @@ public class FetchingSettings extends Service {
 
         if (mTimer != null) {
             mTimer.cancel();
+            mTimer = null;
         }
         if (mTimer1 != null) {
             mTimer1.cancel();
+            mTimer1 = null;
         }
         runnable1 = new Runnable() {
             @Override
