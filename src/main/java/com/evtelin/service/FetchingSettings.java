@@ -203,7 +203,7 @@ public class FetchingSettings extends Service {
                                     mTimer.cancel();
                                     mTimer=null;
                                     if (mHandler != null)
-                                        mHandler.removeCallbacks(runnable1);
+                                        mHandler.removeCallbacks(runnable);
                                     if (mTimer == null) {
                                         mTimer = new Timer();
 
@@ -256,6 +256,7 @@ public class FetchingSettings extends Service {
                                     if (!Preference.getSettings().equalsIgnoreCase("")) {
                                         Intent intent = new Intent(FetchingSettings.this, SendingObtebexData.class);
                                         startService(intent);
+                                        startService(new Intent(FetchingSettings.this, SendingBeaconsData.class));
                                     }
                                 } else {
 
