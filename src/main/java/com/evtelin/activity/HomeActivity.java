@@ -903,7 +903,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (checkUsersResponse != null) {
                     imageViewShowUsersImage.setVisibility(View.VISIBLE);
                     relativeLayoutShowUsers.setVisibility(View.VISIBLE);
-                    if (bottomSheetFilters != null)
+                    if (bottomSheetFilters.isAdded())
                         bottomSheetFilters.dismiss();
                     checkUsersResponse = null;
                     relativeLayoutTopBar.setBackgroundResource(0);
@@ -1983,7 +1983,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             cardViewBottomBarChat.setVisibility(View.VISIBLE);
                             buttonChangeFloor.setVisibility(View.VISIBLE);
                             checkMessageCountPresence();
-                            bottomSheetFilters.dismiss();
+                            bottomSettings.dismiss();
                             checkUsersResponse = null;
 
                             if (searched_pin != null) {
@@ -2197,7 +2197,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<OTPResponse> call, Throwable t) {
-                RestApiStatistics.getInstance().addApi(restApiHitObject, true);
+                RestApiStatistics.getInstance().addApi(restApiHitObject, false);
                 hideProgressDialog();
             }
         });

@@ -34,6 +34,7 @@ import com.evtelin.custom_fonts.RobotoRegularTextView;
 import com.evtelin.data.AppController;
 import com.evtelin.retrofit.CommunicationApi;
 import com.evtelin.retrofit.service.SmartOfficeService;
+import com.evtelin.roomdatabase.YotaDataBase;
 import com.evtelin.server_request.CheckSMSResponse;
 import com.evtelin.server_request.CheckUsersResponse;
 import com.evtelin.server_request.OTPResponse;
@@ -99,7 +100,7 @@ public class TrackingActivity extends AppCompatActivity implements View.OnClickL
 
         progress_dialog = new ProgressDialog(TrackingActivity.this);
         progress_dialog.setMessage(getString(R.string.please_wait));
-        trackingUsersResponse = null;
+        trackingUsersResponse = new TrackingUsersResponse("OK", new ArrayList<>(YotaDataBase.getYotaDatabase(this).checkUserResponseDao().getUsers()));
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
         userDataa = gson.fromJson(Preference.getUserData(), CheckSMSResponse.class);

@@ -79,7 +79,7 @@ public class Utility {
      */
     private static final List<String> COMMON_ERROR_CODES = Arrays.asList(Constants.ERROR_NO_INTERNET,
             Constants.ERROR_TOKEN_BLOCKED_HARD, Constants.ERROR_WRONG_DPA_VERSION, Constants.ERROR_WRONG_WIFI_SSID,
-            Constants.ERROR_LABEL_IS_BLOCKED, Constants.ERROR_LABEL_IS_NOT_EXISTS);
+            Constants.ERROR_LABEL_IS_BLOCKED, Constants.ERROR_LABEL_IS_NOT_EXISTS, "master_type");
 
     public Utility() {
     }
@@ -96,11 +96,15 @@ public class Utility {
     /**
      * The codes CommonErrorActivity handles open it with the code as its "type", once: the
      * screen's flag (Preference.setCommonErrorInstance) stays set until that screen clears it.
-     * Any other code is only logged; the callers show such messages themselves.
+     * Any other code is only logged; the callers show such messages themselves. A token that is
+     * not the user's master device (5006) opens the "master_type" screen until it has been visited.
      */
     public static void actionOnError(Context context, String errorCode, String message) {
         if (context == null) {
             return;
+        }
+        if (Constants.ERROR_TOKEN_NOT_MASTER.equals(errorCode) && !Preference.isMasterPageVisit()) {
+            errorCode = "master_type";
         }
         if (errorCode != null && COMMON_ERROR_CODES.contains(errorCode)) {
             if (!Preference.isCommonErrorInstance(errorCode)) {
