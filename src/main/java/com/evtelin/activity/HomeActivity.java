@@ -101,6 +101,7 @@ import com.evtelin.server_request.RoomDictionaryData;
 import com.evtelin.server_request.RoomDictionaryResponse;
 import com.evtelin.server_request.UserMessagesResponse;
 import com.evtelin.server_request.WorkPlaceResponseData;
+import com.evtelin.service.BuildindApiService;
 import com.evtelin.service.SearchBeaconService;
 import com.evtelin.service.SearchBeaconServiceObtebex;
 import com.evtelin.utils.CacheManager;
@@ -520,6 +521,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Intent apiTrackerService = new Intent(this, ApiTrackerService.class);
             startService(apiTrackerService);
         }
+        // The building list needs a signed-in user; the fetch at process start of a first run had none.
+        startService(new Intent(this, BuildindApiService.class));
 
         // The hardware-acceleration flag is set before setContentView so it applies to the views
         // added to this window.

@@ -100,7 +100,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
     private RelativeLayout mUserNameLayout;
     private ImageView mCross;
     private int roomId;
-    Long buildingId;
+    Long buildingId = 0L;
     String requestFromDate,requestTodate;
     String formattedFromDate,formattedToDate,formattedTimeRange;
     String appointmentId;

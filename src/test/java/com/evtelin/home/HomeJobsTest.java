@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.evtelin.activity.AboutApplicationActivity;
 import com.evtelin.activity.CommonErrorActivity;
 import com.evtelin.activity.HidVirtualCardActivity;
 import com.evtelin.activity.HomeActivity;
+import com.evtelin.activity.MeetingRoomSearch;
 import com.evtelin.activity.NewMeetingInfo;
 import com.evtelin.activity.ObjectInstructionActivity;
 import com.evtelin.activity.SettingsActivity;
@@ -32,6 +34,7 @@ import com.evtelin.apiTraking.RestApiStatistics;
 import com.evtelin.custom.BottomSheetOnHome;
 import com.evtelin.interfaces.NavigationType;
 import com.evtelin.server_request.CheckUsersResponse;
+import com.evtelin.service.BuildindApiService;
 import com.evtelin.server_request.ReservedRoomResponseData;
 import com.evtelin.utils.Preference;
 import com.example.indoormapview.mapview.MapView;
@@ -90,6 +93,28 @@ public class HomeJobsTest extends AppTestBase {
                 && users(home).getUsers().containsKey("44"));
         assertEquals("Floor 2", ((TextView) home.findViewById(R.id.home_activity_change_floor_button)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.home_activity_change_floor_layout).getVisibility());
+    }
+
+    @Test
+    public void buildingPickerListsTheBuildingsAfterTheFirstSignIn() throws Exception {
+        // At the process start nobody has signed in yet: the building list finds no server then.
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) started.add(intent);
+        for (Intent intent : started) {
+            if (intent.getComponent().getClassName().equals(BuildindApiService.class.getName())) runService(BuildindApiService.class, intent);
+            else app.startService(intent);
+        }
+        HomeActivity home = synced(signIn("9160000001"));
+        click(home, R.id.bottom_bar_calendar);
+        waitFor("the own week", () -> shadowOf(home).peekNextStartedActivity() != null);
+        NewMeetingInfo week = next(home, NewMeetingInfo.class);
+        click(week, R.id.calendar);
+        MeetingRoomSearch search = next(week, MeetingRoomSearch.class);
+        click(search, R.id.meeting_gps_layout);
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) search.getSupportFragmentManager().findFragmentByTag("TAG");
+        ViewGroup buildings = picker.getDialog().findViewById(R.id.floorRecyclerView);
+        waitFor("the buildings", () -> texts(buildings).contains("Main office"));
     }
 
     @Test
