@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,6 +184,28 @@ public class HomeJobsTest extends AppTestBase {
         clickInSheet(R.id.submit);
         waitFor("the desk drawn as free", () -> redrawn(home, 340, 312, free, true));
         assertTrue(sheetTexts().contains("Reserve workplace 1-01?"));
+    }
+
+    @Test
+    public void bookingDurationIsChosenFromTheListOfQuarters() throws Exception {
+        HomeActivity home = synced(signIn("9160000001"));
+        tapSheet(home, 160, 130);
+        clickInSheet(R.id.roomMeetings);
+        waitFor("the room's week", () -> shadowOf(home).peekNextStartedActivity() != null);
+        NewMeetingInfo week = next(home, NewMeetingInfo.class);
+        waitFor("the hour grid", () -> quarter(week, 16) != null);
+        quarter(week, 16).performClick();
+        assertEquals("16:00 - 17:00 (1 час)", ((TextView) week.findViewById(R.id.timerInformation)).getText().toString());
+        quarter(week, 16).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup durations = sheet().findViewById(R.id.hoursRecycler);
+        waitFor("the durations", () -> texts(durations).containsAll(Arrays.asList("2 hours", "1 hours 15 minutes", "30 minutes")));
+        for (int i = 0; i < durations.getChildCount(); i++) {
+            if (texts(durations.getChildAt(i)).contains("30 minutes")) durations.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("16:00 - 16:30 (30 минут)", ((TextView) week.findViewById(R.id.timerInformation)).getText().toString());
+        assertFalse(sheetShown());
     }
 
     @Test
@@ -394,5 +417,14 @@ public class HomeJobsTest extends AppTestBase {
         try (Scanner scanner = new Scanner(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }
+    }
+
+    /** The first quarter of the hour in the meetings grid, once its row is laid out. */
+    private static View quarter(NewMeetingInfo week, int hour) {
+        RecyclerView grid = week.findViewById(R.id.meetingRecycler);
+        grid.scrollToPosition(hour);
+        ShadowLooper.idleMainLooper();
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(hour);
+        return row == null ? null : ((ViewGroup) row.itemView.findViewById(R.id.firstLayout)).getChildAt(0);
     }
 }
