@@ -72,12 +72,12 @@ public class HomeJobsTest extends AppTestBase {
     public void officeMapShowsTheLowestFloorWithItsDesksRoomsObjectsAndPeople() throws Exception {
         HomeActivity home = signIn("9160000001");
         assertEquals("", home.mapId);
-        HomeActivity shown = synced(home);
+        synced(home);
         assertEquals("Floor 1", ((TextView) home.findViewById(R.id.home_activity_change_floor_button)).getText().toString());
         assertTrue(new File(Preference.getFloorBasedBitmap("1")).isFile());
-        assertEquals("[1, 2]", new TreeSet<>(objects(shown).getObjects().keySet()).toString());
-        waitFor("colleagues' markers", () -> users(shown).getUsers() != null && !users(shown).getUsers().isEmpty());
-        assertEquals("[43]", users(shown).getUsers().keySet().toString());
+        assertEquals("[1, 2]", new TreeSet<>(objects(home).getObjects().keySet()).toString());
+        waitFor("colleagues' markers", () -> users(home).getUsers() != null && !users(home).getUsers().isEmpty());
+        assertEquals("[43]", users(home).getUsers().keySet().toString());
         assertTrue(tapSheet(home, 340, 312).contains("Reserve workplace 1-01?"));
         closeSheet();
         assertTrue(tapSheet(home, 160, 130).contains("Aurora"));
