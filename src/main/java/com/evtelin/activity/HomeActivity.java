@@ -101,6 +101,7 @@ import com.evtelin.server_request.RoomDictionaryData;
 import com.evtelin.server_request.RoomDictionaryResponse;
 import com.evtelin.server_request.UserMessagesResponse;
 import com.evtelin.server_request.WorkPlaceResponseData;
+import com.evtelin.service.BuildindApiService;
 import com.evtelin.service.SearchBeaconService;
 import com.evtelin.service.SearchBeaconServiceObtebex;
 import com.evtelin.utils.CacheManager;
@@ -520,6 +521,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Intent apiTrackerService = new Intent(this, ApiTrackerService.class);
             startService(apiTrackerService);
         }
+        // The building list needs a signed-in user; the fetch at process start of a first run had none.
+        startService(new Intent(this, BuildindApiService.class));
 
         // The hardware-acceleration flag is set before setContentView so it applies to the views
         // added to this window.
@@ -903,7 +906,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (checkUsersResponse != null) {
                     imageViewShowUsersImage.setVisibility(View.VISIBLE);
                     relativeLayoutShowUsers.setVisibility(View.VISIBLE);
-                    if (bottomSheetFilters != null)
+                    if (bottomSheetFilters.isAdded())
                         bottomSheetFilters.dismiss();
                     checkUsersResponse = null;
                     relativeLayoutTopBar.setBackgroundResource(0);
@@ -1983,7 +1986,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             cardViewBottomBarChat.setVisibility(View.VISIBLE);
                             buttonChangeFloor.setVisibility(View.VISIBLE);
                             checkMessageCountPresence();
-                            bottomSheetFilters.dismiss();
+                            bottomSettings.dismiss();
                             checkUsersResponse = null;
 
                             if (searched_pin != null) {
@@ -2197,7 +2200,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<OTPResponse> call, Throwable t) {
-                RestApiStatistics.getInstance().addApi(restApiHitObject, true);
+                RestApiStatistics.getInstance().addApi(restApiHitObject, false);
                 hideProgressDialog();
             }
         });
