@@ -502,12 +502,13 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
 
                                 ArrayList<UserMessagesData> notEnteredMessages=new ArrayList<>();
                                 ArrayList<UserMessagesData> messagesEnterd=new ArrayList<>();
+                                String ownId = new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class).getId();
                                 for (UserMessagesData userMessage : response.body().getUserMessages()) {
                                     // Incoming messages whose status is not "1002" are collected by
                                     // numeric id and returned to the caller in the result intent. A
                                     // repeated id overwrites its earlier entry, and a non-numeric
                                     // id throws.
-                                    if (!userMessage.getStatus().equals("1002") && !userMessage.getFromId().equals(new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class).getId())) {
+                                    if (!userMessage.getStatus().equals("1002") && !userMessage.getFromId().equals(ownId)) {
                                         newIncomingMessages.put(Integer.valueOf(userMessage.getId()), userMessage);
                                     }
                                     messagesEnterd.add(userMessage);
