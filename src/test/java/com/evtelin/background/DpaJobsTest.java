@@ -1,10 +1,8 @@
 package com.evtelin.background;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.CheckBox;
 
 import com.evtelin.AppTestBase;
@@ -24,7 +22,6 @@ import com.evtelin.utils.Preference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 
@@ -79,9 +76,7 @@ public class DpaJobsTest extends AppTestBase {
 
     @Test
     public void agreementDemandedByTheServerIsAcceptedFromItsScreen() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connect(ConnectivityManager.TYPE_WIFI, null);
         signIn("9160000003");
         final Intent[] error = new Intent[1];
         waitFor("the server's demand", () -> {

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.RadioButton;
@@ -29,9 +26,7 @@ import com.evtelin.utils.Preference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -123,18 +118,14 @@ public class HidVirtualCardTest extends AppTestBase {
         assertTrue(screen.findViewById(R.id.issueVirtualCard).isEnabled());
 
         // On a guest Wi-Fi the server refuses the invitation.
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"Guest-WiFi\"");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connect(ConnectivityManager.TYPE_WIFI, "Guest-WiFi");
         click(screen, R.id.issueVirtualCard);
         runInvitationService();
         waitFor("the refusal", () -> screen.findViewById(R.id.issueVirtualCard).isEnabled());
         assertEquals("Connect to the office Wi-Fi (Office-WiFi)", ShadowToast.getTextOfLatestToast());
 
         // On the office Wi-Fi the invitation sets the endpoint up.
-        shadowOf(wifi).setSSID("\"Office-WiFi\"");
+        connect(ConnectivityManager.TYPE_WIFI, "Office-WiFi");
         pressIssue(screen);
     }
 

@@ -5,9 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.DialogFragment;
@@ -46,9 +43,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -227,13 +222,13 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void wifiRuleHoldsForCategoriesOtherThanOne() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI, "Office-WiFi");
+        connect(ConnectivityManager.TYPE_WIFI, "Office-WiFi");
         HomeActivity home = synced(signIn("9160000003"));
-        network(ConnectivityManager.TYPE_MOBILE, null);
+        connect(ConnectivityManager.TYPE_MOBILE, null);
         tapSheet(home, 340, 312);
         clickInSheet(R.id.submit);
         assertEquals("No internet connection or not on the office Wi-Fi", ShadowToast.getTextOfLatestToast());
-        network(ConnectivityManager.TYPE_WIFI, "Guest");
+        connect(ConnectivityManager.TYPE_WIFI, "Guest");
         clickInSheet(R.id.submit);
         boolean[] wrongPoint = {false};
         waitFor("the wrong access point screen", () -> {
@@ -243,7 +238,7 @@ public class HomeJobsTest extends AppTestBase {
             }
             return wrongPoint[0];
         });
-        network(ConnectivityManager.TYPE_WIFI, "Office-WiFi");
+        connect(ConnectivityManager.TYPE_WIFI, "Office-WiFi");
         clickInSheet(R.id.submit);
         waitFor("the booking", () -> sheetTexts().contains("You have booked workplace 1-01"));
     }
@@ -394,13 +389,6 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     /** Points the device at a network: Wi-Fi with the SSID, or a mobile network. */
-    private void network(int type, String ssid) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(ssid == null ? "<unknown ssid>" : "\"" + ssid + "\"");
-        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-    }
 
     /** Signs the user in on another device, straight against the server; returns that device's token. */
     private String otherDeviceSignsIn(String phone) throws Exception {

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.PointF;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.evtelin.AppTestBase;
@@ -26,7 +25,6 @@ import com.obtebex.naviginesdk.ObtebexSDK;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -49,9 +47,7 @@ public class PositioningJobsTest extends AppTestBase {
         runStartedServices();
         HomeActivity home = signIn("9160000001");
         waitFor("the settings", () -> !Preference.getSettings().isEmpty());
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connect(ConnectivityManager.TYPE_WIFI, null);
         runStartedServices();
         return home;
     }
