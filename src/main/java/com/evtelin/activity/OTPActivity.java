@@ -532,6 +532,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                 break;
 
             case R.id.dpa_doc:
+                // The agreement is read from the server typed here, stored as Continue stores it.
+                if (checkValidURL()) Preference.setAPPURL(editTextAppURL.getText().toString().trim());
                 Intent intent = new Intent(OTPActivity.this, DPADocActivity.class);
                 startActivityForResult(intent, DPA_REQUEST_CODE);
                 break;

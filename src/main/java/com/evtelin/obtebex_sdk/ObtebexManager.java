@@ -32,22 +32,23 @@ public class ObtebexManager {
     SettingResponse settingObject;
 
     /**
-     * When the stored JSON yields no settings, init is skipped, so the SDK is not initialized and
-     * no map is loaded.
+     * When the stored JSON yields no settings, init is skipped until a later getInstance finds
+     * them stored (FetchingSettings calls it when it stores them).
      */
     private ObtebexManager(Context context){
         this.context = context;
         instance = this;
+        navigation = ObtebexSDK.getNavigation();
+        initWithStoredSettings();
+    }
+
+    private void initWithStoredSettings() {
         String settingString = Preference.getSettings();
         Gson gson = new Gson();
         settingObject = gson.fromJson(settingString, SettingResponse.class);
-        navigation = ObtebexSDK.getNavigation();
-
         if(settingObject != null) {
             init(context);
         }
-        this.context = context;
-        instance = this;
     }
 
     /**
@@ -61,6 +62,8 @@ public class ObtebexManager {
                     instance = new ObtebexManager(context);
                 }
             }
+        } else if (instance.settingObject == null) {
+            instance.initWithStoredSettings();
         }
         return instance;
     }

@@ -13,6 +13,7 @@ import com.evtelin.activity.HomeActivity;
 import com.evtelin.apiTraking.RestApiHitResult;
 import com.evtelin.apiTraking.RestApiStatistics;
 import com.evtelin.data.AppController;
+import com.evtelin.obtebex_sdk.ObtebexManager;
 import com.evtelin.retrofit.CommunicationApi;
 import com.evtelin.retrofit.service.SmartOfficeService;
 import com.evtelin.server_request.CheckSMSResponse;
@@ -235,6 +236,8 @@ public class FetchingSettings extends Service {
                             }
                             mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), trackedTime, trackedTime);
                             Preference.setSettings(userData);
+                            // The first settings of a sign-in reach the positioning manager the home screen created without them.
+                            ObtebexManager.getInstance(getApplicationContext());
                             if (response1.getUserMessagesRestRequestMaxRangeDays() != null)
                                 Preference.setNoOfDays(response1.getUserMessagesRestRequestMaxRangeDays());
                             try {

@@ -50,8 +50,8 @@ public class DpaJobsTest extends AppTestBase {
 
     @Test
     public void agreementAcceptedOnTheStartScreenIsAssignedAfterSignIn() throws Exception {
-        Preference.setAPPURL(backend.getBaseUrl());
         OTPActivity otp = launch(OTPActivity.class, new Intent(app, OTPActivity.class));
+        type(otp, R.id.app_url, backend.getBaseUrl()); // a fresh install: typed, not stored yet
         click(otp, R.id.dpa_doc);
         Intent toDoc = shadowOf(otp).peekNextStartedActivity();
         DPADocActivity doc = next(otp, DPADocActivity.class);

@@ -42,12 +42,13 @@ public class PositioningJobsTest extends AppTestBase {
     // office.json: beacons 100/1 at (200, 300) and 100/2 at (600, 300) on floor 1 (800 x 600 px, 20 px a metre)
     private static final String UUID_TEXT = "0f0e0d0c-0b0a-0908-0706-050403020100";
 
-    /** The app as started: its services run, sign-in, the settings fetched (retried every 10 s), the services started since, on Wi-Fi. */
+    /** A fresh install on Wi-Fi, each service run as soon as the app starts it: sign-in, then the settings (retried every 10 s). */
     private HomeActivity startSignedIn() throws Exception {
+        connect(ConnectivityManager.TYPE_WIFI, null);
         runStartedServices();
         HomeActivity home = signIn("9160000001");
+        runStartedServices();
         waitFor("the settings", () -> !Preference.getSettings().isEmpty());
-        connect(ConnectivityManager.TYPE_WIFI, null);
         runStartedServices();
         return home;
     }
