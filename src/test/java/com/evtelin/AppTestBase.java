@@ -192,7 +192,7 @@ public abstract class AppTestBase {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(ssid == null ? "<unknown ssid>" : "\"" + ssid + "\"");
+        if (ssid != null) shadowOf(wifi).setSSID(ssid); // WifiInfo.getSSID() quotes it, as on a device
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
     }
 }

@@ -107,7 +107,11 @@ public class HidVirtualCardTest extends AppTestBase {
 
     @Test
     public void aWifiOnlyUserIssuesOnTheOfficeWifiAlone() throws Exception {
+        connect(ConnectivityManager.TYPE_WIFI, "Office-WiFi");
         HomeActivity home = signIn("9160000003");
+        runStartedServices();
+        waitFor("the settings, which name the office access points", () -> !Preference.getSettings().isEmpty());
+        connect(ConnectivityManager.TYPE_MOBILE, null);
         click(home, R.id.menu_virtual_card);
         HidVirtualCardActivity screen = next(home, HidVirtualCardActivity.class);
 
@@ -117,12 +121,13 @@ public class HidVirtualCardTest extends AppTestBase {
         assertEquals(screen.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.issueVirtualCard).isEnabled());
 
-        // On a guest Wi-Fi the server refuses the invitation.
+        // On a guest Wi-Fi the app refuses as well: it is not an office access point.
         connect(ConnectivityManager.TYPE_WIFI, "Guest-WiFi");
+        ShadowToast.reset();
         click(screen, R.id.issueVirtualCard);
-        runInvitationService();
-        waitFor("the refusal", () -> screen.findViewById(R.id.issueVirtualCard).isEnabled());
-        assertEquals("Connect to the office Wi-Fi (Office-WiFi)", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.issueVirtualCard).isEnabled());
 
         // On the office Wi-Fi the invitation sets the endpoint up.
         connect(ConnectivityManager.TYPE_WIFI, "Office-WiFi");

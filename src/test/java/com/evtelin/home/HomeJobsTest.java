@@ -388,8 +388,6 @@ public class HomeJobsTest extends AppTestBase {
         return deskIcon(home).sameAs(icon) == same;
     }
 
-    /** Points the device at a network: Wi-Fi with the SSID, or a mobile network. */
-
     /** Signs the user in on another device, straight against the server; returns that device's token. */
     private String otherDeviceSignsIn(String phone) throws Exception {
         post("getSMSUserCode", "{\"phoneNumber\":\"" + phone + "\"}");
