@@ -190,7 +190,14 @@ public class FetchingUserMessages extends Service {
                                     ArrayList<UserMessagesData> arrayListUserMessagesData = userMessagesResponse.getUserMessages();
                                     if (arrayListUserMessagesData != null) {
                                         if ((arrayListUserMessagesData.size()) > 0) {
-                                            arrayListUserMessagesData.add(response.body().getUserMessages().get(0));
+                                            // Each new message of the answer is stored once.
+                                            for (UserMessagesData message : response.body().getUserMessages()) {
+                                                boolean stored = false;
+                                                for (UserMessagesData old : arrayListUserMessagesData) {
+                                                    stored |= old.getId().equals(message.getId());
+                                                }
+                                                if (!stored) arrayListUserMessagesData.add(message);
+                                            }
                                             userMessagesResponse.setUserMessages(arrayListUserMessagesData);
                                             Preference.setUserMessages(new GsonBuilder().create().toJson(userMessagesResponse));
                                         } else {

@@ -197,6 +197,11 @@ public class MessagesJobsTest extends AppTestBase {
         waitFor("the delivery", () -> "1001".equals(status(chat("42", "43"), "Lunch at 13:00?")));
         assertEquals("1000", status(web("42"), "A parcel is waiting for you"));
         assertTrue(parcel > 0);
+
+        // The next poll answers the parcel again: the badge still counts two new messages.
+        runService(FetchingUserMessages.class, new Intent(app, FetchingUserMessages.class));
+        waitFor("the next answer", () -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals("2", badge.getText().toString());
     }
 
     // ---- helpers ----
