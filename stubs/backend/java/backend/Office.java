@@ -631,9 +631,7 @@ final class Office {
         List<Object> own = new ArrayList<>();
         for (Appointment a : sorted(appointments)) {
             if (a.organizerId.equals(p.id) && overlaps(a, from, to)) {
-                Map<String, Object> m = appointment(a);
-                m.put("appointmentEwsId", a.id);
-                own.add(m);
+                own.add(appointment(a));
             }
         }
         List<Object> free = new ArrayList<>();
@@ -699,7 +697,6 @@ final class Office {
             for (Appointment a : sorted(appointments)) {
                 if (!a.organizerId.equals(userId) || !overlaps(a, from, to)) continue;
                 Map<String, Object> x = appointment(a);
-                x.put("appointmentEwsId", a.id);
                 x.put("appointmentRoomId", String.valueOf(a.roomIds.get(0)));
                 list.add(x);
             }
@@ -732,6 +729,7 @@ final class Office {
     private Map<String, Object> appointment(Appointment a) {
         Person organizer = people.get(a.organizerId);
         Map<String, Object> m = new LinkedHashMap<>();
+        m.put("appointmentEwsId", a.id);
         m.put("appointmentDateFrom", format(a.from));
         m.put("appointmentDateTo", format(a.to));
         m.put("appointmentSubject", a.subject);

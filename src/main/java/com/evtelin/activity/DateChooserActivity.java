@@ -61,9 +61,9 @@ public class DateChooserActivity extends AppCompatActivity  {
             @Override
             public void onDateSelect(Date selectedDate) {
                 Intent intent=new Intent();
-                // The picked date is returned twice: as Date.toString() text under "callbackData"
-                // and as epoch milliseconds under "intData".
-                intent.putExtra("callbackData",selectedDate.toString());
+                // The picked date is returned twice, as epoch milliseconds: as text under
+                // "callbackData" and as a long under "intData".
+                intent.putExtra("callbackData",String.valueOf(selectedDate.getTime()));
                 Calendar c=Calendar.getInstance();
                 c.setTime(selectedDate);
                 intent.putExtra("intData",c.getTimeInMillis());

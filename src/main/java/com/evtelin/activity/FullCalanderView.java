@@ -18,7 +18,7 @@ import example.enuke.fullpagecalendar.view.FullPageCalendarView;
 import java.util.Calendar;
 
 /**
- * Full-page calendar that returns the tapped month's date text under "callBackData".
+ * Full-page calendar that returns the tapped month's date, in epoch milliseconds, under "callBackData".
  */
 public class FullCalanderView extends AppCompatActivity {
 
@@ -80,7 +80,7 @@ public class FullCalanderView extends AppCompatActivity {
         mCalendarView.calenderClickEvent = new CalenderClick() {
             @Override
             public void onMonthClick(Calendar mcal) {
-                sendData(mcal.getTime().toString());
+                sendData(String.valueOf(mcal.getTimeInMillis()));
             }
         };
         mCalTitle = (TextView) findViewById(R.id.calTitle);

@@ -517,7 +517,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
         return formater.format(mCalendarValue.getTime());
     }
     private String getFormatedDate(String PassedDate) {
-        Date date = new Date(PassedDate);
+        Date date = new Date(Long.parseLong(PassedDate));
         Calendar mCalendarValue = (Calendar) Calendar.getInstance().clone();
         mCalendarValue.setTime(date);
         SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd", new Locale("ru"));

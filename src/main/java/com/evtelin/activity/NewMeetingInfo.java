@@ -1266,7 +1266,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
                 String string = data.getStringExtra("callBackData");
                 if (string != null) {
                     Calendar calendar = (Calendar) Calendar.getInstance().clone();
-                    calendar.setTime(new Date(string));
+                    calendar.setTime(new Date(Long.parseLong(string)));
                     timesinMilliSeconds = calendar.getTimeInMillis();
                     DateTime dateTime = new DateTime(timesinMilliSeconds);
                     selectedDateForCalAct = dateTime;

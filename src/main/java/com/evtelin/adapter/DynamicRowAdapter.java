@@ -7,11 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.Gson;
 import com.evtelin.R;
 import com.evtelin.callbacks.OnBookRoomListener;
 import com.evtelin.pojo.YotaData;
+import com.evtelin.server_request.CheckSMSResponse;
 import com.evtelin.server_request.ReservedRoomResponseData;
 import com.evtelin.server_request.RoomDictionaryData;
+import com.evtelin.utils.Preference;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,11 +73,23 @@ public class DynamicRowAdapter extends RecyclerView.Adapter<DynamicRowAdapter.Vi
             if(data!=null){
                 if(data.size()>0){
                     // N boundaries give N-1 slots. ["09:00","10:00","11:00"] yields "09:00-10:00"
-                    // and "10:00-11:00". Fewer than two boundaries give no slots.
+                    // and "10:00-11:00". Fewer than two boundaries give no slots. A slot that
+                    // overlaps an appointment is taken: it keeps the appointment's id, and as text1
+                    // the user's id when the user organizes it, else the organizer's mail.
+                    CheckSMSResponse user = new Gson().fromJson(Preference.getUserData(), CheckSMSResponse.class);
                     for (int i=0;i<dateRanges.size()-1;i++){
 
                         try {
-                            requiredData.add(new YotaData(dateRanges.get(i)+"-"+dateRanges.get(i+1),"Sample Company","Sample City","",false));
+                            YotaData slot = new YotaData(dateRanges.get(i)+"-"+dateRanges.get(i+1),"Sample Company","Sample City","",false);
+                            for (ReservedRoomResponseData appointment : data) {
+                                if (formatter2.parse(appointment.getAppointmentDateFrom()).before(formatter2.parse(dateRangesFull.get(i + 1)))
+                                        && formatter2.parse(appointment.getAppointmentDateTo()).after(formatter2.parse(dateRangesFull.get(i)))) {
+                                    slot.setRelativeVisible(true);
+                                    slot.setReservedId(appointment.getAppointmentEwsId());
+                                    slot.setText1(String.valueOf(appointment.getAppointmentOrganizerMail()).equalsIgnoreCase(user.getMail()) ? user.getId() : appointment.getAppointmentOrganizerMail());
+                                }
+                            }
+                            requiredData.add(slot);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

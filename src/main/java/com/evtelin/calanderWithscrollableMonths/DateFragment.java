@@ -90,7 +90,7 @@ public class DateFragment extends Fragment {
         mCurrentMonth = (TextView) view.findViewById(R.id.current_month);
         mNextMonth = (TextView) view.findViewById(R.id.next_month);
 
-        Date date = new Date(currentDateString);
+        Date date = new Date(Long.parseLong(currentDateString));
 
         final Calendar currentCal = (Calendar) Calendar.getInstance().clone();
         currentCal.setTime(date);

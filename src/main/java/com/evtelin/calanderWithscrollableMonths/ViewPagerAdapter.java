@@ -24,7 +24,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return DateFragment.newInstance(months.get(position).getTime().toString(), showYear);
+        return DateFragment.newInstance(String.valueOf(months.get(position).getTimeInMillis()), showYear);
     }
 
     @Override

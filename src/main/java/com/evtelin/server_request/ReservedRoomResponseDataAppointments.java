@@ -23,6 +23,10 @@ public class ReservedRoomResponseDataAppointments implements Serializable {
     @Expose
     private String appointmentSubject;
 
+    @JsonProperty("appointmentEwsId")
+    @Expose
+    private String appointmentEwsId;
+
     @JsonProperty("appointmentOrganizerMail")
     @Expose
     private String appointmentOrganizerMail;
@@ -34,6 +38,10 @@ public class ReservedRoomResponseDataAppointments implements Serializable {
     @JsonProperty("appointmentLocationArray")
     @Expose
     private ArrayList<String> appointmentLocationArray;
+
+    public String getAppointmentEwsId() {
+        return appointmentEwsId;
+    }
 
     public String getAppointmentSubject() {
         return appointmentSubject;

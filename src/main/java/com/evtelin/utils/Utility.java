@@ -511,6 +511,7 @@ public class Utility {
             meeting.setAppointmentDateFrom(appointment.getAppointmentDateFrom());
             meeting.setAppointmentDateTo(appointment.getAppointmentDateTo());
             meeting.setAppointmentSubject(appointment.getAppointmentSubject());
+            meeting.setAppointmentEwsId(appointment.getAppointmentEwsId());
             meeting.setAppointmentOrganizerMail(appointment.getAppointmentOrganizerMail());
             meeting.setAppointmentLocationString(appointment.getAppointmentLocationString());
             meeting.setAppointmentLocationArray(appointment.getAppointmentLocationArray());

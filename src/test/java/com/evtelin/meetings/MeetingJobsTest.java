@@ -38,7 +38,10 @@ import com.evtelin.horizontal_cal_lib.utils.CalendarUtils;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
 
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import example.enuke.timeintervalchooser.view.FullPageBottomTimeChooser;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +67,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(qualifiers = "w411dp-h891dp")
 public class MeetingJobsTest extends AppTestBase {
-    private final LocalDate today = new LocalDate();
+    private final TimeZone zone = TimeZone.getDefault();
+    private final DateTimeZone jodaZone = DateTimeZone.getDefault();
+    private LocalDate today;
+
+    /** The app's times are Moscow times, and its users are in that zone: so is the device here. */
+    @Before
+    public void deviceInMoscow() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Moscow"));
+        today = new LocalDate();
+    }
+
+    @After
+    public void deviceZoneBack() {
+        TimeZone.setDefault(zone);
+        DateTimeZone.setDefault(jodaZone);
+    }
 
     @Test
     public void ownWeekPagesDaysAndYear() throws Exception {
@@ -220,12 +240,15 @@ public class MeetingJobsTest extends AppTestBase {
         String day = slots.getIntent().getStringExtra("date_time_2").split(" ")[0];
         waitFor("every room's slots", () -> !busy());
 
-        // Cosmos (the third room), 10:00-10:30.
+        // Aurora (the first room) is taken 10:00-11:00 by a colleague's meeting (seeded): a tap opens nothing.
         RecyclerView rooms = slots.findViewById(R.id.dynamicRow);
-        RecyclerView cosmos = rooms.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.mainRow);
-        ShadowLooper.idleMainLooper();
-        assertEquals("+", ((TextView) cosmos.getChildAt(0).findViewById(R.id.book_room)).getText().toString());
-        cosmos.getChildAt(0).findViewById(R.id.booking_layout).performClick();
+        assertEquals("?", cell(rooms, 0, 1).getText().toString());
+        ((View) cell(rooms, 0, 1).getParent()).performClick();
+        assertNull(shadowOf(slots).getNextStartedActivity());
+
+        // Cosmos (the third room), 10:00-10:30.
+        assertEquals("+", cell(rooms, 2, 0).getText().toString());
+        ((View) cell(rooms, 2, 0).getParent()).performClick();
         MeetingRoomBooking booking = next(slots, MeetingRoomBooking.class);
         assertTrue(text(booking, R.id.roomText).contains("Cosmos"));
         click(booking, R.id.ok);
@@ -236,14 +259,31 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(busy());
         waitFor("the slots again", () -> !busy());
 
-        // The slot taken now: the server's refusal is shown and the screen stays.
-        RecyclerView again = rooms.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.mainRow);
-        again.getChildAt(0).findViewById(R.id.booking_layout).performClick();
+        // A colleague takes 10:30 meanwhile: the server's refusal is shown and the screen stays.
+        book("petrova", 3, new LocalDate(day), "10:30", "11:00", "Meanwhile");
+        ((View) cell(rooms, 2, 1).getParent()).performClick();
         MeetingRoomBooking refused = next(slots, MeetingRoomBooking.class);
         click(refused, R.id.ok);
         waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Meeting room Cosmos is booked from"));
         assertFalse(refused.isFinishing());
+
+        // The own booking shows taken and opens for cancelling.
+        assertEquals("?", cell(rooms, 2, 0).getText().toString());
+        ((View) cell(rooms, 2, 0).getParent()).performClick();
+        MeetingRoomBooking own = next(slots, MeetingRoomBooking.class);
+        click(own, R.id.cancel);
+        waitFor("the cancellation", () -> !call("getEwsRoomAppointments", "ivanov", range(3, new LocalDate(day), new LocalDate(day))).contains(day + " 10:00:00.000"));
+        click(own, R.id.ok);
+        shadowOf(slots).receiveResult(own.getIntent(), shadowOf(own).getResultCode(), shadowOf(own).getResultIntent());
+        waitFor("the slot free again", () -> !busy() && "+".equals(cell(rooms, 2, 0).getText().toString()));
+    }
+
+    /** The sign of a room's slot in the grid: "+" free, "?" taken. */
+    private static TextView cell(RecyclerView rooms, int room, int slot) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView column = rooms.findViewHolderForAdapterPosition(room).itemView.findViewById(R.id.mainRow);
+        return column.getChildAt(slot).findViewById(R.id.book_room);
     }
 
     @Test

@@ -70,9 +70,9 @@ public class FullPageCalendarViewAdapter
 
     holder.mMonthName.setText(capitalizeString(monthList.get(finalPosition).getDisplayMonth()));
     Calendar cal = Calendar.getInstance();
-    // Parses the month string with the deprecated Date(String) constructor. The same Calendar is
-    // handed to DateAdapter as the month to display.
-    cal.setTime(new Date(monthList.get(finalPosition).getCurrentMonth()));
+    // The month is held as epoch milliseconds. The same Calendar is handed to DateAdapter as the
+    // month to display.
+    cal.setTime(new Date(Long.parseLong(monthList.get(finalPosition).getCurrentMonth())));
 
     holder.mDates.setAdapter(
         (new DateAdapter(holder.itemView.getContext(), setUpCalendarAdapter(cal), cal)));
@@ -90,7 +90,7 @@ public class FullPageCalendarViewAdapter
     // Highlight the running month text
 
     Calendar cal1 = (Calendar) Calendar.getInstance().clone();
-    cal1.setTime(new Date(monthList.get(finalPosition).getCurrentMonth()));
+    cal1.setTime(new Date(Long.parseLong(monthList.get(finalPosition).getCurrentMonth())));
     if (runningMonthCal.get(Calendar.MONTH) == cal1.get(Calendar.MONTH)) {
       holder.mMonthName.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.colorPrimary));
     } else {

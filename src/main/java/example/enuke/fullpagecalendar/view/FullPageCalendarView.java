@@ -95,7 +95,7 @@ public class FullPageCalendarView extends LinearLayout {
               CalanderObject calanderObject = monthList.get(position);
 
               Calendar cal = Calendar.getInstance();
-              cal.setTime(new Date(calanderObject.getCurrentMonth()));
+              cal.setTime(new Date(Long.parseLong(calanderObject.getCurrentMonth())));
 
               if (calenderClickEvent != null){
                 calenderClickEvent.onMonthClick(cal);
@@ -124,7 +124,7 @@ public class FullPageCalendarView extends LinearLayout {
       Calendar mCal = (Calendar) cal.clone();
       CalanderObject calanderObject = new CalanderObject();
       calanderObject.setDisplayMonth(array[i]);
-      calanderObject.setCurrentMonth(mCal.getTime().toString());
+      calanderObject.setCurrentMonth(String.valueOf(mCal.getTimeInMillis()));
       // The stored month name uses the device locale, while the display name comes from the string
       // array.
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM", Locale.getDefault());
