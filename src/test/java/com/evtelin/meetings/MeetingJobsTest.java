@@ -1,6 +1,7 @@
 package com.evtelin.meetings;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -157,7 +158,7 @@ public class MeetingJobsTest extends AppTestBase {
         // The tick books the selection.
         click(info, R.id.cross);
         waitFor("the booking", () -> call("getEwsRoomAppointments", "ivanov", week(1)).contains(today + " 11:45:00.000"));
-        View confirmation = sheetView(info, BottomSheetForBookingChangeDuration.class);
+        View confirmation = sheetView(info, BottomSheetForBookingChangeDuration.class, info.getString(R.string.The_meeting_is_scheduled_for));
         assertTrue(((TextView) confirmation.findViewById(R.id.bookingText)).getText().toString().contains("11:45"));
     }
 
@@ -224,7 +225,7 @@ public class MeetingJobsTest extends AppTestBase {
         waitFor("the booking", () -> call("getEwsRoomAppointments", "ivanov", week(2)).contains("Retro"));
         String booked = call("getEwsRoomAppointments", "ivanov", week(2));
         assertTrue(booked, booked.contains("\"appointmentDateFrom\":\"" + today + " 12:00:00.000 +0300\",\"appointmentDateTo\":\"" + today + " 13:00:00.000 +0300\",\"appointmentSubject\":\"Retro\""));
-        sheetView(search, BottomSheetForBookingChangeDuration.class).findViewById(R.id.ok).performClick();
+        sheetView(search, BottomSheetForBookingChangeDuration.class, search.getString(R.string.The_meeting_is_scheduled_for)).findViewById(R.id.ok).performClick();
         assertTrue(search.isFinishing());
         assertEquals("true", shadowOf(search).getResultIntent().getStringExtra("closeBookingProcess"));
     }
@@ -274,6 +275,7 @@ public class MeetingJobsTest extends AppTestBase {
         MeetingRoomBooking own = next(slots, MeetingRoomBooking.class);
         click(own, R.id.cancel);
         waitFor("the cancellation", () -> !call("getEwsRoomAppointments", "ivanov", range(3, new LocalDate(day), new LocalDate(day))).contains(day + " 10:00:00.000"));
+        waitFor("the cancelled text", () -> own.findViewById(R.id.cancel).getVisibility() == View.GONE);
         click(own, R.id.ok);
         shadowOf(slots).receiveResult(own.getIntent(), shadowOf(own).getResultCode(), shadowOf(own).getResultIntent());
         waitFor("the slot free again", () -> !busy() && "+".equals(cell(rooms, 2, 0).getText().toString()));
@@ -396,17 +398,19 @@ public class MeetingJobsTest extends AppTestBase {
         return ((ViewGroup) grid.findViewHolderForAdapterPosition(hour).itemView.findViewById(ids[quarter])).getChildAt(0);
     }
 
-    private View sheetView(android.support.v4.app.FragmentActivity home, Class<? extends DialogFragment> type) throws Exception {
+    /** The content of the shown sheet of the given type; with a text, of the one whose text starts with it. */
+    private View sheetView(android.support.v4.app.FragmentActivity home, Class<? extends DialogFragment> type, String... text) throws Exception {
+        View[] shown = new View[1];
         waitFor("the sheet", () -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return true;
+                Dialog dialog = type.isInstance(f) ? ((DialogFragment) f).getDialog() : null;
+                if (dialog == null || !dialog.isShowing()) continue;
+                shown[0] = dialog.findViewById(android.R.id.content);
+                if (text.length == 0 || ((TextView) shown[0].findViewById(R.id.bookingText)).getText().toString().startsWith(text[0])) return true;
             }
             return false;
         });
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return ((DialogFragment) f).getDialog().findViewById(android.R.id.content);
-        }
-        return null;
+        return shown[0];
     }
 
     private View dayCell(NewMeetingInfo info, int dayOfWeek) {
