@@ -318,10 +318,14 @@ public class HomeJobsTest extends AppTestBase {
         return (MapUserLayer) ((MapView) home.findViewById(R.id.mapView)).getLayers().get(5);
     }
 
-    /** Taps the map at a point of the floor plan (until something is drawn there) and returns the texts of the sheet it opens. */
+    /**
+     * Taps the map at a point of the floor plan (until something is drawn there) and returns the texts of the sheet it opens.
+     * Meanwhile the polling services that the app restarts run, as on a device.
+     */
     private List<String> tapSheet(HomeActivity home, float x, float y) throws Exception {
         MapView map = home.findViewById(R.id.mapView);
         waitFor("a sheet", () -> {
+            runStartedServices();
             if (!sheetShown()) {
                 float[] p = {x, y};
                 map.getCurrentMatrix().mapPoints(p);
