@@ -21,6 +21,7 @@ import com.evtelin.activity.OTPVerification;
 import com.evtelin.apiTraking.RestApiStatistics;
 import com.evtelin.obtebex_sdk.ObtebexManager;
 import com.evtelin.roomdatabase.YotaDataBase;
+import com.evtelin.utils.Preference;
 import com.obtebex.naviginesdk.ObtebexSDK;
 
 import org.junit.After;
@@ -112,6 +113,14 @@ public abstract class AppTestBase {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the services the app starts until the settings from the server are stored. */
+    protected void waitForSettings() throws Exception {
+        waitFor("the settings", () -> {
+            runStartedServices();
+            return !Preference.getSettings().isEmpty();
+        });
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {

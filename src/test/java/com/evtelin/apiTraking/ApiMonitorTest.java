@@ -33,10 +33,7 @@ public class ApiMonitorTest extends AppTestBase {
     @Test
     public void noConnectionScreenOpensWhenTheServerIsGoneAndClosesWhenItIsBack() throws Exception {
         signIn("9160000001");
-        waitFor("the settings", () -> {
-            runStartedServices();
-            return !Preference.getSettings().isEmpty();
-        });
+        waitForSettings();
         // a monitor started before the settings came tries again one period later
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         runStartedServices();

@@ -11,7 +11,6 @@ import com.evtelin.R;
 import com.evtelin.activity.CommonErrorActivity;
 import com.evtelin.activity.OTPActivity;
 import com.evtelin.activity.OTPVerification;
-import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
 
 import org.junit.Test;
@@ -81,10 +80,7 @@ public class ErrorScreensTest extends AppTestBase {
     @Test
     public void errorsWhileSignedInShowTheirTextAndWayOut() throws Exception {
         signIn("9160000002");
-        waitFor("the settings", () -> {
-            runStartedServices();
-            return !Preference.getSettings().isEmpty();
-        });
+        waitForSettings();
         Utility.actionOnError(app, "5010", "wrong Wi-Fi");
         CommonErrorActivity screen = nextErrorScreen();
         assertEquals(screen.getString(R.string.wrong_access_point), text(screen, R.id.errorMsg));

@@ -131,9 +131,7 @@ public class HomeJobsTest extends AppTestBase {
         UserChatActivity chat = next(home, UserChatActivity.class);
         assertEquals("43", ((CheckUsersResponse) chat.getIntent().getSerializableExtra("user_data")).getId());
         tapSheet(home, 470, 360);
-        clickInSheet(R.id.bottom_bar_calendar);
-        waitFor("the meetings", () -> shadowOf(home).peekNextStartedActivity() != null);
-        NewMeetingInfo meetings = next(home, NewMeetingInfo.class);
+        NewMeetingInfo meetings = weekFromSheet(home, R.id.bottom_bar_calendar);
         assertEquals(NavigationType.USER, meetings.getIntent().getSerializableExtra("type"));
         ArrayList<?> week = (ArrayList<?>) meetings.getIntent().getSerializableExtra("room_ava");
         assertEquals("Design review", ((ReservedRoomResponseData) week.get(0)).getAppointmentSubject());
@@ -155,9 +153,7 @@ public class HomeJobsTest extends AppTestBase {
         HomeActivity home = synced(signIn("9160000001"));
         List<String> card = tapSheet(home, 160, 130);
         assertTrue(card.toString(), card.containsAll(Arrays.asList("Aurora", "6 seats, screen", "Floor 1")));
-        clickInSheet(R.id.roomMeetings);
-        waitFor("the meetings", () -> shadowOf(home).peekNextStartedActivity() != null);
-        NewMeetingInfo meetings = next(home, NewMeetingInfo.class);
+        NewMeetingInfo meetings = weekFromSheet(home, R.id.roomMeetings);
         assertEquals(NavigationType.ROOM, meetings.getIntent().getSerializableExtra("type"));
         ArrayList<?> week = (ArrayList<?>) meetings.getIntent().getSerializableExtra("room_ava");
         assertEquals("Design review", ((ReservedRoomResponseData) week.get(0)).getAppointmentSubject());
@@ -185,9 +181,7 @@ public class HomeJobsTest extends AppTestBase {
     public void bookingDurationIsChosenFromTheListOfQuarters() throws Exception {
         HomeActivity home = synced(signIn("9160000001"));
         tapSheet(home, 160, 130);
-        clickInSheet(R.id.roomMeetings);
-        waitFor("the room's week", () -> shadowOf(home).peekNextStartedActivity() != null);
-        NewMeetingInfo week = next(home, NewMeetingInfo.class);
+        NewMeetingInfo week = weekFromSheet(home, R.id.roomMeetings);
         waitFor("the hour grid", () -> quarter(week, 16) != null);
         quarter(week, 16).performClick();
         assertEquals("16:00 - 17:00 (1 час)", ((TextView) week.findViewById(R.id.timerInformation)).getText().toString());
@@ -355,6 +349,13 @@ public class HomeJobsTest extends AppTestBase {
     private static void closeSheet() {
         sheet().dismiss();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a button of the sheet that opens a week of meetings, and opens it once the app asks for it. */
+    private NewMeetingInfo weekFromSheet(HomeActivity home, int id) throws Exception {
+        clickInSheet(id);
+        waitFor("the week of meetings", () -> shadowOf(home).peekNextStartedActivity() != null);
+        return next(home, NewMeetingInfo.class);
     }
 
     private static void clickInSheet(int id) {

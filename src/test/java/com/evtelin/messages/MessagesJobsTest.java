@@ -53,12 +53,8 @@ public class MessagesJobsTest extends AppTestBase {
 
     @Test
     public void chatListOpensAChatThatMarksReadShowsTheAvatarAndSends() throws Exception {
-        HomeActivity home = signIn("9160000001");
-        loadPeople();
-        click(home, R.id.bottom_bar_chat);
-        ChatMessages list = next(home, ChatMessages.class);
+        ChatMessages list = conversations();
         RecyclerView rows = list.findViewById(R.id.msgRecycler);
-        waitFor("the conversations", () -> rowTexts(rows).size() == 2);
         // newest conversation first, both unread
         assertTrue(rowTexts(rows).get(0).contains("Maria Petrova | Lunch at 13:00?"));
         assertTrue(rowTexts(rows).get(1).contains("Reception | Welcome to the office!"));
@@ -110,12 +106,8 @@ public class MessagesJobsTest extends AppTestBase {
 
     @Test
     public void chatListSearchFindsAColleagueWithoutConversationWhoseRefusalIsShown() throws Exception {
-        HomeActivity home = signIn("9160000001");
-        loadPeople();
-        click(home, R.id.bottom_bar_chat);
-        ChatMessages list = next(home, ChatMessages.class);
+        ChatMessages list = conversations();
         RecyclerView rows = list.findViewById(R.id.msgRecycler);
-        waitFor("the conversations", () -> rowTexts(rows).size() == 2);
         click(list, R.id.searchAndCancel);
         type(list, R.id.messagesWithCounter, "sidor");
         assertEquals(1, rowTexts(rows).size());
@@ -205,6 +197,16 @@ public class MessagesJobsTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** Signs in, loads the people and opens the chat list once it shows both conversations. */
+    private ChatMessages conversations() throws Exception {
+        HomeActivity home = signIn("9160000001");
+        loadPeople();
+        click(home, R.id.bottom_bar_chat);
+        ChatMessages list = next(home, ChatMessages.class);
+        waitFor("the conversations", () -> rowTexts(list.findViewById(R.id.msgRecycler)).size() == 2);
+        return list;
+    }
 
     private void loadPeople() throws Exception {
         runService(FetchingTrackedUsers.class, new Intent(app, FetchingTrackedUsers.class));

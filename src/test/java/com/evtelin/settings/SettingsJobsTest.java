@@ -41,10 +41,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void readerSensitivityAndLogFiles() throws Exception {
         HomeActivity home = signIn("9160000001");
-        waitFor("the settings", () -> {
-            runStartedServices();
-            return !Preference.getSettings().isEmpty();
-        });
+        waitForSettings();
         click(home, R.id.menu_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         assertEquals("Mobile number: +79160000001", ((TextView) settings.findViewById(R.id.userMobileNumber)).getText().toString());
