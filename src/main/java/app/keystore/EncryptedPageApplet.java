@@ -257,7 +257,7 @@ public class EncryptedPageApplet extends Applet implements PageSource {
             sequenceA = getDefaultCapacity();
             sequenceB = 38;
         }
-        short length = (short) ((byte[]) this.pages[srcPage]).length;
+        short length = (short) (((byte[]) this.pages[srcPage]).length - srcOffset);
         return Util.arrayCopyNonAtomic(sourcePage, srcOffset, destArray, (short) 0, length);
     }
 
