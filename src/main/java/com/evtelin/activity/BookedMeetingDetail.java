@@ -277,6 +277,7 @@ public class BookedMeetingDetail extends AppCompatActivity{
             date_parsed = (Date) originalFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return simpleDateFormat.format(date_parsed);
     }
@@ -296,6 +297,7 @@ public class BookedMeetingDetail extends AppCompatActivity{
             date_parsed = (Date) originalFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         String str =  simpleDateFormat.format(date_parsed);
         // Splits at the first space only. The weekday goes through Utility.capitalizeString, and
