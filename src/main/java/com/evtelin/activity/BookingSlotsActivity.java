@@ -142,7 +142,7 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
         format.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
         SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm");
         displayFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-        Calendar calender = Calendar.getInstance();
+        Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"));
         try {
             calender.setTime(format.parse(date_time2));
         } catch (ParseException e) {
@@ -150,8 +150,8 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
         }
         // Half-hour slots until the day changes
         final int date = calender.get(Calendar.DAY_OF_MONTH);
-        // The day is read in the device's default zone while labels use Moscow time. With both the
-        // same, a 10:00 start gives 28 marks, 10:00 to 23:30, and so 27 ranges.
+        // The day is read in Moscow time, as the labels are: a 10:00 start gives 28 marks, 10:00 to
+        // 23:30, and so 27 ranges.
         while (calender.get(Calendar.DAY_OF_MONTH) == date) {
             dateRanges.add(displayFormat.format(calender.getTime()));
             dateRangesFull.add(format.format(calender.getTime()));
@@ -174,9 +174,12 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                    header.scrollBy(dx, dy);
+                }
             }
         });
-        if (fixedRowArrayList != null) {
+        if (fixedRowArrayList != null && !fixedRowArrayList.isEmpty()) {
             // One dialog covers the whole round, and one request is built per room id.
             showProgressDialog();
             for (int i = 0; i < fixedRowArrayList.size(); i++) {
@@ -218,9 +221,11 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Forwards each header scroll to the cell list so room columns stay lined up with
-                // their cells.
-                dynamicRow.scrollBy(dx, dy);
+                // Forwards each user-driven header scroll to the cell list so room columns stay
+                // lined up with their cells.
+                if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                    dynamicRow.scrollBy(dx, dy);
+                }
             }
         });
     }
@@ -242,7 +247,7 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
                 .client(CommunicationApi.getDefaultOkHttpClient())
                 .build();
 
-        Calendar now = Calendar.getInstance(new Locale("ru"));
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"), new Locale("ru"));
         String result[] = date.split(" ", 6);
         String day = result[2];
         String month = result[1];
@@ -401,7 +406,7 @@ public class BookingSlotsActivity extends AppCompatActivity implements OnBookRoo
         }
         // The superclass only sees results other than RESULT_CANCELED.
         if (resultCode != RESULT_CANCELED) {
-            super.onActivityResult(requestCode, resultCode, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
