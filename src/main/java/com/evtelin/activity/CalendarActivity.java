@@ -98,7 +98,7 @@ public class CalendarActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    Calendar now = Calendar.getInstance(new Locale("ru"));
+                    Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"), new Locale("ru"));
                     // Same Date.toString() split as in BookingSlotsActivity: [1] month name, [2]
                     // day, [5] year.
                     String result[] = mCheckInDate.getTime().toString().split(" ", 6);
@@ -198,7 +198,7 @@ public class CalendarActivity extends AppCompatActivity {
                 .client(CommunicationApi.getDefaultOkHttpClient())
                 .build();
 
-        Calendar now = Calendar.getInstance(new Locale("ru"));
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"), new Locale("ru"));
         String result[] = date.split(" ", 6);
         String day = result[2];
         String month = result[1];
