@@ -402,7 +402,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                 public void onResponse(Call<UserMessagesResponseAll> call, Response<UserMessagesResponseAll> response) {
                     if (response.body() != null) {
                         RestApiStatistics.getInstance().addApi(restApiHitResult, true);
-                        if (response.body().getRESULT_SUCCESS().equalsIgnoreCase("Ok")) {
+                        if ("Ok".equalsIgnoreCase(response.body().getRESULT_SUCCESS())) {
                             // Wipes the local message table before inserting, so it holds only
                             // this response's messages.
                             YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().deleteAllUserMessage();
@@ -482,18 +482,19 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                                             Date date1 = null;
                                             Date date2 = null;
                                             try {
-                                                date1 = sdf.parse(dt1);
-                                                date2 = sdf.parse(dt2);
+                                                date1 = dt1 != null ? sdf.parse(dt1) : null;
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
-                                            long currentDate = date1.getTime();
-                                            long oldDate = date2.getTime();
+                                            try {
+                                                date2 = dt2 != null ? sdf.parse(dt2) : null;
+                                            } catch (ParseException e) {
+                                                e.printStackTrace();
+                                            }
+                                            long currentDate = date1 != null ? date1.getTime() : Long.MIN_VALUE;
+                                            long oldDate = date2 != null ? date2.getTime() : Long.MIN_VALUE;
 
-                                            if (o1.getDateTimeCreated() != null && o2.getDateTimeCreated() != null)
-                                                return Long.compare(currentDate, oldDate);
-                                            else
-                                                return 0;
+                                            return Long.compare(currentDate, oldDate);
                                         }
                                     });
                                 }
@@ -560,18 +561,19 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                                             Date date1 = null;
                                             Date date2 = null;
                                             try {
-                                                date1 = sdf.parse(dt1);
-                                                date2 = sdf.parse(dt2);
+                                                date1 = dt1 != null ? sdf.parse(dt1) : null;
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
-                                            long currentDate = date1.getTime();
-                                            long oldDate = date2.getTime();
+                                            try {
+                                                date2 = dt2 != null ? sdf.parse(dt2) : null;
+                                            } catch (ParseException e) {
+                                                e.printStackTrace();
+                                            }
+                                            long currentDate = date1 != null ? date1.getTime() : Long.MIN_VALUE;
+                                            long oldDate = date2 != null ? date2.getTime() : Long.MIN_VALUE;
 
-                                            if (o1.getDateTimeCreated() != null && o2.getDateTimeCreated() != null)
-                                                return Long.compare(currentDate, oldDate);
-                                            else
-                                                return 0;
+                                            return Long.compare(currentDate, oldDate);
                                         }
                                     });
                                 }
@@ -600,8 +602,9 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                         RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                         try {
                             JSONObject obj = new JSONObject(response.errorBody().string());
+                            Utility.showToast(ChatMessages.this, obj.getString("RESULT_FAILURE"));
                         } catch (Exception e) {
-
+                            Utility.showToast(ChatMessages.this, e.getMessage());
                         }
 
                     }
@@ -623,6 +626,8 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                     startActivity(intent);
                 }
             });
+        } else {
+            hideProgressDialog();
         }
     }
 
@@ -741,7 +746,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
 
             // A returned user detail is passed up to this screen's caller and this screen
             // finishes.
-            if (resultCode == RESULT_OK && data.hasExtra("user_detail")) {
+            if (resultCode == RESULT_OK && data != null && data.hasExtra("user_detail")) {
                 Intent intent = new Intent();
                 intent.putExtra("user_detail", data.getSerializableExtra("user_detail"));
                 setResult(RESULT_OK, intent);
