@@ -144,7 +144,7 @@ public class DPADocActivity extends AppCompatActivity implements View.OnClickLis
         if (dpaDocResponse != null) {
             // The charset is given in the MIME type so non-ASCII text in the HTML body is decoded
             // as UTF-8.
-            dpaView.loadData(dpaDocResponse.getHtmlBody(), "text/html; charset=utf-8", "utf-8");
+            dpaView.loadDataWithBaseURL(null, dpaDocResponse.getHtmlBody(), "text/html", "utf-8", null);
         }
         makeDPARequest();
     }
@@ -257,10 +257,10 @@ public class DPADocActivity extends AppCompatActivity implements View.OnClickLis
                         // HTML body replaces the shown document and the cache. Anything else
                         // leaves the current content in place.
                         if (response.body().getRESULT_SUCCESS() != null && response.body().getRESULT_SUCCESS().equalsIgnoreCase("OK") && response.body().getHtmlBody() != null) {
-                            dpaView.loadData(response.body().getHtmlBody(),"text/html; charset=utf-8", "utf-8");
+                            dpaView.loadDataWithBaseURL(null, response.body().getHtmlBody(), "text/html", "utf-8", null);
                             Preference.setDPADoc(new GsonBuilder().create().toJson(response.body()));
-                            // dpaId stays null until this line runs. makeHIDInviationRequest sends
-                            // whatever value it holds at that moment.
+                            // dpaId stays null until this line runs. While it is null,
+                            // makeHIDInviationRequest sends the cached document's id instead.
                             dpaId=response.body().getId();
                         }
                     } else {
@@ -322,7 +322,7 @@ public class DPADocActivity extends AppCompatActivity implements View.OnClickLis
                     // Integer.parseInt throws NumberFormatException unless the stored id is a
                     // plain decimal integer.
                     hidInvitationRequest.setLabelId(Integer.parseInt(checkOTPResponse.getId()));
-                    hidInvitationRequest.setDpaId(dpaId);
+                    hidInvitationRequest.setDpaId(dpaId != null ? dpaId : dpaDocResponse.getId());
 
                     if (Utility.isInternetConnected(this)) {
                         showProgressDialog();
@@ -350,7 +350,7 @@ public class DPADocActivity extends AppCompatActivity implements View.OnClickLis
                 if (response != null && response.body() != null) {
                     // Only "ok" (case-insensitive) moves on to HomeActivity. Any other result
                     // leaves the user on this screen with the dialog closed.
-                    if (response.body().getRESULT_SUCCESS().equalsIgnoreCase("ok")) {
+                    if ("ok".equalsIgnoreCase(response.body().getRESULT_SUCCESS())) {
                         Intent intent = new Intent(DPADocActivity.this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
