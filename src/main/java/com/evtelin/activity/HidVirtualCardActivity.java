@@ -202,8 +202,11 @@ public class HidVirtualCardActivity extends AppCompatActivity implements View.On
                     if(appController!=null)
                     {
                         appController.submitInvitationCode();
+                        return;
                     }
                 }
+                issueVirtualCard.setEnabled(true);
+                hideProgressDialog();
             }
         }
     };
