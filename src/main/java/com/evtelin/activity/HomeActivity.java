@@ -213,6 +213,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private int mapIdFromBeacon;
     private int currentUserMapId;
     private UsersObj selectedUserObject;
+    private boolean floorImageRequested;
 
     private MapView mapView;
     private MapHelper mapHelper;
@@ -409,6 +410,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (!substringImageUrl.equalsIgnoreCase("")) {
             try {
                 new LoadBitmap(floorResponseData.getName(), floorResponseData.getId(), whereIam, zooming, pointF, userZoom, userId, meetingZooming, mapIdSet, width, height).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, encodedUrl);
+                floorImageRequested = true;
             } catch (Exception e) {
                 Utility.saveCommonLog(e);
             }
@@ -418,13 +420,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void updateMap(String mapIdD, boolean whereIam, boolean zooming, PointF coOrdinate, boolean userZooming, String userId, boolean meetingZooming, float width, float height) {
         updatingOverLayLayout();
-        // The dialog stays up, and cannot be cancelled, until LoadBitmap finishes, whether it
-        // succeeds or fails.
+        // When a floor image task starts, the dialog stays up, and cannot be cancelled, until
+        // LoadBitmap finishes, whether it succeeds or fails.
         if (!progressDialog.isShowing()) {
             progressDialog.show();
             progressDialog.setCancelable(false);
         }
+        floorImageRequested = false;
         setFloorMap(mapIdD, whereIam, zooming, coOrdinate, userZooming, userId, meetingZooming, 0f, 0f);
+        if (!floorImageRequested) {
+            hideProgressDialog();
+        }
     }
 
     @Override
@@ -531,9 +537,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_home);
 
-        // The connectivity receiver is registered here, once per creation. onStop unregisters it
-        // and clears the field, and onStart does not register it again, so it stays off until the
-        // activity is created anew.
+        // The connectivity receiver is registered here. onStop unregisters it and clears the
+        // field, and onStart registers it again.
         checkInternetConnection();
 
         yotaDataBase = YotaDataBase.getYotaDatabase(this);
@@ -828,6 +833,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The local receivers are active only between onStart and onStop. A broadcast sent while
         // the screen is stopped is not received and is not replayed later.
         registerBroadcasts();
+        checkInternetConnection();
     }
 
     @Override
@@ -1089,8 +1095,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                             pinObject.setPinId(R.drawable.white_cir);
                                         }
 
-                                        if (searched_pin != null && activeUser.getId().equalsIgnoreCase("" + searched_pin.getPin_user_id())) {
-                                            searched_pin = pinObject;
+                                        final PinObject shownPin = searched_pin;
+                                        if (shownPin != null && activeUser.getId().equalsIgnoreCase("" + shownPin.getPin_user_id())) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (searched_pin == shownPin) {
+                                                        searched_pin = pinObject;
+                                                    }
+                                                }
+                                            });
                                             pinObject.setIs_pin_click(true);
                                             pinObject.setPinId(R.drawable.blue_cir);
                                         }
@@ -1402,8 +1416,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<ReservedEWSRooms> call, Response<ReservedEWSRooms> response) {
                 hideProgressDialog();
-                RestApiStatistics.getInstance().addApi(restApiHitObject, true);
                 if (response.body() != null) {
+                    RestApiStatistics.getInstance().addApi(restApiHitObject, true);
                     // NewMeetingInfo opens only on an "ok" result with a non-null list. An empty
                     // list is sent as a new ArrayList, so the screen always receives the
                     // "room_ava" extra.
@@ -2059,6 +2073,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public class LoadChairs extends AsyncTask<Void, Void, ArrayList<ChairObj>> {
 
         WorkPlaceResponseData chairClicked;
+        ArrayList<WorkPlaceResponseData> loadedChairs;
 
         /**
          * Without a chair, every seat of the shown floor is reloaded. With a chair, only that seat
@@ -2084,6 +2099,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             if (chairClicked == null) {
                 workPlaceResponseDataDaoArrayList.addAll(workPlaceResponseDataDao.getWorkPlaceForReserved(mapId.equalsIgnoreCase("") ? "1" : mapId));
+                loadedChairs = workPlaceResponseDataDaoArrayList;
             } else {
                 workPlaceResponseDataDaoArrayList.add(chairClicked);
             }
@@ -2099,6 +2115,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             super.onPostExecute(chairData);
             AppController.getInstance().removeTask(this.toString());
             progressBar.setVisibility(View.GONE);
+            if (loadedChairs != null) {
+                chairs = loadedChairs;
+            }
             final ArrayList<ChairObj> chairDataCopy = new ArrayList<>();
             chairDataCopy.clear();
             if (chairData != null) {
@@ -2179,7 +2198,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         masterUserCall.enqueue(new Callback<OTPResponse>() {
             @Override
             public void onResponse(Call<OTPResponse> call, final Response<OTPResponse> response) {
-                RestApiStatistics.getInstance().addApi(restApiHitObject, true);
+                RestApiStatistics.getInstance().addApi(restApiHitObject, response.isSuccessful());
                 hideProgressDialog();
                 if (response.body() != null) {
                     if (response.body().getRESULT_SUCCESS() != null) {
