@@ -105,8 +105,8 @@ public class MeetingRoomBooking extends AppCompatActivity {
                             fromJson(Preference.getUserData(), CheckSMSResponse.class);
                     try {
                         if (bookingType.equalsIgnoreCase("ok")) {
-                            makeBookingRequest(String.valueOf(roomDictionaryData.getId()), latestData.getId(),
-                                    latestData.getName(), "book room", timeRange);
+                            makeBookingRequest(String.valueOf(roomDictionaryData.getId()), latestData == null ? null : latestData.getId(),
+                                    latestData == null ? null : latestData.getName(), "book room", timeRange);
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
