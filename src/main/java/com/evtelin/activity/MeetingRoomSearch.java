@@ -545,6 +545,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
                 //for past dates drop the loaded results
                 mAppointmentsList.clear();
                 mRoomsList.clear();
+                adapter.updateData(new ArrayList<>());
             }
         }
 
@@ -685,6 +686,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
         } catch (Throwable e) {
             Log.e("makeBookingRequest", String.format("EXCEPTION: %s", e));
             hideProgressDialog();
+            Utility.showToast(MeetingRoomSearch.this, e.getMessage());
         }
 
     }
