@@ -62,6 +62,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import okhttp3.HttpUrl;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -96,8 +97,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             startActivity(intent);
             finish();
         }
-        setContentView(R.layout.activity_otp);
         setLocale("ru");
+        setContentView(R.layout.activity_otp);
         initView();
     }
 
@@ -343,7 +344,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     public boolean checkValidURL()
     {
-        return URLUtil.isValidUrl(editTextAppURL.getText().toString().trim());
+        // Retrofit takes as its base only an http(s) URL whose path ends in "/".
+        HttpUrl url = HttpUrl.parse(editTextAppURL.getText().toString().trim());
+        return URLUtil.isValidUrl(editTextAppURL.getText().toString().trim()) && url != null && url.pathSegments().get(url.pathSegments().size() - 1).isEmpty();
     }
 
     public void showProgressDialog() {
