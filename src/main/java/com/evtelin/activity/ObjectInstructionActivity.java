@@ -22,7 +22,7 @@ public class ObjectInstructionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_object_instruction);
         ((TextView) findViewById(R.id.object_name)).setText(getIntent().getStringExtra("name"));
         String html = getIntent().getStringExtra("data");
-        ((WebView) findViewById(R.id.object_instruction)).loadData(html != null ? html : "", "text/html; charset=utf-8", "utf-8");
+        ((WebView) findViewById(R.id.object_instruction)).loadDataWithBaseURL(null, html != null ? html : "", "text/html", "utf-8", null);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
