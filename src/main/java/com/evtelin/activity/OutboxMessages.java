@@ -193,7 +193,7 @@ public class OutboxMessages extends AppCompatActivity {
                     hideProgressDialog();
                     if (response.body() != null) {
                         RestApiStatistics.getInstance().addApi(restApiHitResult, true);
-                        if (response.body().getRESULT_SUCCESS().equalsIgnoreCase("Ok")) {
+                        if ("Ok".equalsIgnoreCase(response.body().getRESULT_SUCCESS())) {
                             if (response.body().getUserMessages().size() > 0) {
                                 ArrayList<UserMessagesData> finalUserMessages = new ArrayList<>();
                                 ArrayList<UserMessagesData> userMessages = new ArrayList<>();
@@ -230,8 +230,9 @@ public class OutboxMessages extends AppCompatActivity {
                             RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                             String error = response.errorBody().string();
                             JSONObject jObjError = new JSONObject(error);
+                            Utility.showToast(OutboxMessages.this, jObjError.getString("RESULT_FAILURE"));
                         } catch (Exception e) {
-
+                            Utility.showToast(OutboxMessages.this, e.getMessage());
                         }
                     }
                 }
@@ -251,6 +252,8 @@ public class OutboxMessages extends AppCompatActivity {
                     }
                 }
             });
+        } else {
+            hideProgressDialog();
         }
     }
 
