@@ -88,7 +88,7 @@ public class RoomAvaliablity extends AppCompatActivity {
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
         SimpleDateFormat hour_format = new SimpleDateFormat("HH:mm");
         hour_format.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow"));
         try {
             calendar.setTime(simpleDateFormat.parse(date_time));
         } catch (ParseException e) {
@@ -152,8 +152,7 @@ public class RoomAvaliablity extends AppCompatActivity {
                 makeReservedRoom();
             }
         }
-        if (resultCode != 0)
-            super.onActivityResult(requestCode, resultCode, intent);
+
     }
 
 
