@@ -369,16 +369,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 FileInputStream in = new FileInputStream(filePath);
 
-                int len;
+                try {
+                    int len;
 
-                // read returns -1 at end of file. A file stream returns 0 only for a zero-length
-                // buffer, so stopping on 0 ends the loop at the same point.
-                while ((len = in.read(buffer)) > 0) {
-                    zos.write(buffer, 0, len);
+                    // read returns -1 at end of file. A file stream returns 0 only for a zero-length
+                    // buffer, so stopping on 0 ends the loop at the same point.
+                    while ((len = in.read(buffer)) > 0) {
+                        zos.write(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-
-                in.close();
             }
+
+            zos.close();
 
             return true;
         } catch (Exception ex) {
