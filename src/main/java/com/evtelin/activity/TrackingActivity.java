@@ -156,7 +156,7 @@ public class TrackingActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 userName.setText("");
                             }
-                            desg.setText("" + ((users.getName().contains(" ")) ? users.getName().split(" ", 2)[1] : ""));
+                            desg.setText("" + ((users.getName() != null && users.getName().contains(" ")) ? users.getName().split(" ", 2)[1] : ""));
                             // This field shows the user's post, not an online flag; online state
                             // is shown only by the onlineShow icon.
                             onlineStatus.setText("" + users.getPost());
