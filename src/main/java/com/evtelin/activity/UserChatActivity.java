@@ -251,15 +251,18 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
                     Date resultdate1 = null, resultdate2 = null;
                     try {
-                        resultdate1 = formatter.parse(dateTimeFrom);
-                        resultdate2 = formatter.parse(dateTimeTo);
+                        resultdate1 = dateTimeFrom != null ? formatter.parse(dateTimeFrom) : null;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // If either timestamp fails to parse, its date stays null and requireNonNull
-                    // throws, which aborts the whole sort. Offsets are honoured, so "+0300" and
-                    // "+0000" stamps compare as instants.
-                    return Long.compare(Objects.requireNonNull(resultdate1).getTime(), Objects.requireNonNull(resultdate2).getTime());
+                    try {
+                        resultdate2 = dateTimeTo != null ? formatter.parse(dateTimeTo) : null;
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    // A timestamp that is missing or fails to parse sorts first. Offsets are
+                    // honoured, so "+0300" and "+0000" stamps compare as instants.
+                    return Long.compare(resultdate1 != null ? resultdate1.getTime() : Long.MIN_VALUE, resultdate2 != null ? resultdate2.getTime() : Long.MIN_VALUE);
 
                 }
             });
@@ -486,7 +489,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                 public void onResponse(Call<UserMessagesResponse> call, Response<UserMessagesResponse> response) {
                     if (response.body() != null) {
                         RestApiStatistics.getInstance().addApi(requestRest,true);
-                        if (response.body().getRESULT_SUCCESS().equalsIgnoreCase("Ok"))
+                        if ("Ok".equalsIgnoreCase(response.body().getRESULT_SUCCESS()))
                         {
                             if (response.body().getUserMessages().size() > 0)
                             {
@@ -533,12 +536,16 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
                                             Date resultdate1 = null, resultdate2 = null;
                                             try {
-                                                resultdate1 = formatter.parse(dateTimeFrom);
-                                                resultdate2 = formatter.parse(dateTimeTo);
+                                                resultdate1 = dateTimeFrom != null ? formatter.parse(dateTimeFrom) : null;
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
-                                            return Long.compare(resultdate1.getTime(), resultdate2.getTime());
+                                            try {
+                                                resultdate2 = dateTimeTo != null ? formatter.parse(dateTimeTo) : null;
+                                            } catch (ParseException e) {
+                                                e.printStackTrace();
+                                            }
+                                            return Long.compare(resultdate1 != null ? resultdate1.getTime() : Long.MIN_VALUE, resultdate2 != null ? resultdate2.getTime() : Long.MIN_VALUE);
                                         }
                                     });
                                 }
@@ -558,8 +565,9 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                         try {
                             RestApiStatistics.getInstance().addApi(requestRest,false);
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
+                            Utility.showToast(UserChatActivity.this, jObjError.getString("RESULT_FAILURE"));
                         } catch (Exception e) {
-
+                            Utility.showToast(UserChatActivity.this, e.getMessage());
                         }
                     }
                     // The dialog is hidden after both the success and the error branch.
@@ -575,6 +583,8 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                     UserChatActivity.this.startActivity(restError);
                 }
             });
+        } else {
+            hideProgressDialog();
         }
     }
 
@@ -752,10 +762,17 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
         // Text that is empty after trimming is not sent; a Snackbar asks for input instead.
         if (userChatInput.getText().toString().trim().length() > 0) {
             try {
-                // Both ids must be integer strings. A parse failure or a null userData lands in
-                // the catch below, and the message is not sent.
+                // Both ids must be integer strings. Without userData the recipient is the other
+                // side of the received message. A parse failure lands in the catch below, and the
+                // message is not sent.
                 sendMessageRequest.setFromId(Integer.parseInt(checkSMSResponse.getId()));
-                sendMessageRequest.setToId(Integer.parseInt(userData.getId()));
+                if (userData != null) {
+                    sendMessageRequest.setToId(Integer.parseInt(userData.getId()));
+                } else if (checkSMSResponse.getId().equalsIgnoreCase(userMessagesDataReceived.getFromId())) {
+                    sendMessageRequest.setToId(userMessagesDataReceived.getToId());
+                } else {
+                    sendMessageRequest.setToId(Integer.parseInt(userMessagesDataReceived.getFromId()));
+                }
                 sendMessageRequest.setPriority(0);
                 sendMessageRequest.setSubject("Smart Office");
                 sendMessageRequest.setText(userChatInput.getText().toString().trim());
@@ -794,6 +811,8 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hideProgressDialog();
+                Snackbar.make(view, String.valueOf(e.getMessage()), Snackbar.LENGTH_LONG).show();
             }
         } else {
             Snackbar.make(view, getString(R.string.input_message), Snackbar.LENGTH_LONG).show();
@@ -971,6 +990,15 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
+    private boolean isForThisChat(UserMessagesData message, String ownId) {
+        String fromID = message.getFromId();
+        String toID = String.valueOf(message.getToId());
+        boolean webChat = userMessagesDataReceived != null && MESSAGE_TYPE_WEB.equalsIgnoreCase(userMessagesDataReceived.getType());
+        return ((webChat && message.getType().equals(MESSAGE_TYPE_WEB)) ||
+                (message.getType().equals(MESSAGE_TYPE_USER) &&
+                (userData != null && fromID.equals(userData.getId())))) && toID.equals(ownId);
+    }
+
     /** broadcastReceiver is used to refresh the data on the views when there is any new message
      * received
      * */
@@ -991,12 +1019,15 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                         String fromID="",toID="";
                         CheckSMSResponse checkSMSResponse = new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
 
-                        // Every cached message is appended to the visible list before any
-                        // filtering. The reload triggered below then rebuilds the list from the
+                        // Cached messages that belong to this chat are appended to the visible
+                        // list. The reload triggered below then rebuilds the list from the
                         // server.
                         for (UserMessagesData userReceivedMessages : userMessages) {
-                            userMessagesData.add(userReceivedMessages);
+                            if (isForThisChat(userReceivedMessages, checkSMSResponse.getId())) {
+                                userMessagesData.add(userReceivedMessages);
+                            }
                         }
+                        userChatAdapter.notifyDataSetChanged();
                         for (UserMessagesData userReceivedMessages : userMessages) {
                             fromID = userReceivedMessages.getFromId();
                             toID= String.valueOf(userReceivedMessages.getToId());
