@@ -66,6 +66,8 @@ public class GridAdapter extends ArrayAdapter {
 
         TextView dateTextView = (TextView) view.findViewById(R.id.calendar_date_id);
         dateTextView.setText(String.valueOf(date));
+        dateTextView.setVisibility(View.VISIBLE);
+        view.setBackgroundColor(Color.TRANSPARENT);
 
 
         // A day not after now is dimmed unless it matches currentDate's exact day. Such a day from
