@@ -63,6 +63,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
         if(position==5 || position==6)
         {
             holder.txtView.setTextColor(Color.parseColor("#C8C8C8"));
+            holder.textBackground.setBackground(null);
 
         }
         else
