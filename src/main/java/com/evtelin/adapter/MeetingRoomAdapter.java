@@ -98,10 +98,11 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     startDate = dfs.parse(appointmentObj.getAppointmentDateFrom());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    slotHolder.mMeetingTime.setText(appointmentObj.getAppointmentDateFrom() + "-" + appointmentObj.getAppointmentDateTo());
+                    break;
                 }
                 Calendar gCal = Calendar.getInstance();
-                // A start date that cannot be parsed leaves startDate null, and setTime then
-                // throws.
+                // A start date that cannot be parsed shows the raw date strings instead.
                 gCal.setTime(startDate);
                 SimpleDateFormat formatter = new SimpleDateFormat("EEEE, dd MMMM yyyy, HH:mm");
                 String eventStartTime = formatter.format(gCal.getTime());
@@ -110,6 +111,8 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     endDate = dfs.parse(appointmentObj.getAppointmentDateTo());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    slotHolder.mMeetingTime.setText(eventStartTime);
+                    break;
                 }
                 gCal.setTime(endDate);
                 // The formatted text splits on commas into day name, date and time, and index 2 is
@@ -142,12 +145,12 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (roomsListObj.isSelected()) {
                             roomsListObj.setSelected(false);
                             if (null != listener) {
-                                listener.onRoomBook(false, data.get(roomViewHolder.getAdapterPosition()));
+                                listener.onRoomBook(false, roomsListObj);
                             }
                         } else {
                             roomsListObj.setSelected(true);
                             if (null != listener) {
-                                listener.onRoomBook(true, data.get(roomViewHolder.getAdapterPosition()));
+                                listener.onRoomBook(true, roomsListObj);
                             }
                         }
 
