@@ -82,12 +82,14 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Vi
     @Override
     public void onBindViewHolder(SearchUserAdapter.ViewHolder holder, final int position) {
         final CheckUsersResponse searchUsePojo = searchUsePojos.get(position);
+        holder.user_img.setTag(searchUsePojo);
 
         // Meeting rooms show no avatar (user_img is hidden below), so name and role are not placed
         // right of user_img. The left margin is 20dp converted to pixels for this screen. The
         // other margins are raw pixels.
         if (searchUsePojo.getTypeOfUserSearched().equalsIgnoreCase("meeting_room")) {
             holder.userName.setText(searchUsePojo.getName());
+            holder.userNameTwo.setText(searchUsePojo.getName());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int dimensionInPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, con.getResources().getDisplayMetrics());
             layoutParams.setMargins(dimensionInPixel, 10, 125, 0);
@@ -227,6 +229,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Vi
                 // this runs off the UI thread. Any failure leaves theBitmap null.
                 theBitmap = futureBitmap.get();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -235,8 +238,13 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Vi
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             AppController.getInstance().removeTask(toString());
-            // When the download failed, the view keeps whatever image it already had.
-            if (theBitmap != null) {
+            if (user_img.getTag() != checkUsersResponse) {
+                return;
+            }
+            // When the download failed, the view shows the empty avatar placeholder.
+            if (theBitmap == null) {
+                user_img.setImageResource(R.drawable.ic_empty_avatar);
+            } else {
                 user_img.setImageBitmap(theBitmap);
                 // Custom objects get a grey circle behind the avatar. Every other type has its
                 // background cleared.
