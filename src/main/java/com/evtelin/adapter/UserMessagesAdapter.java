@@ -228,7 +228,7 @@ public class UserMessagesAdapter extends RecyclerView.Adapter<UserMessagesAdapte
                 if (!data.isSearchedUser()) {
                     if (data.isOldNewStatus()) {
                         if (data.getFromId().equalsIgnoreCase(userData.getId())) {
-                            Log.d("ChatDebug", "User 2" + usersResponseList.getId() + " " + usersResponseList.getName());
+                            Log.d("ChatDebug", "User 2" + (usersResponseList != null ? usersResponseList.getId() + " " + usersResponseList.getName() : ""));
                             Intent intent = new Intent(context, UserChatActivity.class);
                             intent.putExtra("user_data", usersResponseList);
                             intent.putExtra("user_message", data);
@@ -460,6 +460,7 @@ public class UserMessagesAdapter extends RecyclerView.Adapter<UserMessagesAdapte
                 public void onFailure(Call<ReadMessageResponse> call, Throwable t) {
                     RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                     hideProgressDialog();
+                    Utility.showToast(context, t.getMessage());
                 }
             });
         }
