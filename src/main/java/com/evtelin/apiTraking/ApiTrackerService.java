@@ -91,7 +91,7 @@ public class ApiTrackerService extends Service
                     if (totalCount != 0)
                         successPercentage = (totalSuccessCount / (float) totalCount) * 100;
                     else
-                        successPercentage = 9;
+                        successPercentage = 100;
 
                     try {
                         settingResponseObjNew = settingResponseObj;
