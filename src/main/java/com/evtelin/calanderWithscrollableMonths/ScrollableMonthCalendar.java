@@ -37,7 +37,8 @@ public class ScrollableMonthCalendar extends RelativeLayout {
     private Calendar currentDate = Calendar.getInstance();
     private YearListener listener;
     /**
-     * Set by every constructor, so it refers to the most recently created calendar.
+     * Set by every constructor, so it refers to the most recently created calendar. Cleared when
+     * that calendar is detached from its window, and set again if it is re-attached.
      */
     public static ScrollableMonthCalendar instance;
     boolean isShadowNeeded;
@@ -230,6 +231,22 @@ public class ScrollableMonthCalendar extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         initView();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (instance == null) {
+            instance = this;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
