@@ -87,6 +87,14 @@ YotaDataBase yotaDataBase;
         yotaDataBase = YotaDataBase.getYotaDatabase(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bottomSheetForBookingChangeDuration == this) {
+            bottomSheetForBookingChangeDuration = null;
+        }
+    }
+
     /**
      * updating UI on changing dates
      */
@@ -279,15 +287,16 @@ YotaDataBase yotaDataBase;
             // to parse it.
             bookingText.setText(getString(R.string.The_meeting_is_scheduled_for) + " " + getString(R.string._for) + " " + convertedDateMonths(datePassed != null ? datePassed : CalendarUtils.selectedDateTime.toLocalDate() + "") + " " + getString(R.string._from) + " " + timeRange.split("-", 2)[0] + " " + getString(R.string.till) + " " + timeRange.split("-", 2)[1]);
         }
+        final String durationMinutes = timeDuration;
         if (timeInfo != null) {
             // After this step timeDuration reads "1 <hours>" for "60" and "<n> <minutes>"
-            // otherwise. Both the message and DEFAULT_MIN take its leading number.
+            // otherwise. The start time and DEFAULT_MIN use the minutes passed in.
             if (timeDuration.equalsIgnoreCase("60")) {
                 timeDuration = "1" + " " + getString(R.string.hours);
             } else {
                 timeDuration = timeDuration + " " + getString(R.string.minutes);
             }
-            bookingText.setText(getString(R.string.do_you_really_want) + " " + calculateBackTimeByDifference(timeInfo.split("-")[0].trim(), timeDuration.split(" ")[0].trim() + "") + " " + getString(R.string.till) + " " + timeInfo.split("-", 2)[1] + " " + getString(R.string.and_reduce) + " " + timeDuration);
+            bookingText.setText(getString(R.string.do_you_really_want) + " " + calculateBackTimeByDifference(timeInfo.split("-")[0].trim(), durationMinutes.trim()) + " " + getString(R.string.till) + " " + timeInfo.split("-", 2)[1] + " " + getString(R.string.and_reduce) + " " + timeDuration);
 
         }
 
@@ -309,7 +318,7 @@ YotaDataBase yotaDataBase;
                 } else {
                     if(timeInfo!=null) {
                         NewMeetingInfo.getInstance().setNewSlots(currentId, newSelectedCount);
-                        NewMeetingInfo.getInstance().DEFAULT_MIN = Integer.parseInt(timeDuration.split(" ")[0].trim());
+                        NewMeetingInfo.getInstance().DEFAULT_MIN = Integer.parseInt(durationMinutes.trim());
                     }
                 }
 
@@ -402,8 +411,9 @@ YotaDataBase yotaDataBase;
                 backTime = hours + ":" + remainingMins;
             }
         } else {
-            int remainingMins = 60 - remainingMinutes;
-            int hours = fetchedHour - (hour + 1);
+            int totalMinutes = fetchedHour * 60 + fetchedMinutes - minutesDiff;
+            int remainingMins = totalMinutes % 60;
+            int hours = totalMinutes / 60;
             if (hours < 10) {
                 backTime = "0" + hours;
             } else {
