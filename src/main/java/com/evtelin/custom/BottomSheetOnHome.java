@@ -993,11 +993,13 @@ public class BottomSheetOnHome extends BottomSheetDialogFragment implements View
     /**
      * A 10-digit number gets the "+7" prefix: "1234567890" becomes "+7 (123) 456-78-90". Anything
      * else is read as 12 characters with its own prefix: "+71234567890" becomes "+7 (123)
-     * 456-78-90". Other lengths do not fit either pattern.
+     * 456-78-90". Other lengths do not fit either pattern and are shown as stored.
      */
     private void settingNumber(String num) {
         if (num.length() == 10) {
             numberStatus.setText("+7 (" + num.substring(0, 3) + ") " + num.substring(3, 6) + "-" + num.substring(6, 8) + "-" + num.substring(8, 10));
+        } else if (num.length() != 12) {
+            numberStatus.setText(num);
         } else {
             numberStatus.setText(num.substring(0, 2) + " (" + num.substring(2, 5) + ") " + num.substring(5, 8) + "-" + num.substring(8, 10) + "-" + num.substring(10, 12));
         }
@@ -1097,9 +1099,10 @@ public class BottomSheetOnHome extends BottomSheetDialogFragment implements View
     private void makeCall() {
         if (checkSMSResponse.getMainPhone() != null) {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            // The first character of the stored number is replaced with "+", so "71234567890"
-            // dials "+1234567890".
-            intent.setData(Uri.parse("tel:" + ("+" + checkSMSResponse.getMainPhone().substring(1, checkSMSResponse.getMainPhone().length()))));
+            // A number starting with "+" is dialled as stored, a 10-digit number gets "+7", and
+            // any other number gets a leading "+", so "71234567890" dials "+71234567890".
+            String phone = checkSMSResponse.getMainPhone();
+            intent.setData(Uri.parse("tel:" + (phone.startsWith("+") ? phone : (phone.length() == 10 ? "+7" + phone : "+" + phone))));
             // ACTION_CALL needs CALL_PHONE at the moment it starts, so this checks again and
             // returns silently if the permission is missing.
             if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
