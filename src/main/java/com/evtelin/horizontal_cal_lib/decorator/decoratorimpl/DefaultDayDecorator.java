@@ -20,6 +20,7 @@ import com.evtelin.horizontal_cal_lib.decorator.DayDecorator;
 import com.evtelin.horizontal_cal_lib.utils.CalendarUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Decorate the calendar days
@@ -77,16 +78,15 @@ public class DefaultDayDecorator implements DayDecorator {
         // circle; booked weekends also get gray text.
         if(HorizontalCalendarView.bookedDays.contains(curDate.toLocalDate().toString())) {
             dayNumberText.setTextColor(textColor);
-            // Day names come from the default locale, so weekends are detected only under a
-            // Russian locale.
-            if(curDate.dayOfWeek().getAsText().equals("суббота") || curDate.dayOfWeek().getAsText().equals("воскресенье")){
+            // Weekends are detected by day-of-week number, independent of the default locale.
+            if(curDate.getDayOfWeek() == DateTimeConstants.SATURDAY || curDate.getDayOfWeek() == DateTimeConstants.SUNDAY){
                 dayNumberText.setTextColor(Color.GRAY);
                 weekDayText.setTextColor(Color.GRAY);
             }
             dayNumberText.setBackground(circle);
         } else {
             // Unbooked weekdays are not touched here and keep their earlier styling.
-            if(curDate.dayOfWeek().getAsText().equals("суббота") || curDate.dayOfWeek().getAsText().equals("воскресенье")) {
+            if(curDate.getDayOfWeek() == DateTimeConstants.SATURDAY || curDate.getDayOfWeek() == DateTimeConstants.SUNDAY) {
                 dayNumberText.setBackground(null);
                 dayNumberText.setTextColor(Color.GRAY);
                 weekDayText.setTextColor(Color.GRAY);
