@@ -19,7 +19,7 @@ public class ObjectWithState  implements Serializable {
     boolean reservedPositionBasedStatus;
     int differenceBetweenItems;
     int positionSet;
-    SpannableString meetingText;
+    transient SpannableString meetingText;
 
     /**
      * isSelf and meetingText are not set here. They start as false and null until their setters
