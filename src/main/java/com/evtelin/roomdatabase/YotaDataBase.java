@@ -53,8 +53,11 @@ public abstract class YotaDataBase extends RoomDatabase {
         return INSTANCE;
     }
 
-    // Only drops the reference; the next getYotaDatabase call builds a new instance.
+    // Closes the current instance and drops the reference; the next getYotaDatabase call builds a new instance.
     public static void destroyInstance() {
+        if (INSTANCE != null) {
+            INSTANCE.close();
+        }
         INSTANCE = null;
     }
 
