@@ -283,8 +283,7 @@ public class ProcessedUserResponseDataDao_Impl implements ProcessedUserResponseD
   }
 
   /**
-   * The result depends only on the first matching row. Its column 0 is read as an int, and any
-   * non-zero value means true.
+   * The result is true when at least one row matches, whatever the values stored in that row.
    */
   @Override
   public boolean checkUserPresence(final String id) {
@@ -304,7 +303,7 @@ public class ProcessedUserResponseDataDao_Impl implements ProcessedUserResponseD
         // With no matching row the result is false. Null ids never match.
         if (_cursor.moveToFirst()) {
           final int _tmp;
-          _tmp = _cursor.getInt(0);
+          _tmp = _cursor.getCount();
           _result = _tmp != 0;
         } else {
           _result = false;
