@@ -41,6 +41,7 @@ public UserMessagesResponse(String RESULT_SUCCESS, ArrayList<UserMessagesData> u
     this.RESULT_SUCCESS = RESULT_SUCCESS;
     this.userMessages = userMessages;
     this.isChatAllowed = isChatAllowed;
+    this.RESULT_FAILURE = RESULT_FAILURE;
     this.deliveredMessagesCount=deliveredMessagesCount;
 }
 
