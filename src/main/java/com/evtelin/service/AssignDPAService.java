@@ -138,6 +138,11 @@ public class AssignDPAService extends Service
     public void onDestroy() {
         super.onDestroy();
         unRegisterBRoadcast();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacks(runnable);
     }
 
     /**
@@ -204,7 +209,7 @@ public class AssignDPAService extends Service
                     restApiHitResultObj.setHitResultSuccessfull(true);
                     RestApiStatistics.getInstance().getRestApiHitResults().add(restApiHitResultObj);
 
-                    if(response.body()!=null && response.body().getRESULT_SUCCESS().equalsIgnoreCase("ok"))
+                    if(response.body()!=null && "ok".equalsIgnoreCase(response.body().getRESULT_SUCCESS()))
                     {
                         unRegisterBRoadcast();
                         if (mTimer != null) {
