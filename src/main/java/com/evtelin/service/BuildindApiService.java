@@ -71,7 +71,7 @@ public class BuildindApiService extends IntentService {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(Preference.getAPPURL()).addConverterFactory(GsonConverterFactory.create()).client(CommunicationApi.getDefaultOkHttpClient()).build();
             SmartOfficeService smartOfficeService = retrofit.create(SmartOfficeService.class);
             if (!Preference.getUserData().equalsIgnoreCase("")) {
-                restApiHitResultObj = new RestApiHitResult();
+                final RestApiHitResult restApiHitResultObj = new RestApiHitResult();
                 restApiHitResultObj.setRestServiceName("rest/getBuildingsDictionaryData");
                 restApiHitResultObj.setEventDateTime(new Date());
                 Call<BuildingApiResponse> postData = smartOfficeService.getBuildings(getAuthBasicKey(), buildingRequest);
@@ -79,9 +79,12 @@ public class BuildindApiService extends IntentService {
                     @Override
                     public void onResponse(Call<BuildingApiResponse> call, Response<BuildingApiResponse> response) {
 
-                        // Any HTTP reply, including an error status, counts as a successful hit.
-                        restApiHitResultObj.setHitResultSuccessfull(true);
+                        // An HTTP reply counts as a successful hit when its status is a success.
+                        restApiHitResultObj.setHitResultSuccessfull(response.isSuccessful());
                         RestApiStatistics.getInstance().getRestApiHitResults().add(restApiHitResultObj);
+                        if (!response.isSuccessful() || response.body() == null) {
+                            return;
+                        }
 
                         // Deleting and then inserting replaces the table rather than merging into
                         // it. A null or empty list leaves the table empty.
@@ -89,8 +92,7 @@ public class BuildindApiService extends IntentService {
                         if (response.body() != null && response.body().getBuildings() != null && response.body().getBuildings().size() > 0) {
                             YotaDataBase.getYotaDatabase(getApplicationContext()).buildingDao().insertAllBuildings(response.body().getBuildings());
                         }
-                        // Stored even when the body is null; in that case Gson writes the string
-                        // "null".
+                        // Stored only when a successful reply carried a body.
                         Preference.setBuildingData(new Gson().toJson(response.body()));
 
                     }
