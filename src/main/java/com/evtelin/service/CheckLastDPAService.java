@@ -128,6 +128,11 @@ public class CheckLastDPAService extends Service
     public void onDestroy() {
         super.onDestroy();
         unRegisterBRoadcast();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacks(runnable);
     }
 
     private void makeLastDPACheckRequest() {
