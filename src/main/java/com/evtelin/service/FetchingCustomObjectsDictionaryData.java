@@ -68,13 +68,13 @@ public class FetchingCustomObjectsDictionaryData extends Service {
         if (Preference.getObjectsData().equalsIgnoreCase("")) {
             if (mTimer1 == null) {
                 mTimer1 = new Timer();
+                mTimer1.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace2(), 0, NOTIFY_INTERVAL2);
             }
-            mTimer1.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace2(), 0, NOTIFY_INTERVAL2);
         } else {
             if (mTimer == null) {
                 mTimer = new Timer();
+                mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), 0, NOTIFY_INTERVAL);
             }
-            mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), 0, NOTIFY_INTERVAL);
         }
         return Service.START_STICKY;
     }
@@ -121,6 +121,16 @@ public class FetchingCustomObjectsDictionaryData extends Service {
     public void onDestroy() {
         super.onDestroy();
         unRegisterBRoadcast();
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+            mTimer1 = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler1.removeCallbacks(runnable1);
+        mHandler.removeCallbacks(runnable);
     }
 
     // Service cycle
