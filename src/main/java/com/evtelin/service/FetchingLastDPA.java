@@ -61,7 +61,7 @@ public class FetchingLastDPA extends IntentService {
             @Override
             public void onResponse(Call<DPADocResponse> call, Response<DPADocResponse> response) {
                 if (response != null) {
-                    RestApiStatistics.getInstance().addApi(restApiHitResult, true);
+                    RestApiStatistics.getInstance().addApi(restApiHitResult, response.isSuccessful());
                     if (response.body() != null) {
                         if (response.body().getRESULT_SUCCESS() != null) {
                             if (response.body().getRESULT_SUCCESS().equalsIgnoreCase("OK")) {
