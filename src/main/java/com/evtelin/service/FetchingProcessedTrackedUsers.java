@@ -128,6 +128,13 @@ public class FetchingProcessedTrackedUsers extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(runnable);
+        }
         // Without this the receiver would stay registered after the instance is gone.
         unRegisterBRoadcast();
     }
