@@ -137,8 +137,13 @@ public class FetchingReservedWorkPlace extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Keeps the receiver from outliving this instance.
+        // Keeps the receiver and the schedule from outliving this instance.
         unRegisterBRoadcast();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacks(runnable);
     }
 
 
@@ -194,8 +199,8 @@ public class FetchingReservedWorkPlace extends Service {
             @Override
             public void onResponse(Call<ReservedWorkPlaceResponse> call, Response<ReservedWorkPlaceResponse> response) {
                 if (response != null) {
-                    RestApiStatistics.getInstance().addApi(restApiHitResult, true);
                     if (response.body() != null) {
+                        RestApiStatistics.getInstance().addApi(restApiHitResult, true);
                         // Only a RESULT_SUCCESS of "ok", in any letter case, replaces the stored
                         // rows and is broadcast; any other value leaves the table and HomeActivity
                         // untouched.
