@@ -56,16 +56,14 @@ public class FetchingRoomDictionaryData extends Service {
         {
             if (mTimer1 == null) {
                 mTimer1 = new Timer();
-
+                mTimer1.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace2(), 0, NOTIFY_INTERVAL);
             }
-            mTimer1.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace2(), 0, NOTIFY_INTERVAL);
         }
         else {
             if (mTimer == null) {
                 mTimer = new Timer();
-
+                mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), 0, NOTIFY_INTERVAL2);
             }
-            mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), 0, NOTIFY_INTERVAL2);
         }
 
         return START_STICKY;
@@ -249,6 +247,21 @@ makeRoomDictionaryRequest(userId,cs);
 
         }
     }
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+            mTimer1 = null;
+        }
+        mHandler.removeCallbacks(runnable);
+        mHandler1.removeCallbacks(runnable1);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
