@@ -50,16 +50,14 @@ public class FetchingSettings extends Service {
         {
             if (mTimer1 == null) {
                 mTimer1 = new Timer();
-
+                mTimer1.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace2(), 0, NOTIFY_INTERVAL);
             }
-            mTimer1.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace2(), 0, NOTIFY_INTERVAL);
         }
         else {
             if (mTimer == null) {
                 mTimer = new Timer();
-
+                mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), 0, Long.parseLong(Preference.getSettingsTime()) * 1000L);
             }
-            mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), 0, Long.parseLong(Preference.getSettingsTime()) * 1000L);
         }
 
         return START_STICKY;
@@ -179,7 +177,7 @@ public class FetchingSettings extends Service {
             @Override
             public void onResponse(Call<SettingResponse> call, Response<SettingResponse> response) {
                 if(response!=null) {
-                    RestApiStatistics.getInstance().addApi(restApiHitResult, true);
+                    RestApiStatistics.getInstance().addApi(restApiHitResult, response.isSuccessful());
                     if(response.body()!=null) {
                         if (response.body().getRESULT_SUCCESS().equalsIgnoreCase("ok")) {
                             SettingResponse response1 = response.body();
@@ -241,7 +239,11 @@ public class FetchingSettings extends Service {
                             if (response1.getUserMessagesRestRequestMaxRangeDays() != null)
                                 Preference.setNoOfDays(response1.getUserMessagesRestRequestMaxRangeDays());
                             try {
-                                Preference.setPeriodBeaconSending(Integer.parseInt(response1.getSendingBeaconsDataPeriodSeconds()));
+                                try {
+                                    Preference.setPeriodBeaconSending(Integer.parseInt(response1.getSendingBeaconsDataPeriodSeconds()));
+                                } catch (NumberFormatException e) {
+                                    Preference.setPeriodBeaconSending(10);
+                                }
                                 Preference.setAutoRefreshTime(response1.getAutorefreshPeriodSeconds());
                                 Intent mTestIntent = new Intent();
                                 mTestIntent.setAction(FetchingUserMessages.RESPONSE_ACTION);
@@ -296,6 +298,21 @@ public class FetchingSettings extends Service {
             mHandler.post(runnable);
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+            mTimer1 = null;
+        }
+        mHandler.removeCallbacks(runnable);
+        mHandler1.removeCallbacks(runnable1);
+        super.onDestroy();
     }
 
     @Nullable
