@@ -94,9 +94,10 @@ public class FetchingTrackedUsers extends Service {
         trackingUsersRequest = new TrackingUsersRequest();
         trackingUsersRequest.setId("-5000");
         if (Preference.getTrackedUsers().equalsIgnoreCase("")) {
-            if (mTimer1 == null) {
-                mTimer1 = new Timer();
+            if (mTimer1 != null) {
+                mTimer1.cancel();
             }
+            mTimer1 = new Timer();
 
             if (!Preference.getUserData().equalsIgnoreCase("")) {
 
@@ -106,9 +107,10 @@ public class FetchingTrackedUsers extends Service {
                 mTimer1.scheduleAtFixedRate(new FetchingTrackedUsers.TimeDisplayTimerTaskWorkPlace2(), 0, 1000 * Long.parseLong(Preference.getTrackedDictionaryTime()));
             }
         } else {
-            if (mTimer == null) {
-                mTimer = new Timer();
+            if (mTimer != null) {
+                mTimer.cancel();
             }
+            mTimer = new Timer();
             mTimer.scheduleAtFixedRate(new FetchingTrackedUsers.TimeDisplayTimerTaskWorkPlace(), 0, 1000 * Long.parseLong(Preference.getTrackedDictionaryTime()));
         }
         return START_STICKY;
@@ -301,6 +303,16 @@ public class FetchingTrackedUsers extends Service {
     public void onDestroy() {
         super.onDestroy();
         unRegisterBRoadcast();
+        if (mTimer1 != null) {
+            mTimer1.cancel();
+            mTimer1 = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler1.removeCallbacks(runnable1);
+        mHandler.removeCallbacks(runnable);
     }
 
     @Nullable
