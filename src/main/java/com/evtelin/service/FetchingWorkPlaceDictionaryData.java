@@ -56,8 +56,8 @@ public class FetchingWorkPlaceDictionaryData extends Service {
     Runnable runnable;
 
     /**
-     * Set to 1 once a request has been enqueued. From then on the 10 s runnable issues no more
-     * requests, although its timer keeps ticking until it is cancelled.
+     * Set to 1 while a request is in flight and back to 0 when it completes. Meanwhile the 10 s
+     * runnable issues no more requests, although its timer keeps ticking until it is cancelled.
      */
     int flagState = 0;
     /**
@@ -116,14 +116,14 @@ public class FetchingWorkPlaceDictionaryData extends Service {
             _1hrFlag=1;
             if(mTimer1==null){
                 mTimer1 = new Timer();
+                // A delay of 0 makes the first fetch run immediately instead of one interval later.
+                mTimer1.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace2(), 0, NOTIFY_INTERVAL2);
             }
-            // A delay of 0 makes the first fetch run immediately instead of one interval later.
-            mTimer1.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace2(), 0, NOTIFY_INTERVAL2);
         }else{
             if(mTimer==null){
                 mTimer = new Timer();
+                mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), 0, NOTIFY_INTERVAL);
             }
-            mTimer.scheduleAtFixedRate(new TimeDisplayTimerTaskWorkPlace(), 0, NOTIFY_INTERVAL);
         }
         // START_STICKY lets the system recreate the service after it is killed. The intent may
         // then be null, which is harmless because it is not read.
@@ -313,12 +313,13 @@ public class FetchingWorkPlaceDictionaryData extends Service {
     }
 
     private void makeWorkPlaceDictionaryRequest(SmartOfficeService getUserService, String basicScheme) {
-        // Set before enqueueing, so the 10 s runnable stops issuing requests from this point on.
+        // Set before enqueueing, so the 10 s runnable issues no requests until this one completes.
         flagState=1;
         final RestApiHitResult restApiHitResult = Utility.getRestApiHitResultObject("rest/getWorkplacesDictionaryData");
         getUserService.getChairsData(basicScheme, trackingUsersRequest).enqueue(new Callback<WorkPlaceResponse>() {
             @Override
             public void onResponse(Call<WorkPlaceResponse> call, Response<WorkPlaceResponse> response) {
+                flagState=0;
                 // A hit is recorded only for a non-null body; an HTTP error with no body records
                 // nothing.
                 if (response.body() != null) {
@@ -355,6 +356,7 @@ public class FetchingWorkPlaceDictionaryData extends Service {
 
             @Override
             public void onFailure(Call<WorkPlaceResponse> call, Throwable t) {
+                flagState=0;
                 RestApiStatistics.getInstance().addApi(restApiHitResult, false);
             }
         });
