@@ -109,8 +109,8 @@ public class HIDInvitationService extends IntentService {
             public void onResponse(Call<HIDInvitationResponse> call, Response<HIDInvitationResponse> response) {
 
                 if(response!=null){
-                    RestApiStatistics.getInstance().addApi(restApiHitResult, true);
                     if(response.body()!=null){
+                        RestApiStatistics.getInstance().addApi(restApiHitResult, true);
                         if(response.body().getRESULT_SUCCESS().equalsIgnoreCase("ok")){
                             Gson gson=new GsonBuilder().create();
                             // The full response is stored as JSON before the broadcast, so a
@@ -125,15 +125,17 @@ public class HIDInvitationService extends IntentService {
                         RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                         try {
                             // The error body must be JSON with a "RESULT_FAILURE" string; it can
-                            // be read only once. If reading or parsing fails, no broadcast is
-                            // sent.
+                            // be read only once. If reading or parsing fails, the no-connection
+                            // text is sent.
                             JSONObject object=new JSONObject(response.errorBody().string());
                             sendError(object.getString("RESULT_FAILURE"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendError(getString(R.string.no_connection));
                         }catch (IOException e) {
                             e.printStackTrace();
+                            sendError(getString(R.string.no_connection));
                         }
                     }
                 }else {
