@@ -81,6 +81,7 @@ public class LoadingBitmapService extends IntentService {
                         .skipMemoryCache(true).into(-1, -1).get();
                 // Set only after a successful load.
                 mapId = strings[0];
+                type = strings[2];
             } catch (Exception ignored) {
 
             }
@@ -96,7 +97,7 @@ public class LoadingBitmapService extends IntentService {
                 if(type==null){
                     SaveImage(theBitmap,mapId);
                 }else{
-                    SaveImageForObjects(theBitmap,mapId,null);
+                    SaveImageForObjects(theBitmap,mapId,type);
                 }
             }
         }
