@@ -102,6 +102,9 @@ public class SearchBeaconService extends Service {
         context = getApplicationContext();
         // This runs on every start command, so a new manager is created and configured each time
         // the service is started, and the field holds the latest one.
+        if (proximityManager != null) {
+            proximityManager.disconnect();
+        }
         proximityManager = ProximityManagerFactory.create(this);
         proximityManager.configuration()
                 .scanMode(ScanMode.BALANCED)
@@ -250,6 +253,14 @@ public class SearchBeaconService extends Service {
         } catch (IOException e) {
             // A write failure is only printed, and the scan callback carries on.
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
