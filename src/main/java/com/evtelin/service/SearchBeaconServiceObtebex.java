@@ -34,6 +34,7 @@ public class SearchBeaconServiceObtebex extends Service implements ObtebexManage
      */
     private static UpdateBeaconListener beaconListener;
     YotaDataBase yotaDataBase;
+    private volatile boolean destroyed;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -82,6 +83,7 @@ public class SearchBeaconServiceObtebex extends Service implements ObtebexManage
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -101,6 +103,8 @@ public class SearchBeaconServiceObtebex extends Service implements ObtebexManage
      */
     @Override
     public void onUpdatePosition(float x, float y, DeviceInfo deviceInfo, int level) {
+        if (destroyed)
+            return;
         ObtebexBeacons obtebexBeacons=new ObtebexBeacons();
         // Gson yields null for an empty stored record, so positions that arrive while no user is
         // stored are neither saved nor forwarded.
