@@ -251,6 +251,14 @@ public class SendingBeaconsData extends Service implements OnBeaconDiscover {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -353,6 +361,11 @@ public class SendingBeaconsData extends Service implements OnBeaconDiscover {
     public void onDestroy() {
         super.onDestroy();
         unRegisterBRoadcast();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
         // After this, the service no longer receives beacon callbacks.
         AppController.getInstance().removeUIListener(OnBeaconDiscover.class, this);
     }
