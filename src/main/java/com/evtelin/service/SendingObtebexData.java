@@ -213,9 +213,10 @@ public class SendingObtebexData extends Service {
 
 
         // One statistics record per send, filled by whichever callback runs.
-        restApiHitResultObject = new RestApiHitResult();
-        restApiHitResultObject.setEventDateTime(new Date());
-        restApiHitResultObject.setRestServiceName("rest/putObtebexData");
+        final RestApiHitResult hitResult = new RestApiHitResult();
+        restApiHitResultObject = hitResult;
+        hitResult.setEventDateTime(new Date());
+        hitResult.setRestServiceName("rest/putObtebexData");
 
         retrofit2.Call<ObtebexPutDataResponse> call = smartOfficeService.putObtebexData(access_token, obtebexBeaconsRequest);
         call.enqueue(new Callback<ObtebexPutDataResponse>() {
@@ -225,15 +226,15 @@ public class SendingObtebexData extends Service {
                 // recorded as a hit.
                 if (response != null) {
                     String jsonResponse = new GsonBuilder().create().toJson(response.body());
-                    restApiHitResultObject.setHitResultSuccessfull(true);
-                    RestApiStatistics.getInstance().getRestApiHitResults().add(restApiHitResultObject);
+                    hitResult.setHitResultSuccessfull(true);
+                    RestApiStatistics.getInstance().getRestApiHitResults().add(hitResult);
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ObtebexPutDataResponse> call, Throwable t) {
-                restApiHitResultObject.setHitResultSuccessfull(false);
-                RestApiStatistics.getInstance().getRestApiHitResults().add(restApiHitResultObject);
+                hitResult.setHitResultSuccessfull(false);
+                RestApiStatistics.getInstance().getRestApiHitResults().add(hitResult);
             }
         });
     }
@@ -252,6 +253,12 @@ public class SendingObtebexData extends Service {
     public void onDestroy() {
         super.onDestroy();
         unRegisterBRoadcast();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mHandler != null && runnable != null)
+            mHandler.removeCallbacks(runnable);
     }
 
     public Comparator<BeaconsData> dataSorting = new Comparator<BeaconsData>() {
