@@ -26,9 +26,12 @@ public class FileWriter {
             // Fully qualified because this class is also named FileWriter. This constructor
             // truncates the file, so each call replaces the previous text.
             java.io.FileWriter writer = new java.io.FileWriter(globalFile);
-            writer.append(sBody);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(sBody);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             // Shown only when writing succeeds. An IOException is only printed, and the user sees
             // nothing.
             Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
