@@ -159,15 +159,14 @@ public class Preference {
 
     public static String getSSIDInformations() {
         SharedPreferences sharedPreferences = AppController.getInstance().getApplicationContext().getSharedPreferences(PREF_NAME, MODE_PRIVATE);
-        // This reads the same "user_data" key as getUserData and setUserData, so SSID information
-        // and user data overwrite each other. Either getter returns whichever was written last.
-        return sharedPreferences.getString("user_data", "");
+        // Stored under its own "ssid_informations" key, apart from the "user_data" entry.
+        return sharedPreferences.getString("ssid_informations", "");
     }
 
     public static void setSSIDInformations(String informtions) {
         SharedPreferences sharedPreferences = AppController.getInstance().getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("user_data", informtions);
+        editor.putString("ssid_informations", informtions);
         editor.commit();
     }
 
