@@ -195,6 +195,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
             case MotionEvent.ACTION_DOWN:
                 Log.d("states", "action down " + event.getX() + " " + event.getY());
                 touchState=0;
+                tempDX = 0;
+                tempDY = 0;
 
                 // Each move rebuilds the matrix from this snapshot plus the total offset from
                 // startTouch, so offsets from successive move events never add up.
@@ -513,12 +515,13 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                     if (isMapLoaded) {
                         for (int i = 0; i < mapLayers.size(); i++) {
-                            if (mapLayers.get(i) != null && mapLayers.get(i).isVisible) {
+                            MapBaseLayer layer = mapLayers.get(i);
+                            if (layer != null && layer.isVisible) {
                                 // A layer that throws is skipped, so the other layers still draw
                                 // and the canvas is always unlocked and posted after a successful
                                 // lock.
                                 try {
-                                    mapLayers.get(i).draw(canvas, currentMatrix, currentZoom);
+                                    layer.draw(canvas, currentMatrix, currentZoom);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -605,7 +608,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
      */
     void clear() {
         if (mapLayers != null) {
-            for (int i = 1; i < mapLayers.size() - 1; i++) {
+            for (int i = 1; i <= MAP_SHADED_LAYER; i++) {
                 mapLayers.remove(i);
             }
         }
@@ -638,7 +641,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
     public void rebound() {
         RectF imageRect = new RectF(0, 0, mapLayer.getImage().getWidth(), mapLayer.getImage().getHeight());
         getCurrentMatrix().mapRect(imageRect);
-        RectF viewRect = new RectF(getLeft(), getTop(), getLeft() + getWidth(), getTop() + getHeight());
+        RectF viewRect = new RectF(0, 0, getWidth(), getHeight());
 
         PointF delta = new PointF(0f, 0f);
 
@@ -705,14 +708,13 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 
 
     /**
-     * Reinserts all entries in ascending key order. The map is empty between clear and putAll, so
-     * a refresh or touch on another thread at that moment finds no layers.
+     * Reinserts all entries in ascending key order. Entries in the snapshot are never removed, so
+     * a refresh or touch on another thread always finds them.
      */
     public void sortbykey() {
         TreeMap<Integer, MapBaseLayer> sorted = new TreeMap<Integer, MapBaseLayer>();
 
         sorted.putAll(mapLayers);
-        mapLayers.clear();
         mapLayers.putAll(sorted);
     }
 
