@@ -50,8 +50,9 @@ public class MapChairLayer extends MapBaseLayer {
                 // Chairs without an icon are skipped for both hit testing and drawing.
                 if (chairObj.getIcon() == null)
                     continue;
-                // Unlike draw, this loop does not check the map id, so chairs belonging to other
-                // maps are also hit tested.
+                // Like draw, only chairs whose map id matches utils.mapId are hit tested.
+                if (!chairObj.getCurrentMapId().equalsIgnoreCase(utils.mapId))
+                    continue;
                 float _x = chairObj.getPoint().x;
                 float _y = chairObj.getPoint().y;
                 float[] pt = new float[2];
