@@ -51,6 +51,7 @@ public class TSPNearestNeighbour {
         int flag = 0;
 
         //add start point
+        list = new ArrayList<>();
         visited[0] = true;
         // The tour always starts at node 0, which is pushed on the stack and recorded first.
         stack.push(0);
