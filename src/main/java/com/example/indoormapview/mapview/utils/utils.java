@@ -38,7 +38,12 @@ public class utils {
      */
     public static Bitmap bytesToBitmap(String base64, float scale) {
         if (base64 == null || base64.isEmpty()) return null;
-        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(base64, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap == null) return null;
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
