@@ -63,7 +63,7 @@ public class MeasureThread extends Thread
     public  static final int RECENT_BEACONS_LIMIT   = 300;
     public  static final int RECENT_SIGNALS_LIMIT   = 300;  // Number of recent signal times kept in MeasureThread
     
-    private boolean              mStopFlag     = false;
+    private volatile boolean     mStopFlag     = false;
     
     // GPS section
     private LocationManager      mLocationManager = null;
@@ -810,7 +810,7 @@ public class MeasureThread extends Thread
                 
                 /* Adding beacon to recent beacons/signals */
                 android.location.Location location = getLastLocation();
-                String sensor = String.format("BEACON:%d:%d:%s", majorId, minorId, uuid);                    
+                String sensor = String.format(Locale.ENGLISH, "BEACON:%d:%d:%s", majorId, minorId, uuid);                    
                 String info   = String.format(Locale.ENGLISH, "%d:%d:%.8f:%.8f:%.2f:%.2f:%d",
                                     power, battery,
                                     location==null? 0.0 : location.getLatitude(),
