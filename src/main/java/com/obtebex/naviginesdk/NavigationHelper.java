@@ -121,7 +121,7 @@ public class NavigationHelper
             Logger.d(TAG, 3, "Loading config: state=" + state);
             if (state >= 0 && state <= 99) // Loading on going
             {
-                if (timeSpent > 1000*30)
+                if (timeSpent > loaderTimeout)
                 {
                     Logger.d(TAG, 2, "Loading config: TIMEOUT");
                     // A timeout or failure postpones the next attempt by retryTimeout. A success
@@ -238,7 +238,7 @@ public class NavigationHelper
             Logger.d(TAG, 3, "Loading actions: state=" + state);
             if (state >= 0 && state <= 99) // Loading on going
             {
-                if (timeSpent > 1000*30)
+                if (timeSpent > loaderTimeout)
                 {
                     Logger.d(TAG, 2, "Loading actions: TIMEOUT");
                     // The stamp is keyed by the actions file name, the same key that the idle
