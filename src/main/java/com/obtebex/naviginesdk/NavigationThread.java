@@ -51,7 +51,7 @@ public class NavigationThread extends Thread
 	private SensorThread    mSensorThread   = null;
 	private Context         mContext        = null;
 	private Location        mLocation       = null;
-	private boolean         mStopFlag       = false;
+	private volatile boolean mStopFlag      = false;
 	
 	//*****************************************
 	// Navigation parameters
@@ -83,6 +83,7 @@ public class NavigationThread extends Thread
 	// Location data
 	private DocumentBuilder         mBuilder = null;
 	private DocumentBuilderFactory  mFactory = null;
+	private final Object            mParserLock = new Object();
 	
 	//*****************************************
 	// Post messages storage
@@ -954,17 +955,20 @@ public class NavigationThread extends Thread
 		List<LocationPoint> locations = new ArrayList<LocationPoint>();
 		try
 		{
-			// The factory and builder are created on first use and then reused by getTargets,
-			// makeRoute and parseMessage.
-			if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
-				return null;
-			}
-			if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
-				return null;
-			}
-
 			ByteArrayInputStream stream = new ByteArrayInputStream(xmls.getBytes("UTF-8"));
-			Document doc = mBuilder.parse(stream);
+			Document doc;
+			synchronized (mParserLock)
+			{
+				// The factory and builder are created on first use and then reused by getTargets,
+				// makeRoute and parseMessage.
+				if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
+					return null;
+				}
+				if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
+					return null;
+				}
+				doc = mBuilder.parse(stream);
+			}
 			Element root = (Element)doc.getDocumentElement();
 			// The root element must be <targets>. Anything else throws, and the method returns
 			// null.
@@ -1034,15 +1038,18 @@ public class NavigationThread extends Thread
 		RoutePath path = new RoutePath();
 		try
 		{
-			if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
-				return null;
-			}
-			if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
-				return null;
-			}
-
 			ByteArrayInputStream stream = new ByteArrayInputStream(xmls.getBytes("UTF-8"));
-			Document doc = mBuilder.parse(stream);
+			Document doc;
+			synchronized (mParserLock)
+			{
+				if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
+					return null;
+				}
+				if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
+					return null;
+				}
+				doc = mBuilder.parse(stream);
+			}
 			Element root = (Element)doc.getDocumentElement();
 			// The root element must be <path> with a parsable length attribute.
 			if (!root.getTagName().equals("path")) throw new AndroidException("Invalid tag name!");
@@ -1582,15 +1589,18 @@ public class NavigationThread extends Thread
 	{
 		try
 		{
-			if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
-				return false;
-			}
-			if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
-				return false;
-			}
-			
 			ByteArrayInputStream stream = new ByteArrayInputStream(response.getBytes("UTF-8"));
-			Document doc = mBuilder.parse(stream);
+			Document doc;
+			synchronized (mParserLock)
+			{
+				if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
+					return false;
+				}
+				if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
+					return false;
+				}
+				doc = mBuilder.parse(stream);
+			}
 			Element root = (Element)doc.getDocumentElement();
 			NodeList deviceChildren = root.getElementsByTagName("device");
 			
@@ -1964,7 +1974,14 @@ public class NavigationThread extends Thread
 				if (!info.inZone(zone.id)) {
 					// Each listener gets a copy of the zone, not the instance held in DeviceInfo.
 					mLeaveZone = new Zone(zone);
-					mHandler.post(mLeaveZoneRunnable);
+					final Zone leaveZone = mLeaveZone;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Zone.Listener listener = NavigationThread.this.mZoneListener;
+							if (listener != null) listener.onLeaveZone(leaveZone);
+						}
+					});
 				}
 			}
 				
@@ -1975,7 +1992,14 @@ public class NavigationThread extends Thread
 				if (!mInfo.inZone(zone.id)) {
 					// Enter to new zone
 					mEnterZone = new Zone(zone);
-					mHandler.post(mEnterZoneRunnable);
+					final Zone enterZone = mEnterZone;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Zone.Listener listener = NavigationThread.this.mZoneListener;
+							if (listener != null) listener.onEnterZone(enterZone);
+						}
+					});
 				}
 			}
 		}
