@@ -303,6 +303,7 @@ public class NetworkUtils
 				task = mStoppedTasks.get(i);
 				if (!task.isAlive())
 					break; // Found dead thread
+				task = null;
 				}
 			}
 		if (task == null)
@@ -334,12 +335,12 @@ public class NetworkUtils
 		private String mFileName = null;	// null means that response need to be returned as response data
 		private String mContentType = null;
 		private byte[] mContentData = null;
-		private byte[] mResponse = null;
+		private volatile byte[] mResponse = null;
 		private long mStartTime = 0;
 		private int mConnectTimeout = 10000;
 		private int mReadTimeout = 10000;
-		private int mState = 0;
-		private String mErrMsg = "";
+		private volatile int mState = 0;
+		private volatile String mErrMsg = "";
 
 		private LoaderTask()
 			{
@@ -579,29 +580,37 @@ public class NetworkUtils
 				byte[] buffer = new byte[16384];
 				int nn = 0;
 				int totalBytes = 0;
-				while ((nn = in.read(buffer)) != -1)
+				try {
+					while ((nn = in.read(buffer)) != -1)
+						{
+						out.write(buffer, 0, nn);
+						totalBytes += nn;
+						if (interrupted())
+							{
+							urlConnection.disconnect();
+							out.close();
+							if (partFileName != null)
+								(new File(partFileName)).delete();
+							setErrorState(ERROR_CANCELLED, "Task cancelled");
+							return;
+							}
+						// Save download progress.
+						// The last 1 percent (99-100) must be changed when file has really loaded.
+						if (contentLength > 0)
+							{
+							// With an unknown length (-1) the state stays at 1 until the read ends.
+							// For example, 3000 of 12000 bytes gives 25%.
+							mState = Math.max(mState, Math.min(99, (int)(100L * totalBytes / contentLength)));
+							Logger.d(TAG, 4, "LoaderTask #" + mId + ": bytes received " + totalBytes + " of " + contentLength + " - " + mState + "%");
+							}
+						else
+							Logger.d(TAG, 4, "LoaderTask #" + mId + ": bytes received " + totalBytes + " of unknown - " + mState + "%");
+						}
+					}
+				finally
 					{
-					out.write(buffer, 0, nn);
-					totalBytes += nn;
-					if (interrupted())
-						{
-						urlConnection.disconnect();
-						if (partFileName != null)
-							(new File(partFileName)).delete();
-						setErrorState(ERROR_CANCELLED, "Task cancelled");
-						return;
-						}
-					// Save download progress.
-					// The last 1 percent (99-100) must be changed when file has really loaded.
-					if (contentLength > 0)
-						{
-						// With an unknown length (-1) the state stays at 1 until the read ends.
-						// For example, 3000 of 12000 bytes gives 25%.
-						mState = Math.max(mState, Math.min(99, (int)(100L * totalBytes / contentLength)));
-						Logger.d(TAG, 4, "LoaderTask #" + mId + ": bytes received " + totalBytes + " of " + contentLength + " - " + mState + "%");
-						}
-					else
-						Logger.d(TAG, 4, "LoaderTask #" + mId + ": bytes received " + totalBytes + " of unknown - " + mState + "%");
+					in.close();
+					out.close();
 					}
 				in.close();
 				urlConnection.disconnect();
@@ -784,8 +793,8 @@ public class NetworkUtils
 					mState = Math.min(99, 10 + Math.round(loaderState * 0.9f));
 					try { Thread.sleep(100); } catch (InterruptedException e) { this.interrupt(); }
 					}
-				// Besides 100, the negated 204 status is accepted here. The archive check below
-				// then decides the outcome.
+				// Besides 100, the negated 204 status is accepted here. A 204 means the local copy
+				// is current and ends the task at 100.
 				if (loaderState != 100 && loaderState != -204)
 					{
 					String loadError = getLoaderError(configLoaderId);
@@ -794,6 +803,12 @@ public class NetworkUtils
 					return;
 					}
 				stopLoader(configLoaderId);
+				if (loaderState == -204)
+					{
+					mState = 100;
+					Logger.d(TAG, 3, "LoaderTask #" + mId + ": finished");
+					return;
+					}
 
 				// Check config archive
 				Location loc = new Location();
@@ -922,11 +937,17 @@ public class NetworkUtils
 
 					try {
 						FileInputStream fileIn = new FileInputStream(updateFile);
-						byte[] buffer = new byte[1024];
-						int bufferSize;
-						while ((bufferSize = fileIn.read(buffer, 0, buffer.length)) > 0)
-							packet.write(buffer, 0, bufferSize);
-						fileIn.close();
+						try
+							{
+							byte[] buffer = new byte[1024];
+							int bufferSize;
+							while ((bufferSize = fileIn.read(buffer, 0, buffer.length)) > 0)
+								packet.write(buffer, 0, bufferSize);
+							}
+						finally
+							{
+							fileIn.close();
+							}
 						}
 					catch(Throwable e)
 						{
@@ -1032,7 +1053,10 @@ public class NetworkUtils
 					Logger.d(TAG, 3, "LoaderTask #" + mId + ": finished");
 					}
 				else	// ERROR: location config is invalid
+					{
+					try { (new File(partialFile)).delete(); } catch (Throwable e) {}
 					setErrorState(ERROR_INVALID_ARCHIVE, "Invalid location archive");
+					}
 				}
 			catch(Throwable e)
 				{
