@@ -314,11 +314,17 @@ public class ObtebexSDK
         try
         {
             FileInputStream in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[16384];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            in.close();
-            return out.toByteArray();
+            try
+            {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[16384];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                return out.toByteArray();
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (Throwable e)
         {
@@ -334,8 +340,14 @@ public class ObtebexSDK
         try
         {
             FileWriter writer = new FileWriter(file, append);
-            writer.write(text);
-            writer.close();
+            try
+            {
+                writer.write(text);
+            }
+            finally
+            {
+                writer.close();
+            }
         }
         catch (Throwable e)
         {
