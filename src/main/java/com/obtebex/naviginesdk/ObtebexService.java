@@ -15,7 +15,7 @@ public class ObtebexService extends IntentService
 {
     public static final String            TAG                         = "OBTEBEX_SDK.ObtebexService";
     
-    private static boolean                mStarted                    = true;
+    private static volatile boolean       mStarted                    = true;
     
     private Handler                       mHandler                    = null;
     
