@@ -605,7 +605,7 @@ public class Parser
                             os.append("<entry");
                             for(int i5 = 0; i5 < attrs.getLength(); i5++) {
                                 Attr attr = (Attr)attrs.item(i5);
-                                os.append(" ").append(attr.getName()).append("=\"").append(attr.getValue()).append("\"");
+                                os.append(" ").append(attr.getName()).append("=\"").append(escapeXml(attr.getValue())).append("\"");
                             }
                             os.append("/>");
                             object.entries.add(os.toString());
@@ -657,7 +657,7 @@ public class Parser
                     case 1: {
                         Logger.d(TAG, 2, "Save point '" + object.name + "'");
                         measure.append("    <point");
-                        measure.append(" name=\"" + object.name + "\"");
+                        measure.append(" name=\"" + escapeXml(String.valueOf(object.name)) + "\"");
                         measure.append(" uuid=\"" + object.uuid + "\"");
                         measure.append(String.format(Locale.ENGLISH, " kx=\"%.6f\"", object.kx));
                         measure.append(String.format(Locale.ENGLISH, " ky=\"%.6f\"", object.ky));
@@ -680,7 +680,7 @@ public class Parser
                         Logger.d(TAG, 2, "Save beacon '" + object.name + "'");
                         beacons.append("    <beacon");
                         beacons.append(" id=\"" + object.id + "\"");
-                        beacons.append(" name=\"" + object.name + "\"");
+                        beacons.append(" name=\"" + escapeXml(String.valueOf(object.name)) + "\"");
                         beacons.append(" uuid=\"" + object.uuid + "\"");
                         beacons.append(" major=\"" + object.major + "\"");
                         beacons.append(" minor=\"" + object.minor + "\"");
