@@ -52,7 +52,7 @@ public class SubLocation
     }
     
     /**
-     * Measure objects, venues and zones are copied element by element, so editing those lists or
+     * Measure objects, beacons, venues and zones are copied element by element, so editing those lists or
      * their items leaves the source untouched; strings are shared.
      */
     public SubLocation(SubLocation other)
@@ -76,6 +76,8 @@ public class SubLocation
         
         for (int i = 0; i < other.measureList.size(); i++)
             this.measureList.add(new MeasureObject(other.measureList.get(i)));
+        for (int i = 0; i < other.beacons.size(); i++)
+            this.beacons.add(new Beacon(other.beacons.get(i)));
         for (int i = 0; i < other.venues.size(); i++)
             this.venues.add(new Venue(other.venues.get(i)));
         for (int i = 0; i < other.zones.size(); i++)
