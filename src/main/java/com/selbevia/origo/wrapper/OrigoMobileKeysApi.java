@@ -81,6 +81,7 @@ public final class OrigoMobileKeysApi{
    */
   public void initialize(Context context, ApiConfiguration apiConfig, ScanConfiguration scanConfig){
     mobileKeysApi.initialize(context, apiConfig, scanConfig);
+    mContext = context;
     unlockEventReporting = new BleReaderConnectionStatisticsCallback(new ReaderConnectionCallback(context));
     unlockEventReporting.init();
     initializeMixPanel();
