@@ -32,10 +32,16 @@ public class FullPageCalendarView extends LinearLayout {
   String[] array;
 
   /**
-   * This constructor sets no month names, so array stays null.
+   * This constructor uses the device locale's month names.
    */
   public FullPageCalendarView(Context context) {
     super(context);
+    array = new String[12];
+    Calendar month = Calendar.getInstance();
+    for (int i = 0; i < 12; i++) {
+      month.set(2000, i, 1);
+      array[i] = new SimpleDateFormat("LLLL", Locale.getDefault()).format(month.getTime());
+    }
   }
 
   public FullPageCalendarView(Context context, @Nullable AttributeSet attrs) {
