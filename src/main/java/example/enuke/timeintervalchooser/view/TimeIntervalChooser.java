@@ -144,10 +144,10 @@ public class TimeIntervalChooser extends RelativeLayout {
         endCal.setTime(currentCal.getTime());
         endCal.add(Calendar.HOUR_OF_DAY, totalHours);
 
-        // Adds HH:mm labels every totalInt minutes from date. The second clause lets in a slot at
-        // the end time itself. For example, 10:00 plus 2 hours in 30-minute steps gives 10:00 to
+        // Adds HH:mm labels every totalInt minutes from date. A slot at the end time itself is
+        // let in too. For example, 10:00 plus 2 hours in 30-minute steps gives 10:00 to
         // 12:00, five labels.
-        while ((currentCal.before(endCal) || ((currentCal.get(Calendar.HOUR_OF_DAY) <= endCal.get(Calendar.HOUR_OF_DAY)) && (currentCal.get(Calendar.MINUTE) <= endCal.get(Calendar.MINUTE))))) {
+        while (!currentCal.after(endCal)) {
             data.add(outputFormat.format(currentCal.getTime()));
             currentCal.add(Calendar.MINUTE, totalInt);
             currentCal.getTime();
@@ -281,7 +281,8 @@ public class TimeIntervalChooser extends RelativeLayout {
                 mToTime.changePos(++toTimePosition);
             } else {
                 // Index newData.size() is the to wheel's trailing placeholder.
-                mToTime.changePos(newData.size());
+                toTimePosition = newData.size();
+                mToTime.changePos(toTimePosition);
             }
             if (toTimeStartPosition == (mFromTime.getData().size() - 3)) {
                 if (dateSetListener != null)
