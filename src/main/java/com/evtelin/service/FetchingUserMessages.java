@@ -179,7 +179,7 @@ public class FetchingUserMessages extends Service {
             public void onResponse(Call<UserMessagesResponse> call, Response<UserMessagesResponse> response) {
                 if (response.body() != null) {
                     RestApiStatistics.getInstance().addApi(restApiHitResult,true);
-                    if (response.body().getRESULT_SUCCESS().equalsIgnoreCase("Ok")) {
+                    if ("Ok".equalsIgnoreCase(response.body().getRESULT_SUCCESS())) {
                         if ((response.body().getUserMessages().size()) > 0) {
                             Preference.setChatCount(response.body().getDeliveredMessagesCount());
 
