@@ -29,7 +29,7 @@ public class SensorThread extends Thread
     public static final int      STORAGE_TIMEOUT          = 3000; // in milliseconds
     
     private Context                  mContext             = null;
-    private boolean                  mStopFlag            = false;
+    private volatile boolean         mStopFlag            = false;
     private boolean                  mHasAccel            = false;
     private boolean                  mHasMagnet           = false;
     private boolean                  mHasGyro             = false;
