@@ -101,7 +101,7 @@ public class FetchingFloorData extends IntentService {
             @Override
             public void onResponse(Call<FloorResponse> call, Response<FloorResponse> response) {
                 if (response != null) {
-                    RestApiStatistics.getInstance().addApi(restApiHitResult, true);
+                    RestApiStatistics.getInstance().addApi(restApiHitResult, response.isSuccessful());
                     if (response.body() != null) {
                         if (response.body().getRESULT_SUCCESS().equalsIgnoreCase("OK")) {
                             if (response.body().getFloorMaps().size() > 0) {
