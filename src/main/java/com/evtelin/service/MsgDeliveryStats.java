@@ -106,8 +106,8 @@ public class MsgDeliveryStats extends IntentService {
             @Override
             public void onResponse(Call<OTPResponse> call, Response<OTPResponse> response) {
                 if(response!=null){
-                    // Any delivered response counts as a hit, whatever its status or body.
-                    RestApiStatistics.getInstance().addApi(restApiHitResult, true);
+                    // A delivered response counts as a hit when its status is a success.
+                    RestApiStatistics.getInstance().addApi(restApiHitResult, response.isSuccessful());
                     if(response.body()!=null){
                         if(response.body().getRESULT_SUCCESS().equalsIgnoreCase("ok")){
 
