@@ -413,10 +413,10 @@ public class CommonErrorActivity extends AppCompatActivity implements View.OnCli
 
     private void startCall() {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        // Drops the first character of the shown number and puts "+" in its place, so
-        // "+71234567890" dials "tel:+71234567890". The shown text must start with exactly one
-        // leading character before the digits.
-        String toDial = "tel:+" + textViewContactNo.getText().toString().substring(1);
+        // A shown number starting with "+" is dialled as shown; any other gets a leading "+", so
+        // "71234567890" dials "tel:+71234567890".
+        String shown = textViewContactNo.getText().toString();
+        String toDial = "tel:" + (shown.startsWith("+") ? shown : "+" + shown);
         callIntent.setData(Uri.parse(toDial));
         if (ActivityCompat.checkSelfPermission(CommonErrorActivity.this, Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
