@@ -231,6 +231,7 @@ public class OutboxAdapter extends RecyclerView.Adapter<OutboxAdapter.ViewHolder
             holder.msgDate.setText(pt + "");
         }
 
+        holder.userImg.setTag(path);
         if (!path.equalsIgnoreCase("")) {
             LoadUserImage loadUserImage = new LoadUserImage(holder.userImg);
             loadUserImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
@@ -466,12 +467,13 @@ public class OutboxAdapter extends RecyclerView.Adapter<OutboxAdapter.ViewHolder
 
 
     /**
-     * Loads an avatar with Basic auth on a pool thread and sets it on the main thread; on any
-     * error the view is left unchanged.
+     * Loads an avatar with Basic auth on a pool thread and sets it on the main thread, unless the
+     * view has been bound to another path meanwhile; on any error the view shows the empty avatar.
      */
     class LoadUserImage extends AsyncTask<String, Void, String> {
         Bitmap theBitmap = null;
         CircularImageView user_img;
+        String url;
 
         public LoadUserImage(CircularImageView user_image) {
             this.user_img = user_image;
@@ -480,6 +482,7 @@ public class OutboxAdapter extends RecyclerView.Adapter<OutboxAdapter.ViewHolder
 
         @Override
         protected String doInBackground(String... params) {
+            url = params[0];
             try {
 
                 BasicAuthorization basicAuthorization = new BasicAuthorization(userData.getUid(), userData.getUid());
@@ -509,7 +512,12 @@ public class OutboxAdapter extends RecyclerView.Adapter<OutboxAdapter.ViewHolder
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             AppController.getInstance().removeTask(this.toString());
-            if (theBitmap != null) {
+            if (!url.equals(user_img.getTag())) {
+                return;
+            }
+            if (theBitmap == null) {
+                user_img.setImageResource(R.drawable.ic_empty_avatar);
+            } else {
                 user_img.setImageBitmap(theBitmap);
             }
         }
