@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,12 @@ public class SignInTest extends AppTestBase {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(otp).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(backend.getLastSmsCode("+79160000001"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // A URL without the closing "/" can't be the base of the app's requests: asked again, not kept.
+        type(otp, R.id.app_url, backend.getBaseUrl() + "rest");
+        click(otp, R.id.continue_button);
+        assertEquals(otp.getString(R.string.plentervalidurl), String.valueOf(url.getError()));
+        assertNotEquals(backend.getBaseUrl() + "rest", Preference.getAPPURL());
+        type(otp, R.id.app_url, backend.getBaseUrl());
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -82,6 +82,15 @@ public class ApiMonitorTest extends AppTestBase {
         assertFalse("the app is in the background", check(monitor));
     }
 
+    @Test
+    public void aWindowWithoutCallsIsNoFailure() throws Exception {
+        Preference.setSettings("{\"restApiCallsStatisticPeriodSeconds\":60,\"restApiCallsMinSuccessPercentage\":50}");
+        ApiTrackerService monitor = runService(ApiTrackerService.class, new Intent(app, ApiTrackerService.class));
+        forgetCalls();
+        calls(1, true, 61);
+        assertFalse("no call in the window is no failure", check(monitor));
+    }
+
     private static void calls(int count, boolean ok, int secondsAgo) {
         for (int i = 0; i < count; i++) {
             RestApiStatistics.getInstance().addApi(new RestApiHitResult(new Date(System.currentTimeMillis() - secondsAgo * 1000L), "rest/getSettings", ok), ok);

@@ -12,6 +12,7 @@ import com.evtelin.activity.HomeActivity;
 import com.evtelin.apiTraking.RestApiHitResult;
 import com.evtelin.apiTraking.RestApiStatistics;
 import com.evtelin.roomdatabase.YotaDataBase;
+import com.evtelin.service.BuildindApiService;
 import com.evtelin.service.FetchingProcessedTrackedUsers;
 import com.evtelin.service.FetchingReservedWorkPlace;
 import com.evtelin.service.FetchingSettings;
@@ -24,12 +25,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +128,42 @@ public class SyncJobsTest extends AppTestBase {
         });
         settle();
         assertEquals(2, hits("rest/getWorkplacesDictionaryData") - before);
+    }
+
+    @Test
+    public void workplaceDictionaryAsksAgainAfterAFailedAsk() throws Exception {
+        signIn("9160000001");
+        int before = hits("rest/getWorkplacesDictionaryData");
+        int port = backend.getPort();
+        backend.stop();
+        runService(FetchingWorkPlaceDictionaryData.class, new Intent(app, FetchingWorkPlaceDictionaryData.class));
+        waitFor("the failed ask", () -> hits("rest/getWorkplacesDictionaryData") > before);
+        backend = BackendServer.start(port, new File("stubs/backend"));
+        waitFor("the desks on the next round", () -> told.contains("chairs"));
+        assertEquals(5, YotaDataBase.getYotaDatabase(app).workPlaceResponseDataDao().getWorkPlaces().size());
+    }
+
+    @Test
+    public void buildingsErrorReplyKeepsTheStoredBuildings() throws Exception {
+        signIn("9160000001");
+        waitFor("the buildings", () -> {
+            runStartedServices();
+            return !Preference.getBuildingData().isEmpty();
+        });
+        String stored = Preference.getBuildingData();
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        maintenance.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        maintenance.start();
+        Preference.setAPPURL("http://127.0.0.1:" + maintenance.getAddress().getPort() + "/");
+        int before = hits("rest/getBuildingsDictionaryData");
+        runService(BuildindApiService.class, new Intent(app, BuildindApiService.class));
+        waitFor("the error reply", () -> hits("rest/getBuildingsDictionaryData") > before);
+        maintenance.stop(0);
+        assertEquals(stored, Preference.getBuildingData());
+        assertEquals("Main office", YotaDataBase.getYotaDatabase(app).buildingDao().getBuildings().get(0).getName());
     }
 
     /** Gives a second request, if any were sent, a second to come back. */

@@ -105,6 +105,21 @@ public class MessagesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aChatOpenedBeforeThePeopleAreLoadedStillSends() throws Exception {
+        HomeActivity home = signIn("9160000001");
+        click(home, R.id.bottom_bar_chat);
+        ChatMessages list = next(home, ChatMessages.class);
+        RecyclerView rows = list.findViewById(R.id.msgRecycler);
+        waitFor("the conversations", () -> rowTexts(rows).size() == 2);
+        rows.getChildAt(0).performClick();
+        waitFor("the chat", () -> shadowOf(list).peekNextStartedActivity() != null);
+        UserChatActivity chat = next(list, UserChatActivity.class);
+        type(chat, R.id.userChatInput, "See you there");
+        click(chat, R.id.messageSending);
+        waitFor("the sent message", () -> status(chat("42", "43"), "See you there") != null);
+    }
+
+    @Test
     public void chatListSearchFindsAColleagueWithoutConversationWhoseRefusalIsShown() throws Exception {
         ChatMessages list = conversations();
         RecyclerView rows = list.findViewById(R.id.msgRecycler);
