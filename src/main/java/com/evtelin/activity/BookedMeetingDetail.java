@@ -274,7 +274,7 @@ public class BookedMeetingDetail extends AppCompatActivity{
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
         originalFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
         try {
-            date_parsed = (Date) originalFormat.parse(date);
+            date_parsed = originalFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -294,7 +294,7 @@ public class BookedMeetingDetail extends AppCompatActivity{
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
         originalFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
         try {
-            date_parsed = (Date) originalFormat.parse(date);
+            date_parsed = originalFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";

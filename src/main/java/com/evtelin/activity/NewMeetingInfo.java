@@ -212,7 +212,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
         getWindow().addFlags(524288);
         setContentView(R.layout.meeting_info);
         Log.d("StaticVariable", CalendarUtils.selectedDateTime.toLocalDateTime().toString());
-        this.userPersonalData = (CheckSMSResponse) new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
+        this.userPersonalData = new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
         yotaDataBase = YotaDataBase.getYotaDatabase(this);
         initializeBasicComponents();
         settingIntentData();
@@ -261,7 +261,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
         meetingInfo = this;
         this.progress_dialog = new ProgressDialog(this);
         this.progress_dialog.setMessage(getString(R.string.please_wait));
-        this.settingResponse = (SettingResponse) new GsonBuilder().create().fromJson(Preference.getSettings(), SettingResponse.class);
+        this.settingResponse = new GsonBuilder().create().fromJson(Preference.getSettings(), SettingResponse.class);
         this.DEFAULT_MIN = Integer.parseInt(this.settingResponse.getMaxRoomBookDurationMinutes());
         this.settingDuration = Integer.parseInt(this.settingResponse.getMaxRoomBookDurationMinutes()) / 15;
         this.reservedArrayDateBasis = new ArrayList<>();
@@ -400,7 +400,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
         SmartOfficeService mService = mRetrofit.create(SmartOfficeService.class);
         String val = "Basic BASIC_AUTH_PLACEHOLDER";
         if (!Preference.getUserData().equalsIgnoreCase("")) {
-            CheckSMSResponse checkSMSResponse = (CheckSMSResponse) new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
+            CheckSMSResponse checkSMSResponse = new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
             val = BasicScheme.authenticate(new UsernamePasswordCredentials(checkSMSResponse.getUid(), checkSMSResponse.getUid()), "UTF-8", false).getValue();
         }
         Call<ReservedEWSRooms> bookRoomResponseCall;
@@ -959,7 +959,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
             Calendar calendar = (Calendar) Calendar.getInstance().clone();
             calendar.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-            this.settingResponse = (SettingResponse) new GsonBuilder().create().fromJson(Preference.getSettings(), SettingResponse.class);
+            this.settingResponse = new GsonBuilder().create().fromJson(Preference.getSettings(), SettingResponse.class);
             int min = Integer.parseInt(this.settingResponse.getEwsAppointmentCreationHoursRangeMin());
             int max = Integer.parseInt(this.settingResponse.getEwsAppointmentCreationHoursRangeMax());
             try {
@@ -1134,12 +1134,12 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
 
         getAllSubLocationRoomRequest.setAppointmentDateTo(toDateTime);
         String subjectValue = mSubjectValue.getText().toString();
-        SettingResponse settingResponse = (SettingResponse) new GsonBuilder().create().fromJson(Preference.getSettings(), SettingResponse.class);
+        SettingResponse settingResponse = new GsonBuilder().create().fromJson(Preference.getSettings(), SettingResponse.class);
         getAllSubLocationRoomRequest.setAppointmentSubject(TextUtils.isEmpty(subjectValue) ? settingResponse.getEwsAppointmentDefaultSubject() : subjectValue);
         SmartOfficeService mService = mRetrofit.create(SmartOfficeService.class);
         String val = "Basic BASIC_AUTH_PLACEHOLDER";
         if (!Preference.getUserData().equalsIgnoreCase("")) {
-            CheckSMSResponse checkSMSResponse = (CheckSMSResponse) new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
+            CheckSMSResponse checkSMSResponse = new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class);
             val = BasicScheme.authenticate(new UsernamePasswordCredentials(checkSMSResponse.getUid(), checkSMSResponse.getUid()), "UTF-8", false).getValue();
         }
         RestApiHitResult restApiHitResult = Utility.getRestApiHitResultObject("rest/putEwsAppointment");
@@ -1163,7 +1163,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
                             newObject.setAppointmentDateFrom(fromDateTime);
                             newObject.setAppointmentDateTo(toDateTime);
                             newObject.setAppointmentEwsId(response.body().getAppointmentEwsId());
-                            newObject.setAppointmentOrganizerMail(((CheckSMSResponse) new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class)).getMail());
+                            newObject.setAppointmentOrganizerMail(new GsonBuilder().create().fromJson(Preference.getUserData(), CheckSMSResponse.class).getMail());
                             newObject.setAppointmentSubject(TextUtils.isEmpty(subjectValue) ? settingResponse.getEwsAppointmentDefaultSubject() : subjectValue);
                             reservedRoomResponseData.add(newObject);
                             try {

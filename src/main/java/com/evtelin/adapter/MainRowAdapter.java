@@ -140,7 +140,7 @@ public class MainRowAdapter extends RecyclerView.Adapter<MainRowAdapter.ViewHold
                  super(itemView);
                  book_room = (TextView) itemView.findViewById(R.id.book_room);
                  booking_layout = (RelativeLayout) itemView.findViewById(R.id.booking_layout);
-                 upper_view = (View) itemView.findViewById(R.id.upper_view);
+                 upper_view = itemView.findViewById(R.id.upper_view);
 
              }
 

@@ -407,8 +407,8 @@ public class NewMeetingInfoAdapter extends RecyclerView.Adapter<NewMeetingInfoAd
             secondLayout = (LinearLayout) v.findViewById(R.id.secondLayout);
             thirdLayout = (LinearLayout) v.findViewById(R.id.thirdLayout);
             fourthLayout = (LinearLayout) v.findViewById(R.id.fourthLayout);
-            meetingView = (View) v.findViewById(R.id.viewUsed);
-            meetingViewTwo = (View) v.findViewById(R.id.viewUsedTwo);
+            meetingView = v.findViewById(R.id.viewUsed);
+            meetingViewTwo = v.findViewById(R.id.viewUsedTwo);
         }
     }
 

@@ -555,7 +555,7 @@ public class UserMessagesAdapter extends RecyclerView.Adapter<UserMessagesAdapte
             userNameTwo = (TextView) itemLayoutView.findViewById(R.id.user_name_two);
             msgDate = (TextView) itemLayoutView.findViewById(R.id.msg_Date);
             parentLayout = (RelativeLayout) itemLayoutView.findViewById(R.id.parentLayout);
-            separatorView = (View) itemLayoutView.findViewById(R.id.separatorView);
+            separatorView = itemLayoutView.findViewById(R.id.separatorView);
         }
 
     }

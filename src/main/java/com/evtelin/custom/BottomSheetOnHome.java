@@ -261,7 +261,7 @@ public class BottomSheetOnHome extends BottomSheetDialogFragment implements View
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
                 BottomSheetBehavior.from(bottomSheet).setHideable(true);
-                CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) dialog.getWindow().findViewById(R.id.design_bottom_sheet)).getLayoutParams();
+                CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) dialog.getWindow().findViewById(R.id.design_bottom_sheet).getLayoutParams();
                 // Removing the behavior after expanding means the coordinator no longer drives
                 // this sheet, so drags stop moving or hiding it. The state, skip-collapsed and
                 // hideable settings just above are applied first, while the behavior is still

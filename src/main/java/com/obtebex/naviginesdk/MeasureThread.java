@@ -311,7 +311,7 @@ public class MeasureThread extends Thread
         if (power == 0) power = DEFAULT_BEACON_POWER;
         // The distance estimate is 10^((power - rssi) / 20). For example, power -72 and rssi -82
         // give a ratio of 0.5 and a distance of about 3.16. Equal power and rssi give 1.
-        double ratio = (double)(power - (int)rssi) / 20.0;
+        double ratio = (double)(power - rssi) / 20.0;
         return (float)Math.pow(10, ratio);
     }
 

@@ -969,7 +969,7 @@ public class NavigationThread extends Thread
 				}
 				doc = mBuilder.parse(stream);
 			}
-			Element root = (Element)doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 			// The root element must be <targets>. Anything else throws, and the method returns
 			// null.
 			if (!root.getTagName().equals("targets")) throw new AndroidException("Invalid tag name!");
@@ -1050,7 +1050,7 @@ public class NavigationThread extends Thread
 				}
 				doc = mBuilder.parse(stream);
 			}
-			Element root = (Element)doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 			// The root element must be <path> with a parsable length attribute.
 			if (!root.getTagName().equals("path")) throw new AndroidException("Invalid tag name!");
 			path.length = Float.parseFloat(root.getAttribute("length"));
@@ -1601,7 +1601,7 @@ public class NavigationThread extends Thread
 				}
 				doc = mBuilder.parse(stream);
 			}
-			Element root = (Element)doc.getDocumentElement();
+			Element root = doc.getDocumentElement();
 			NodeList deviceChildren = root.getElementsByTagName("device");
 			
 			// Iterating device elements
