@@ -135,8 +135,7 @@ public class KeyStoreCipher extends AbstractDataCipher {
   public boolean hasAlias(String alias) {
     try {
       KeyStore keyStore = getKeyStore();
-      boolean result = keyStore.containsAlias(alias);
-      return result;
+      return keyStore.containsAlias(alias);
     } catch (KeyStoreException e) {
       return false;
     }

@@ -302,8 +302,7 @@ public class BookedMeetingDetail extends AppCompatActivity{
         String str =  simpleDateFormat.format(date_parsed);
         // Splits at the first space only. The weekday goes through Utility.capitalizeString, and
         // the rest of the date is kept as is. The fixed suffix is appended after one more space.
-        String dt = Utility.capitalizeString(str.split(" ",2)[0].toString())+" "+str.split(" ",2)[1].toString()+" "+"r.";
-        return  dt;
+        return Utility.capitalizeString(str.split(" ",2)[0].toString())+" "+str.split(" ",2)[1].toString()+" "+"r.";
     }
 
     ProgressDialog progress_dialog;

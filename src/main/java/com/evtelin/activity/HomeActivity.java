@@ -2637,8 +2637,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
             // BasicScheme gives "Basic " plus the Base64 of "name:password" in UTF-8. For example,
             // name "u" and password "u" give "Basic dTp1".
-            String authHeader = BasicScheme.authenticate(credentials, "UTF-8", false).getValue();
-            return authHeader;
+            return BasicScheme.authenticate(credentials, "UTF-8", false).getValue();
         }
     }
 

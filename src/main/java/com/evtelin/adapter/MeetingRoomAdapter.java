@@ -65,16 +65,13 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Inflating with a null parent means the root's layout_ parameters from XML are not
             // applied.
             final View meetingView = View.inflate(parent.getContext(), R.layout.view_meeting_search_meeting_slots, null);
-            MeetingViewHolder viewHolder = new MeetingViewHolder(meetingView);
-            return viewHolder;
+            return new MeetingViewHolder(meetingView);
         } else if (viewType == 0) {
             final View roomView = View.inflate(parent.getContext(), R.layout.view_meeting_search_meeting_rooms, null);
-            RoomViewHolder viewHolder = new RoomViewHolder(roomView);
-            return viewHolder;
+            return new RoomViewHolder(roomView);
         } else {
             final View roomView = View.inflate(parent.getContext(), R.layout.view_meeting_search_meeting_rooms, null);
-            RoomViewHolder viewHolder = new RoomViewHolder(roomView);
-            return viewHolder;
+            return new RoomViewHolder(roomView);
         }
     }
 

@@ -114,8 +114,7 @@ public class NewMeetingInfoAdapter extends RecyclerView.Adapter<NewMeetingInfoAd
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.new_meeting_info_layout, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
 
@@ -356,9 +355,7 @@ public class NewMeetingInfoAdapter extends RecyclerView.Adapter<NewMeetingInfoAd
     }
 
     private CheckUsersResponse getUser(String userId) {
-        CheckUsersResponse checkUsersResponse = yotaDataBase.checkUserResponseDao().getUserFromMail(userId.toLowerCase());
-
-        return checkUsersResponse;
+        return yotaDataBase.checkUserResponseDao().getUserFromMail(userId.toLowerCase());
 
     }
 

@@ -126,8 +126,7 @@ public class UserChatAdapter extends RecyclerView.Adapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String newFormatdddddd = formattedFormat.format(aDataddddddd);
-        return newFormatdddddd;
+        return formattedFormat.format(aDataddddddd);
     }
 
     @Override
@@ -287,9 +286,7 @@ public class UserChatAdapter extends RecyclerView.Adapter {
         }
 
         SimpleDateFormat formatterr = new SimpleDateFormat("E");
-        String dayOfTheWeek = formatterr.format(date);
-
-        return dayOfTheWeek;
+        return formatterr.format(date);
 
     }
 

@@ -106,8 +106,7 @@ public class UserMessagesAdapter extends RecyclerView.Adapter<UserMessagesAdapte
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_messages_list,
                 parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**
@@ -380,8 +379,7 @@ public class UserMessagesAdapter extends RecyclerView.Adapter<UserMessagesAdapte
             e.printStackTrace();
         }
         SimpleDateFormat formatter = new SimpleDateFormat("E");
-        String dayOfWeek = formatter.format(date11);
-        return dayOfWeek;
+        return formatter.format(date11);
     }
 
     /**
@@ -576,8 +574,7 @@ public class UserMessagesAdapter extends RecyclerView.Adapter<UserMessagesAdapte
         @Override
         public String buildHeader() {
             UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
-            String auth = BasicScheme.authenticate(creds, "UTF-8", false).getValue();
-            return auth;
+            return BasicScheme.authenticate(creds, "UTF-8", false).getValue();
         }
     }
 

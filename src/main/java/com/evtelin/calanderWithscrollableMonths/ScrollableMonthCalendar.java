@@ -167,8 +167,7 @@ public class ScrollableMonthCalendar extends RelativeLayout {
     public int getPositionByCalendarInstance(Calendar calendar) {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
-        int pos = (year - baseYear) * 12 + month;
-        return pos;
+        return (year - baseYear) * 12 + month;
     }
 
     /**

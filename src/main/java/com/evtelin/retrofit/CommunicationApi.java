@@ -100,9 +100,7 @@ public class CommunicationApi {
 
         httpClient.interceptors().add(paramsInterceptor);
 
-        OkHttpClient client = httpClient.build();
-
-        return client;
+        return httpClient.build();
     }
 
 }

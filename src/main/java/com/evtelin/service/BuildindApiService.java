@@ -118,8 +118,7 @@ public class BuildindApiService extends IntentService {
         String cache = Preference.getUserData();
         CheckSMSResponse checkSMSResponse = gson.fromJson(cache, CheckSMSResponse.class);
         Header authHeader = BasicScheme.authenticate(new UsernamePasswordCredentials(checkSMSResponse.getUid(), checkSMSResponse.getUid()), "UTF-8", false);
-        String basicKey = authHeader.getValue();
-        return basicKey;
+        return authHeader.getValue();
     }
 
 }

@@ -25,8 +25,7 @@ public class MessageLoader extends AsyncTaskLoader<MessageResponse> {
         try {
             Gson gson = new GsonBuilder().create();
             String json = gson.toJson(sendMessageRequest);
-            MessageResponse messageResponse = CommunicationLink.sendMsg(sendMessageRequest);
-            return messageResponse;
+            return CommunicationLink.sendMsg(sendMessageRequest);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -25,8 +25,7 @@ public class OTPLoader extends AsyncTaskLoader<OTPResponse> {
         try {
             Gson gson = new GsonBuilder().create();
             String json = gson.toJson(otpRequest);
-            OTPResponse otpResponse = CommunicationLink.actionOTP(otpRequest);
-            return otpResponse;
+            return CommunicationLink.actionOTP(otpRequest);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -26,8 +26,7 @@ public class SMSLoader extends AsyncTaskLoader<CheckSMSResponse> {
         try {
             Gson gson = new GsonBuilder().create();
             String json = gson.toJson(checkSMSRequest);
-            CheckSMSResponse checkSMSResponse = CommunicationLink.checkSMS(checkSMSRequest);
-            return checkSMSResponse;
+            return CommunicationLink.checkSMS(checkSMSRequest);
         } catch (Exception e) {
             e.printStackTrace();
             error = e;
