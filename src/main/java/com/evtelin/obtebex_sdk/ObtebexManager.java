@@ -131,8 +131,7 @@ public class ObtebexManager {
         if (navigation == null) return;
 
         // SET NAVIGATION MODE ///////////////////////////////////////////////////
-        int navigation_mode = 3;
-        navigation.setMode(navigation_mode);
+        navigation.setMode(NavigationThread.MODE_NORMAL);
 
         // SET NAVIGATION LISTENERS //////////////////////////////////////////////
         navigation.setDeviceListener(new DeviceInfo.Listener() {

@@ -285,7 +285,7 @@ public class MeasureThread extends Thread
             
             WScanResult result = new WScanResult();
             // Type 3 marks beacon entries; postBeacons posts only this type.
-            result.type        = 3; // beacon
+            result.type        = WScanResult.TYPE_BEACON;
             // This key format must stay identical to the one used by BeaconGenerator,
             // addBeaconGenerator, generateBeacons and mBeaconPattern. postBeacons parses major,
             // minor and UUID back out of it. %05d fits the full range 0 to 65535.
@@ -659,7 +659,7 @@ public class MeasureThread extends Thread
                     // Adding it
                     mWifiScanMap.put(bssid, it);
                     
-                    WScanResult result = new WScanResult(it.SSID, bssid, 1, it.level, 0, 0,
+                    WScanResult result = new WScanResult(it.SSID, bssid, WScanResult.TYPE_WIFI, it.level, 0, 0,
                             it.frequency, (float)0.0, time);
                     mScanResults.add(result);
                     
@@ -736,7 +736,7 @@ public class MeasureThread extends Thread
                     }
                     else
                     {
-                        result2 = new WScanResult(ssid, bssid, 2, level, 0, 0, 0, (float)0.0, time);
+                        result2 = new WScanResult(ssid, bssid, WScanResult.TYPE_BLE, level, 0, 0, 0, (float)0.0, time);
                     }
                     mScanResults.add(result2);
                 }
@@ -763,7 +763,7 @@ public class MeasureThread extends Thread
         for (int i = 0; i < scanResults.size(); i++)
         {
             WScanResult result = scanResults.get(i);
-            if (result.type != 3) continue; // beacons only
+            if (result.type != WScanResult.TYPE_BEACON) continue;
             if (!beaconMap.containsKey(result.BSSID))
                 beaconMap.put(result.BSSID, new ArrayList<WScanResult>());
             beaconMap.get(result.BSSID).add(result);
@@ -981,7 +981,7 @@ public class MeasureThread extends Thread
                 // Up to 99 ms of random jitter is added to each interval.
                 generator.nextTime = time + generator.timeout + mRandom.nextInt(100);
                 WScanResult result = new WScanResult();
-                result.type        = 3; // beacon
+                result.type        = WScanResult.TYPE_BEACON;
                 result.BSSID       = String.format(Locale.ENGLISH, "(%05d,%05d,%s)", generator.major, generator.minor, generator.uuid);
                 result.level       = rssi;
                 result.power       = (generator.power >= -127 && generator.power < 0 ? generator.power : 0);

@@ -52,9 +52,9 @@ public class NavigationHelper
         
         // Parameters are given in seconds and converted to milliseconds. Example: the default 3600
         // becomes 3600000, one hour.
-        long loaderTimeout    = 1000*ObtebexSDK.getParameter(context, "config_loader_timeout", 30);
-        long updateTimeout    = 1000*ObtebexSDK.getParameter(context, "config_update_timeout", 3600);
-        long retryTimeout     = 1000*ObtebexSDK.getParameter(context, "config_retry_timeout", 300);
+        long loaderTimeout    = 1000*ObtebexSDK.getParameter(context, "config_loader_timeout", Default.CONFIG_LOADER_TIMEOUT);
+        long updateTimeout    = 1000*ObtebexSDK.getParameter(context, "config_update_timeout", Default.CONFIG_UPDATE_TIMEOUT);
+        long retryTimeout     = 1000*ObtebexSDK.getParameter(context, "config_retry_timeout", Default.CONFIG_RETRY_TIMEOUT);
         long updateTime       = ObtebexSDK.getTimeStamp("NavigationHelper.UPDATE_CONFIG");
         long currentTime      = ObtebexSDK.currentTimeMillis();
         
@@ -168,9 +168,9 @@ public class NavigationHelper
         if (mActions == null) loadActions();
         
         long currentTime      = ObtebexSDK.currentTimeMillis();
-        long loaderTimeout    = 1000*ObtebexSDK.getParameter(context, "actions_loader_timeout", 30);
-        long updateTimeout    = 1000*ObtebexSDK.getParameter(context, "actions_update_timeout", 3600);
-        long retryTimeout     = 1000*ObtebexSDK.getParameter(context, "actions_retry_timeout", 300);
+        long loaderTimeout    = 1000*ObtebexSDK.getParameter(context, "actions_loader_timeout", Default.ACTIONS_LOADER_TIMEOUT);
+        long updateTimeout    = 1000*ObtebexSDK.getParameter(context, "actions_update_timeout", Default.ACTIONS_UPDATE_TIMEOUT);
+        long retryTimeout     = 1000*ObtebexSDK.getParameter(context, "actions_retry_timeout", Default.ACTIONS_RETRY_TIMEOUT);
         boolean updatesEnabled= ObtebexSDK.getParameter(context, "actions_updates_enabled", true);
         
         if (mActionsLoader == 0) // Not loading actions now
@@ -319,9 +319,9 @@ public class NavigationHelper
         }
         
         long currentTime      = ObtebexSDK.currentTimeMillis();
-        long loaderTimeout    = 1000*ObtebexSDK.getParameter(context, "location_loader_timeout", 90);
-        long updateTimeout    = 1000*ObtebexSDK.getParameter(context, "location_update_timeout", 3600);
-        long retryTimeout     = 1000*ObtebexSDK.getParameter(context, "location_retry_timeout", 300);
+        long loaderTimeout    = 1000*ObtebexSDK.getParameter(context, "location_loader_timeout", Default.LOCATION_LOADER_TIMEOUT);
+        long updateTimeout    = 1000*ObtebexSDK.getParameter(context, "location_update_timeout", Default.LOCATION_UPDATE_TIMEOUT);
+        long retryTimeout     = 1000*ObtebexSDK.getParameter(context, "location_retry_timeout", Default.LOCATION_RETRY_TIMEOUT);
         boolean updatesEnabled= ObtebexSDK.getParameter(context, "location_updates_enabled", true);
         
         if (mLocationLoader == 0) // Not loading location xml now
@@ -427,8 +427,8 @@ public class NavigationHelper
         
         long currentTime      = ObtebexSDK.currentTimeMillis();
         boolean postBeacons   = ObtebexSDK.getParameter(context, "post_beacons_enabled", true);
-        long postTimeout      = 1000*ObtebexSDK.getParameter(context, "post_beacons_timeout", 300);
-        long retryTimeout     = 1000*ObtebexSDK.getParameter(context, "post_beacons_retry_timeout", 300);
+        long postTimeout      = 1000*ObtebexSDK.getParameter(context, "post_beacons_timeout", Default.POST_BEACONS_TIMEOUT);
+        long retryTimeout     = 1000*ObtebexSDK.getParameter(context, "post_beacons_retry_timeout", Default.POST_BEACONS_RETRY_TIMEOUT);
         long updateTime       = ObtebexSDK.getTimeStamp("NavigationHelper.POST_BEACONS");
         long successTime      = ObtebexSDK.getTimeStamp("NavigationHelper.POST_BEACONS_SUCCESS");
         
@@ -457,7 +457,7 @@ public class NavigationHelper
             {
                 // While a request runs for less than 30 s, the handle is kept and nothing else
                 // happens this tick.
-                if (timeSpent < 1000*30) return;
+                if (timeSpent < 1000*Default.POST_BEACONS_LOADER_TIMEOUT) return;
                 Logger.d(TAG, 2, "Loading beacons: TIMEOUT");
                 ObtebexSDK.setTimeStamp("NavigationHelper.POST_BEACONS", currentTime + retryTimeout);
             }
@@ -636,7 +636,7 @@ public class NavigationHelper
             {
                 // After 30 s the request is abandoned without a retry delay, so posting is
                 // attempted again on the next idle tick.
-                if (timeSpent < 1000*30) return;
+                if (timeSpent < 1000*Default.POST_MESSAGES_LOADER_TIMEOUT) return;
                 Logger.d(TAG, 3, "Loading messages: TIMEOUT");
             }
             else if (state == 100) // Loading finished successfully
@@ -795,7 +795,7 @@ public class NavigationHelper
         Logger.d(TAG, 3, "onBeaconDetected: major=" + major + "; minor=" + minor + "; uuid=" + proximityUuid + "; rssi=" + rssi + "; dist=" + distance);
         
         boolean notificationsEnabled = ObtebexSDK.getParameter(context, "notifications_enabled", false);
-        long notificationTimeout = 1000*ObtebexSDK.getParameter(context, "notification_timeout", 30);
+        long notificationTimeout = 1000*ObtebexSDK.getParameter(context, "notification_timeout", Default.NOTIFICATION_TIMEOUT);
         long notificationCreated = ObtebexSDK.getTimeStamp("NavigationHelper.NOTIFICATION_CREATED");
         long currentTime = ObtebexSDK.currentTimeMillis();
         

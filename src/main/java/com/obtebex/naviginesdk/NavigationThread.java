@@ -1076,9 +1076,9 @@ public class NavigationThread extends Thread
 				String type = elem.getAttribute("type");
 				// Event codes: TurnLeft=1, TurnRight=2, Transition=3. Any other type fails the
 				// whole route.
-				if (type.equals("TurnLeft"))    event.type = 1;
-				else if (type.equals("TurnRight"))   event.type = 2;
-				else if (type.equals("Transition"))  event.type = 3;
+				if (type.equals("TurnLeft"))    event.type = RouteEvent.TURN_LEFT;
+				else if (type.equals("TurnRight"))   event.type = RouteEvent.TURN_RIGHT;
+				else if (type.equals("Transition"))  event.type = RouteEvent.TRANSITION;
 				else throw new AndroidException("Invalid event type!");
 				event.value        = Integer.parseInt(elem.getAttribute("value"));
 				event.distance     = Float.parseFloat(elem.getAttribute("distance"));
@@ -1505,15 +1505,15 @@ public class NavigationThread extends Thread
 				// Types 1, 2 and 3 map to WIFI, BLE and BEACON. Other types are dropped.
 				switch(res.type)
 				{
-				case 1:
+				case WScanResult.TYPE_WIFI:
 					stream.append(String.format(Locale.ENGLISH, "    <signal type=\"WIFI\" bssid=\"%s\" rssi=\"%d\" frequency=\"%d\" offset=\"%d\" real=\"%s\"/>\n",
 						res.BSSID, res.level, res.frequency, currentTime - res.time, res.real ? "true" : "false"));
 					break;
-				case 2:
+				case WScanResult.TYPE_BLE:
 					stream.append(String.format(Locale.ENGLISH, "    <signal type=\"BLE\" bssid=\"%s\" rssi=\"%d\" offset=\"%d\" real=\"%s\"/>\n",
 						res.BSSID, res.level, currentTime - res.time, res.real ? "true" : "false"));
 					break;
-				case 3:
+				case WScanResult.TYPE_BEACON:
 					stream.append(String.format(Locale.ENGLISH, "    <signal type=\"BEACON\" bssid=\"%s\" rssi=\"%d\" power=\"%d\" battery=\"%d\" distance=\"%.2f\" offset=\"%d\" real=\"%s\"/>\n",
 						res.BSSID, res.level, res.power, res.battery, res.distance, currentTime - res.time, res.real ? "true" : "false"));
 					break;
@@ -1533,22 +1533,22 @@ public class NavigationThread extends Thread
 				// Codes 101 to 104 are the four sensors. Each needs at least four values.
 				switch(res.type)
 				{
-				case 101:
+				case SensorResult.TYPE_ACCELEROMETER:
 					stream.append(String.format(Locale.ENGLISH,
 						"    <sensor type=\"ACCELEROMETER\" value=\"(%.4f, %.4f, %.4f, %.0f)\" offset=\"%d\"/>\n",
 						res.values[0], res.values[1], res.values[2], res.values[3], currentTime - res.time));
 					break;
-				case 102:
+				case SensorResult.TYPE_MAGNETOMETER:
 					stream.append(String.format(Locale.ENGLISH,
 						"    <sensor type=\"MAGNETOMETER\" value=\"(%.4f, %.4f, %.4f, %.0f)\" offset=\"%d\"/>\n",
 						res.values[0], res.values[1], res.values[2], res.values[3], currentTime - res.time));
 					break;
-				case 103:
+				case SensorResult.TYPE_GYROSCOPE:
 					stream.append(String.format(Locale.ENGLISH,
 						"    <sensor type=\"GYROSCOPE\" value=\"(%.4f, %.4f, %.4f, %.0f)\" offset=\"%d\"/>\n",
 						res.values[0], res.values[1], res.values[2], res.values[3], currentTime - res.time));
 					break;
-				case 104:
+				case SensorResult.TYPE_BAROMETER:
 					stream.append(String.format(Locale.ENGLISH,
 						"    <sensor type=\"BAROMETER\" value=\"(%.4f, %.4f, %.4f, %.0f)\" offset=\"%d\"/>\n",
 						res.values[0], res.values[1], res.values[2], res.values[3], currentTime - res.time));
@@ -1685,9 +1685,9 @@ public class NavigationThread extends Thread
 									Element eventChild = (Element)eventChildren.item(k);
 									RouteEvent event = new RouteEvent();
 									String type = eventChild.getAttribute("type");
-									if (type.equals("TurnLeft"))    event.type = 1;
-									else if (type.equals("TurnRight"))   event.type = 2;
-									else if (type.equals("Transition"))  event.type = 3;
+									if (type.equals("TurnLeft"))    event.type = RouteEvent.TURN_LEFT;
+									else if (type.equals("TurnRight"))   event.type = RouteEvent.TURN_RIGHT;
+									else if (type.equals("Transition"))  event.type = RouteEvent.TRANSITION;
 									else throw new AndroidException("Invalid event type!");
 									event.value        = Integer.parseInt(eventChild.getAttribute("value"));
 									event.distance     = Float.parseFloat(eventChild.getAttribute("distance"));
@@ -1920,7 +1920,7 @@ public class NavigationThread extends Thread
 				"post_messages_enabled", true);
 			// The parameter is in seconds. The default 10 gives 10000 ms.
 			long postMessagesTimeout =
-				ObtebexSDK.getParameter(mContext, "post_messages_timeout", 10) * 1000;
+				ObtebexSDK.getParameter(mContext, "post_messages_timeout", Default.POST_MESSAGES_TIMEOUT) * 1000;
 			long curTime = ObtebexSDK.getTimeStamp("NavigationThread.POST_MESSAGE");
 			
 			// At most one position message per timeout. If the last was at 100000 with a 10000
@@ -2088,8 +2088,8 @@ public class NavigationThread extends Thread
 					boolean sensorsEnabled= ObtebexSDK.getParameter(mContext, "economic__sensors_enabled", false);
 					boolean gpsEnabled    = ObtebexSDK.getParameter(mContext, "economic__gps_enabled", false);
 					// Both are given in seconds. The defaults are 10 s active and 30 s sleep.
-					long activePhase = ObtebexSDK.getParameter(mContext, "economic__active_phase_timeout", 10) * 1000;
-					long sleepPhase  = ObtebexSDK.getParameter(mContext, "economic__sleep_phase_timeout", 30) * 1000;
+					long activePhase = ObtebexSDK.getParameter(mContext, "economic__active_phase_timeout", Default.ECONOMIC_ACTIVE_PHASE_TIMEOUT) * 1000;
+					long sleepPhase  = ObtebexSDK.getParameter(mContext, "economic__sleep_phase_timeout", Default.ECONOMIC_SLEEP_PHASE_TIMEOUT) * 1000;
 					// Holds the time the current sleep phase ends, written as currentTime +
 					// sleepPhase.
 					long sleepPhaseEnd = ObtebexSDK.getTimeStamp("NavigationThread.ECONOMIC_ACTIVE_PHASE");

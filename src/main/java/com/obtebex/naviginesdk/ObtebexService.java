@@ -93,13 +93,13 @@ public class ObtebexService extends IntentService
         ObtebexSDK.getUserHash();
         ObtebexSDK.getServerUrl();
         String location = ObtebexSDK.getParameter(this, "location", (String)null);
-        int timeout = ObtebexSDK.getParameter(this, "obtebex_service_wakeup_timeout", 10);
+        int timeout = ObtebexSDK.getParameter(this, "obtebex_service_wakeup_timeout", Default.OBTEBEX_SERVICE_WAKEUP_TIMEOUT);
         
         if (location != null)
             navigation.loadLocation(location);
         
         // Background navigation mode
-        navigation.setMode(4);
+        navigation.setMode(NavigationThread.MODE_ECONOMIC);
         
         // Polls once a second until stopService clears mStarted or the timeout passes. With the
         // default of 10 seconds, stopTime is now plus 10000 ms.
