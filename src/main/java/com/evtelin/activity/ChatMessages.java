@@ -39,6 +39,7 @@ import com.evtelin.server_request.UserMessagesResponse;
 import com.evtelin.server_request.UserMessagesResponseAll;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -415,7 +416,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                                 // save to db
                                 //messages from mobile app
                                 YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().insertUserMessages(response.body().getUserMessagesMobile());
-                                YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().updateMessageServer(0);
+                                YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().updateMessageServer(Constants.MOBILE_MESSAGE_SERVER);
                                 YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().updateIncomingOutgoingStatus(checkSMSResponse.getId());
                                 //message from web app and mobile app
                                 userMessagesData.clear();
@@ -518,7 +519,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 //messages from web app
                                 YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().insertUserMessages(response.body().getUserMessagesWeb());
-                                YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().updateMessageServer(1);
+                                YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().updateMessageServer(Constants.WEB_MESSAGE_SERVER);
                                 YotaDataBase.getYotaDatabase(getApplicationContext()).userMessagesDataDao().updateIncomingOutgoingStatus(checkSMSResponse.getId());
                                 //message from web app and mobile app
                                 userMessagesData.clear();

@@ -1453,7 +1453,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         RestApiStatistics.getInstance().addApi(restApiHitObject, false);
                         // Error code 5001 only shows the server message, and all other codes go to
                         // the shared error handler. A body that is not JSON is only logged.
-                        if (jsonObject.getInt("ERROR_CODE") == 5001) {
+                        if (jsonObject.getInt("ERROR_CODE") == Constants.REST_RESPONSE_ERROR_CODE_SERVER_EXCEPTION) {
                             Utility.showToast(AppController.getInstance(), jsonObject.getString("RESULT_FAILURE"));
                         } else {
                             Utility.actionOnError(HomeActivity.this, jsonObject.getString("ERROR_CODE"), jsonObject.getString("RESULT_FAILURE"));

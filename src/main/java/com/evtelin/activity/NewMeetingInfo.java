@@ -52,6 +52,7 @@ import com.evtelin.server_request.RoomDictionaryData;
 import com.evtelin.server_request.SettingResponse;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -436,7 +437,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
                         JSONObject errorObject = new JSONObject(response.errorBody().string());
                         callBackDate = "";
                         apiCallBack = false;
-                        if (errorObject.getInt("ERROR_CODE") == 5001) {
+                        if (errorObject.getInt("ERROR_CODE") == Constants.REST_RESPONSE_ERROR_CODE_SERVER_EXCEPTION) {
                             Utility.showToast(AppController.getInstance(), errorObject.getString("RESULT_FAILURE"));
                         } else {
                             Utility.actionOnError(NewMeetingInfo.this, errorObject.getString("ERROR_CODE"), errorObject.getString("RESULT_FAILURE"));

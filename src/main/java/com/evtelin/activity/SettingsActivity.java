@@ -27,6 +27,7 @@ import com.evtelin.server_request.CheckSMSResponse;
 import com.evtelin.utils.CacheManager;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -354,7 +355,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * throw, and any exception returns false. Data is copied in 1024-byte chunks.
      */
     public Boolean zip(List<String> filePaths, String outputZipFilePath) {
-        byte[] buffer = new byte[1024];
+        byte[] buffer = new byte[Constants.ZIP_BUFFER_SIZE];
         FileOutputStream fos = null;
         ZipOutputStream zos = null;
 

@@ -13,6 +13,7 @@ import com.evtelin.activity.CommonErrorActivity;
 import com.evtelin.server_request.SettingResponse;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -121,7 +122,7 @@ public class ApiTrackerService extends Service
 
             // No initial delay, then every 5000 ms. The task only posts helloRunnable to the
             // main-thread handler.
-            mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, 5000);
+            mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, Constants.API_TRACKER_SECOND_INTERVAL);
         } catch (Exception e) {
             e.printStackTrace();
             getApplicationContext().stopService(new Intent(getApplicationContext(), ApiTrackerService.class));

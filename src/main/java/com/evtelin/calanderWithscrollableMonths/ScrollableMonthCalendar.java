@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.evtelin.R;
 import com.evtelin.custom.CalendarDate;
 import com.evtelin.interfaces.MonthChangeEvent;
+import com.evtelin.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -167,15 +168,15 @@ public class ScrollableMonthCalendar extends RelativeLayout {
     public int getPositionByCalendarInstance(Calendar calendar) {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
-        return (year - baseYear) * 12 + month;
+        return (year - baseYear) * Constants.MONTH_IN_ONE_YEAR + month;
     }
 
     /**
      * Inverse of getPositionByCalendarInstance. 14 gives baseYear+1, MONTH 2, day 1.
      */
     public Calendar getCalendarByPosition(int position) {
-        int year = baseYear + (position / 12);
-        int month = (position % 12);
+        int year = baseYear + (position / Constants.MONTH_IN_ONE_YEAR);
+        int month = (position % Constants.MONTH_IN_ONE_YEAR);
         final Calendar cal = (Calendar) Calendar.getInstance().clone();
 
         cal.set(Calendar.YEAR, year);
@@ -188,13 +189,13 @@ public class ScrollableMonthCalendar extends RelativeLayout {
         Calendar cal = (Calendar) Calendar.getInstance().clone();
         // Fixed into baseYear once in initView, so the position mapping does not follow a year
         // change while the view lives.
-        return cal.get(Calendar.YEAR) - 5;
+        return cal.get(Calendar.YEAR) - Constants.CALENDAR_BACK_YEAR_LIMIT;
     }
 
     public int getTotalNoOfYears() {
         Calendar cal = (Calendar) Calendar.getInstance().clone();
         int currentYear = cal.get(Calendar.YEAR);
-        int startYear = currentYear - 5;
+        int startYear = currentYear - Constants.CALENDAR_BACK_YEAR_LIMIT;
         int endYear = currentYear + 2;
 
         // Always 7: from current year −5 up to current year +2.

@@ -33,6 +33,7 @@ import com.evtelin.server_request.ReservedRoomResponseData;
 import com.evtelin.server_request.RoomDictionaryData;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,7 +203,7 @@ public class BottomSettings extends BottomSheetDialogFragment {
                     RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                     try {
                         JSONObject error = new JSONObject(response.errorBody().string());
-                        if (error.getInt("ERROR_CODE") == 5001) {
+                        if (error.getInt("ERROR_CODE") == Constants.REST_RESPONSE_ERROR_CODE_SERVER_EXCEPTION) {
                             Utility.showToast(activity, error.getString("RESULT_FAILURE"));
                         } else {
                             Utility.actionOnError(activity, error.getString("ERROR_CODE"), error.getString("RESULT_FAILURE"));

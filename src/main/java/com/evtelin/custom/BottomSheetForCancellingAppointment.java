@@ -21,6 +21,7 @@ import com.evtelin.server_request.CheckSMSResponse;
 import com.evtelin.server_request.OTPResponse;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.impl.auth.BasicScheme;
@@ -117,7 +118,7 @@ public class BottomSheetForCancellingAppointment extends BottomSheetDialogFragme
                     RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                     try {
                         JSONObject error = new JSONObject(response.errorBody().string());
-                        if (error.getInt("ERROR_CODE") == 5001) {
+                        if (error.getInt("ERROR_CODE") == Constants.REST_RESPONSE_ERROR_CODE_SERVER_EXCEPTION) {
                             Utility.showToast(activity, error.getString("RESULT_FAILURE"));
                         } else {
                             Utility.actionOnError(activity, error.getString("ERROR_CODE"), error.getString("RESULT_FAILURE"));

@@ -76,6 +76,7 @@ import com.evtelin.server_request.WorkPlaceBookingRequest;
 import com.evtelin.server_request.WorkPlaceResponseData;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -920,7 +921,7 @@ public class BottomSheetOnHome extends BottomSheetDialogFragment implements View
                         // Error code 5001 is shown as a toast through the application context, and
                         // every other code goes to Utility.actionOnError. An unreadable error body
                         // lands in the catch and shows its message.
-                        if (jsonObject.getInt("ERROR_CODE") == 5001) {
+                        if (jsonObject.getInt("ERROR_CODE") == Constants.REST_RESPONSE_ERROR_CODE_SERVER_EXCEPTION) {
                             Utility.showToast(AppController.getInstance(), jsonObject.getString("RESULT_FAILURE"));
                         } else
                             Utility.actionOnError(getActivity(), jsonObject.getString("ERROR_CODE"), jsonObject.getString("RESULT_FAILURE"));

@@ -65,6 +65,7 @@ import com.evtelin.service.SendingObtebexData;
 import com.evtelin.utils.LocaleHelper;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -701,10 +702,10 @@ public class AppController extends Application implements OrigoKeysApiFactory, R
         Utility.saveHIDLogs(HID_TAG, "reader connection opened: " + opeingType.name());
         if (v != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                v.vibrate(VibrationEffect.createOneShot(Constants.HID_MOBILE_CONNECTION_OPEN_VIBRATION_TIME, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
-                v.vibrate(500);
+                v.vibrate(Constants.HID_MOBILE_CONNECTION_OPEN_VIBRATION_TIME);
             }
         }
     }

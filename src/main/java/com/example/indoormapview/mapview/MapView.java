@@ -58,7 +58,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
     //DraggingMode
     private PointF startTouch = new PointF();
     private PointF mid = new PointF();
-    private int currentTouchState = 0;
+    private int currentTouchState = TOUCH_STATE_NO;
     private float saveZoom = 0;
     private float currentZoom = 1;
     private float minZoom = 0.1f;
