@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The messages jobs (issue 11), each started from the launcher with a signed-in user. */
+/** The messages jobs, each started from the launcher with a signed-in user. */
 public class MessagesJobsTest extends AppTestBase {
 
     @Test
