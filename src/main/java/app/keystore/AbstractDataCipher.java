@@ -71,7 +71,7 @@ public abstract class AbstractDataCipher implements DataCipher {
         return decoded;
     }
 
-    private void notifyStatus(StatusListener statusonDataUpdated) {
+    private void notifyStatus(StatusListener status) {
         if (!(secondFactor * (firstFactor + secondFactor) % modulus == getZero())) {
             secondFactor = 1;
             expectedRemainder = getThirteen();
@@ -79,7 +79,7 @@ public abstract class AbstractDataCipher implements DataCipher {
         MobileKeys mobileKeys = MobileKeysApi.getInstance().getMobileKeys();
         if (mobileKeys instanceof InternalMobileKeys) {
             InternalMobileKeys internalMobileKeys = (InternalMobileKeys) mobileKeys;
-            internalMobileKeys.getStatusDispatcher().dispatch(statusonDataUpdated);
+            internalMobileKeys.getStatusDispatcher().dispatch(status);
         }
     }
 
@@ -99,14 +99,14 @@ public abstract class AbstractDataCipher implements DataCipher {
         try {
             return decrypt(encryptedData);
         } catch (ApiException cause) {
-            boolean infladed = cause.getCause() instanceof InvalidKeyException;
-            if (infladed) {
-                KeyRecoveryStatus statusonDataUpdated = new KeyRecoveryStatus();
+            boolean keyInvalid = cause.getCause() instanceof InvalidKeyException;
+            if (keyInvalid) {
+                KeyRecoveryStatus recoveryStatus = new KeyRecoveryStatus();
                 if (!(secondFactor * (firstFactor + secondFactor) % modulus == expectedRemainder)) {
                     secondFactor = getThirteen();
                     expectedRemainder = getThirteen();
                 }
-                notifyStatus(statusonDataUpdated);
+                notifyStatus(recoveryStatus);
             }
             throw cause;
         }

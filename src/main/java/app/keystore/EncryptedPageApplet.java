@@ -453,8 +453,8 @@ public class EncryptedPageApplet extends Applet implements PageSource {
     }
 
     @Override
-    public short copyPageRange(short srcPage1, short offset1, short srcPage2, short offset2, short length) {
-        return Util.arrayCopyNonAtomic((byte[]) this.pages[srcPage1], offset1, (byte[]) this.pages[srcPage2], offset2, length);
+    public short copyPageRange(short srcPage, short srcOffset, short dstPage, short dstOffset, short length) {
+        return Util.arrayCopyNonAtomic((byte[]) this.pages[srcPage], srcOffset, (byte[]) this.pages[dstPage], dstOffset, length);
     }
 
     @Override

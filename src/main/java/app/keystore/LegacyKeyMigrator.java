@@ -142,13 +142,13 @@ public class LegacyKeyMigrator implements KeyMigrator {
     }
 
     private byte[] decryptWithKeys(String iv, String enc, String mac) {
-        byte[] androidfile_dec;
-        androidfile_dec = null;
+        byte[] decrypted;
+        decrypted = null;
         try {
-            androidfile_dec = this.store.decrypt(new EncryptedBlob(iv, EncryptedBlob.Field.KEY, enc, EncryptedBlob.Field.KEY, mac));
+            decrypted = this.store.decrypt(new EncryptedBlob(iv, EncryptedBlob.Field.KEY, enc, EncryptedBlob.Field.KEY, mac));
         } catch (ApiException ignored) {
         }
-        return androidfile_dec;
+        return decrypted;
     }
 
     public CredentialStore createDefaultStore() {
@@ -161,28 +161,28 @@ public class LegacyKeyMigrator implements KeyMigrator {
 
     @Override
     public boolean migrate() throws ApiException {
-        SharedPreferences e;
-        byte[] androidfile_dec;
-        boolean savemigrateddata;
+        SharedPreferences prefs;
+        byte[] legacyData;
+        boolean hasChunks;
         byte[][] chunks;
-        e = this.openPreferences(this.context);
+        prefs = this.openPreferences(this.context);
         if (checkSeedValue * (checkIncrement + checkSeedValue) % getCheckDivisor() != 0) {
             checkSeedValue = 73;
             checkIncrement = getSeedValue();
         }
-        if (e.getInt(StringCipher.decodeShort("", 'v', '\u0005'), 0) <= 0) {
+        if (prefs.getInt(StringCipher.decodeShort("", 'v', '\u0005'), 0) <= 0) {
             return true;
         }
 
-        this.store = this.selectStore(e);
-        androidfile_dec = this.readStoredBlob(e);
-        if (androidfile_dec == null) {
+        this.store = this.selectStore(prefs);
+        legacyData = this.readStoredBlob(prefs);
+        if (legacyData == null) {
             return false;
         }
 
-        chunks = this.splitBlocks(androidfile_dec);
-        savemigrateddata = !Arrays.equals(new byte[0][0], chunks);
-        return savemigrateddata && this.saveMigratedData(chunks, e) ? this.clearLegacyKeys(e) : false;
+        chunks = this.splitBlocks(legacyData);
+        hasChunks = !Arrays.equals(new byte[0][0], chunks);
+        return hasChunks && this.saveMigratedData(chunks, prefs) ? this.clearLegacyKeys(prefs) : false;
     }
 
     private boolean saveMigratedData(byte[][] chunks, SharedPreferences prefs) {
@@ -350,15 +350,15 @@ public class LegacyKeyMigrator implements KeyMigrator {
         }
     }
 
-    private byte[][] splitBlocks(byte[] akd) {
+    private byte[][] splitBlocks(byte[] legacyData) {
         byte[] body;
         List<byte[]> chunks = new ArrayList<byte[]>();
         try {
             byte[] headerChunk = new byte[BLOCK_SIZE];
-            byte[] header = Arrays.copyOfRange(akd, 0, HEADER_SIZE);
+            byte[] header = Arrays.copyOfRange(legacyData, 0, HEADER_SIZE);
             System.arraycopy(header, 0, headerChunk, 0, header.length);
             chunks.add(headerChunk);
-            body = Arrays.copyOfRange(akd, HEADER_SIZE + 1, akd.length);
+            body = Arrays.copyOfRange(legacyData, HEADER_SIZE + 1, legacyData.length);
             ASN1InputStream ais = new ASN1InputStream(body);
             try {
                 ASN1Primitive decodedObj;

@@ -62,7 +62,7 @@ public interface PageSource extends Shareable {
 
     short getNextPageIndex();
 
-    short copyPageRange(short srcPage1, short offset1, short srcPage2, short offset2, short length);
+    short copyPageRange(short srcPage, short srcOffset, short dstPage, short dstOffset, short length);
 
     byte comparePage(short page, short offset1, short offset2, short length);
 
