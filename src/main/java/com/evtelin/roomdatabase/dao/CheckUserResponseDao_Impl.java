@@ -347,15 +347,15 @@ public class CheckUserResponseDao_Impl implements CheckUserResponseDao {
         }
     }
 
-    public int updateSelfUser(String str) {
+    public int updateSelfUser(String id) {
         SupportSQLiteStatement acquire = this.updateSelfUserStatement.acquire();
         this.db.beginTransaction();
         try {
             // A null id binds NULL, which matches no row, so 0 rows are reported.
-            if (str == null) {
+            if (id == null) {
                 acquire.bindNull(1);
             } else {
-                acquire.bindString(1, str);
+                acquire.bindString(1, id);
             }
             int executeUpdateDelete = acquire.executeUpdateDelete();
             this.db.setTransactionSuccessful();
@@ -381,14 +381,14 @@ public class CheckUserResponseDao_Impl implements CheckUserResponseDao {
         }
     }
 
-    public CheckUsersResponse getUser(String str) {
+    public CheckUsersResponse getUser(String id) {
         CheckUsersResponse checkUsersResponse;
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM check_user_table where id = ?", 1);
         // A null id binds NULL, which never equals any stored id, so the method returns null.
-        if (str == null) {
+        if (id == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, id);
         }
         this.db.beginTransaction();
         try {
@@ -450,16 +450,16 @@ public class CheckUserResponseDao_Impl implements CheckUserResponseDao {
         }
     }
 
-    public CheckUsersResponse getUserFromMail(String str) {
+    public CheckUsersResponse getUserFromMail(String mailId) {
         CheckUsersResponse checkUsersResponse;
         // NOCASE makes the mail match ignore case, but SQLite folds only ASCII letters, so other
         // characters must match exactly. If several rows match, for example addresses that differ
         // only in case, only the first row the cursor returns is used.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM check_user_table where check_user_table.mail_id = ? COLLATE NOCASE", 1);
-        if (str == null) {
+        if (mailId == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, mailId);
         }
         this.db.beginTransaction();
         try {
@@ -516,15 +516,15 @@ public class CheckUserResponseDao_Impl implements CheckUserResponseDao {
         }
     }
 
-    public String getUserID(String str) {
-        String str2;
+    public String getUserID(String mailId) {
+        String userId;
         // Uses the same case-insensitive match as getUserFromMail. Only the id column is selected,
         // so it is read by position 0.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT id FROM check_user_table where check_user_table.mail_id = ? COLLATE NOCASE", 1);
-        if (str == null) {
+        if (mailId == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, mailId);
         }
         this.db.beginTransaction();
         try {
@@ -532,12 +532,12 @@ public class CheckUserResponseDao_Impl implements CheckUserResponseDao {
             try {
                 // Returns null both when no row matches and when the matching row's id is NULL.
                 if (query.moveToFirst()) {
-                    str2 = query.getString(0);
+                    userId = query.getString(0);
                 } else {
-                    str2 = null;
+                    userId = null;
                 }
                 this.db.setTransactionSuccessful();
-                return str2;
+                return userId;
             } finally {
                 query.close();
                 acquire.release();
