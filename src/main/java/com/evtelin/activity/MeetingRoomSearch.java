@@ -210,24 +210,22 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
                 }
 
                 if (adapter != null) {
-                    IRefereshAdapter rDemoAdapter = adapter;
-
                     if (mAppointmentsList.size() > 0) {
                         mLabel.setText(getString(R.string.your_meetings_during_period));
                         mMeetingTimeIcon.setImageResource(R.drawable.ic_timer_red);
                         mMarkerTimeValue.setTextColor(getResources().getColor(R.color.light_red));
-                        rDemoAdapter.updateData(mAppointmentsList);
+                        adapter.updateData(mAppointmentsList);
                         mBookLayout.setVisibility(View.VISIBLE);
 
                     } else if (mRoomsList.size() > 0) {
                         mMeetingTimeIcon.setImageResource(R.drawable.ic_timer);
                         mMarkerTimeValue.setTextColor(getResources().getColor(R.color.black));
                         mLabel.setText(getString(R.string.available_meeting_rooms));
-                        rDemoAdapter.updateData(mRoomsList);
+                        adapter.updateData(mRoomsList);
                         mBookLayout.setVisibility(View.GONE);
 
                     } else {
-                        rDemoAdapter.updateData(new ArrayList<>());
+                        adapter.updateData(new ArrayList<>());
                         mBookLayout.setVisibility(View.GONE);
                     }
                 }

@@ -31,14 +31,14 @@ public class FloorAdapter extends RecyclerView.Adapter<FloorAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         // Looks the item up by the holder's adapter position rather than the position argument.
-        FloorPojo hrsPOjo = floorList.get(holder.getAdapterPosition());
+        FloorPojo floor = floorList.get(holder.getAdapterPosition());
         // An unselected row uses INVISIBLE rather than GONE, so the tick keeps its space and the
         // names stay aligned.
-        if (hrsPOjo.getIsSelected()) {
+        if (floor.getIsSelected()) {
             holder.mTickIcon.setVisibility(View.VISIBLE);
         } else
             holder.mTickIcon.setVisibility(View.INVISIBLE);
-        holder.mSetHour.setText(hrsPOjo.getbuildingName());
+        holder.mSetHour.setText(floor.getbuildingName());
 
     }
 

@@ -6,5 +6,5 @@ import java.util.List;
  * Adapters that take a replacement list; the element type is left open.
  */
 public interface IRefereshAdapter {
-        void updateData(List<?> bannerBeans);
+        void updateData(List<?> dataset);
 }

@@ -117,16 +117,16 @@ public class UserChatAdapter extends RecyclerView.Adapter {
     public String convertedDateMonths(String data) {
         SimpleDateFormat formattedFormat = new SimpleDateFormat("dd.MM.yyyy");
 
-        SimpleDateFormat formatterrr = new SimpleDateFormat("yyyy-MM-dd");
-        Date aDataddddddd = null;
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = null;
         try {
             // parse reads the leading date and ignores the rest, so "yyyy-MM-dd HH:mm:ss.SSS"
             // input works. Unparseable input leaves the date null, and format() then throws.
-            aDataddddddd = formatterrr.parse(data);
+            date = inputFormat.parse(data);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return formattedFormat.format(aDataddddddd);
+        return formattedFormat.format(date);
     }
 
     @Override
@@ -285,8 +285,8 @@ public class UserChatAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        SimpleDateFormat formatterr = new SimpleDateFormat("E");
-        return formatterr.format(date);
+        SimpleDateFormat dayNameFormat = new SimpleDateFormat("E");
+        return dayNameFormat.format(date);
 
     }
 

@@ -35,7 +35,7 @@ public class ApiTrackerService extends Service
      */
     private Handler mHandler = new Handler();
 
-    Runnable helloRunnable = null;
+    Runnable successRateCheck = null;
     int notifyPeriod = 0;
     boolean isErrorWindowShown = false;
 
@@ -59,7 +59,7 @@ public class ApiTrackerService extends Service
                 mTimer = new Timer();
             }
 
-            helloRunnable = new Runnable() {
+            successRateCheck = new Runnable() {
                 @Override
                 public void run() {
                     SettingResponse settingResponseObjNew;
@@ -120,7 +120,7 @@ public class ApiTrackerService extends Service
                 }
             };
 
-            // No initial delay, then every 5000 ms. The task only posts helloRunnable to the
+            // No initial delay, then every 5000 ms. The task only posts successRateCheck to the
             // main-thread handler.
             mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, Constants.API_TRACKER_SECOND_INTERVAL);
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class ApiTrackerService extends Service
 
         @Override
         public void run() {
-            mHandler.post(helloRunnable);
+            mHandler.post(successRateCheck);
         }
     }
 }

@@ -99,7 +99,7 @@ public class ApiMonitorTest extends AppTestBase {
 
     /** Runs one round of the monitor; true when it opened the error screen. */
     private boolean check(ApiTrackerService monitor) {
-        monitor.helloRunnable.run();
+        monitor.successRateCheck.run();
         return nextErrorScreen() != null;
     }
 
