@@ -28,83 +28,82 @@ public class CheckUserResponseDao_Impl implements CheckUserResponseDao {
             // Binds the 17 fields to the placeholders in column order. Each nullable string maps
             // null to SQL NULL, and the three flags are always written.
             public void bind(SupportSQLiteStatement supportSQLiteStatement, CheckUsersResponse checkUsersResponse) {
-                CheckUsersResponse checkUsersResponse2 = checkUsersResponse;
-                if (checkUsersResponse2.getUid() == null) {
+                if (checkUsersResponse.getUid() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, checkUsersResponse2.getUid());
+                    supportSQLiteStatement.bindString(1, checkUsersResponse.getUid());
                 }
-                if (checkUsersResponse2.getPost() == null) {
+                if (checkUsersResponse.getPost() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, checkUsersResponse2.getPost());
+                    supportSQLiteStatement.bindString(2, checkUsersResponse.getPost());
                 }
-                if (checkUsersResponse2.getMail() == null) {
+                if (checkUsersResponse.getMail() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
                     // Index 3 goes to the mail_id column, although the getter is getMail; the
                     // query strings name mail_id.
-                    supportSQLiteStatement.bindString(3, checkUsersResponse2.getMail());
+                    supportSQLiteStatement.bindString(3, checkUsersResponse.getMail());
                 }
-                if (checkUsersResponse2.getPhones() == null) {
+                if (checkUsersResponse.getPhones() == null) {
                     supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, checkUsersResponse2.getPhones());
+                    supportSQLiteStatement.bindString(4, checkUsersResponse.getPhones());
                 }
-                if (checkUsersResponse2.getMainPhone() == null) {
+                if (checkUsersResponse.getMainPhone() == null) {
                     supportSQLiteStatement.bindNull(5);
                 } else {
-                    supportSQLiteStatement.bindString(5, checkUsersResponse2.getMainPhone());
+                    supportSQLiteStatement.bindString(5, checkUsersResponse.getMainPhone());
                 }
-                if (checkUsersResponse2.getName() == null) {
+                if (checkUsersResponse.getName() == null) {
                     supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.bindString(6, checkUsersResponse2.getName());
+                    supportSQLiteStatement.bindString(6, checkUsersResponse.getName());
                 }
-                if (checkUsersResponse2.getDescription() == null) {
+                if (checkUsersResponse.getDescription() == null) {
                     supportSQLiteStatement.bindNull(7);
                 } else {
-                    supportSQLiteStatement.bindString(7, checkUsersResponse2.getDescription());
+                    supportSQLiteStatement.bindString(7, checkUsersResponse.getDescription());
                 }
-                if (checkUsersResponse2.getId() == null) {
+                if (checkUsersResponse.getId() == null) {
                     supportSQLiteStatement.bindNull(8);
                 } else {
-                    supportSQLiteStatement.bindString(8, checkUsersResponse2.getId());
+                    supportSQLiteStatement.bindString(8, checkUsersResponse.getId());
                 }
                 // Booleans are stored as 1 or 0, and readers turn any nonzero value back into
                 // true.
-                supportSQLiteStatement.bindLong(9, checkUsersResponse2.isVisible() ? 1 : 0);
-                supportSQLiteStatement.bindLong(10, checkUsersResponse2.isSendingUserMessagesEnabled() ? 1 : 0);
-                if (checkUsersResponse2.getRESULT_SUCCESS() == null) {
+                supportSQLiteStatement.bindLong(9, checkUsersResponse.isVisible() ? 1 : 0);
+                supportSQLiteStatement.bindLong(10, checkUsersResponse.isSendingUserMessagesEnabled() ? 1 : 0);
+                if (checkUsersResponse.getRESULT_SUCCESS() == null) {
                     supportSQLiteStatement.bindNull(11);
                 } else {
-                    supportSQLiteStatement.bindString(11, checkUsersResponse2.getRESULT_SUCCESS());
+                    supportSQLiteStatement.bindString(11, checkUsersResponse.getRESULT_SUCCESS());
                 }
-                if (checkUsersResponse2.getAvatarImageBytes() == null) {
+                if (checkUsersResponse.getAvatarImageBytes() == null) {
                     supportSQLiteStatement.bindNull(12);
                 } else {
-                    supportSQLiteStatement.bindString(12, checkUsersResponse2.getAvatarImageBytes());
+                    supportSQLiteStatement.bindString(12, checkUsersResponse.getAvatarImageBytes());
                 }
-                if (checkUsersResponse2.getAvatarImageUrl() == null) {
+                if (checkUsersResponse.getAvatarImageUrl() == null) {
                     supportSQLiteStatement.bindNull(13);
                 } else {
-                    supportSQLiteStatement.bindString(13, checkUsersResponse2.getAvatarImageUrl());
+                    supportSQLiteStatement.bindString(13, checkUsersResponse.getAvatarImageUrl());
                 }
-                supportSQLiteStatement.bindLong(14, checkUsersResponse2.isSelf() ? 1 : 0);
-                if (checkUsersResponse2.getTypeOfUserSearched() == null) {
+                supportSQLiteStatement.bindLong(14, checkUsersResponse.isSelf() ? 1 : 0);
+                if (checkUsersResponse.getTypeOfUserSearched() == null) {
                     supportSQLiteStatement.bindNull(15);
                 } else {
-                    supportSQLiteStatement.bindString(15, checkUsersResponse2.getTypeOfUserSearched());
+                    supportSQLiteStatement.bindString(15, checkUsersResponse.getTypeOfUserSearched());
                 }
-                if (checkUsersResponse2.getRESULT_FAILURE() == null) {
+                if (checkUsersResponse.getRESULT_FAILURE() == null) {
                     supportSQLiteStatement.bindNull(16);
                 } else {
-                    supportSQLiteStatement.bindString(16, checkUsersResponse2.getRESULT_FAILURE());
+                    supportSQLiteStatement.bindString(16, checkUsersResponse.getRESULT_FAILURE());
                 }
-                if (checkUsersResponse2.getMarkerName() == null) {
+                if (checkUsersResponse.getMarkerName() == null) {
                     supportSQLiteStatement.bindNull(17);
                 } else {
-                    supportSQLiteStatement.bindString(17, checkUsersResponse2.getMarkerName());
+                    supportSQLiteStatement.bindString(17, checkUsersResponse.getMarkerName());
                 }
             }
 
@@ -118,79 +117,78 @@ public class CheckUserResponseDao_Impl implements CheckUserResponseDao {
         };
         this.insertReplaceAdapter = new EntityInsertionAdapter<CheckUsersResponse>(roomDatabase) {
             public void bind(SupportSQLiteStatement supportSQLiteStatement, CheckUsersResponse checkUsersResponse) {
-                CheckUsersResponse checkUsersResponse2 = checkUsersResponse;
-                if (checkUsersResponse2.getUid() == null) {
+                if (checkUsersResponse.getUid() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, checkUsersResponse2.getUid());
+                    supportSQLiteStatement.bindString(1, checkUsersResponse.getUid());
                 }
-                if (checkUsersResponse2.getPost() == null) {
+                if (checkUsersResponse.getPost() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, checkUsersResponse2.getPost());
+                    supportSQLiteStatement.bindString(2, checkUsersResponse.getPost());
                 }
-                if (checkUsersResponse2.getMail() == null) {
+                if (checkUsersResponse.getMail() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, checkUsersResponse2.getMail());
+                    supportSQLiteStatement.bindString(3, checkUsersResponse.getMail());
                 }
-                if (checkUsersResponse2.getPhones() == null) {
+                if (checkUsersResponse.getPhones() == null) {
                     supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, checkUsersResponse2.getPhones());
+                    supportSQLiteStatement.bindString(4, checkUsersResponse.getPhones());
                 }
-                if (checkUsersResponse2.getMainPhone() == null) {
+                if (checkUsersResponse.getMainPhone() == null) {
                     supportSQLiteStatement.bindNull(5);
                 } else {
-                    supportSQLiteStatement.bindString(5, checkUsersResponse2.getMainPhone());
+                    supportSQLiteStatement.bindString(5, checkUsersResponse.getMainPhone());
                 }
-                if (checkUsersResponse2.getName() == null) {
+                if (checkUsersResponse.getName() == null) {
                     supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.bindString(6, checkUsersResponse2.getName());
+                    supportSQLiteStatement.bindString(6, checkUsersResponse.getName());
                 }
-                if (checkUsersResponse2.getDescription() == null) {
+                if (checkUsersResponse.getDescription() == null) {
                     supportSQLiteStatement.bindNull(7);
                 } else {
-                    supportSQLiteStatement.bindString(7, checkUsersResponse2.getDescription());
+                    supportSQLiteStatement.bindString(7, checkUsersResponse.getDescription());
                 }
-                if (checkUsersResponse2.getId() == null) {
+                if (checkUsersResponse.getId() == null) {
                     supportSQLiteStatement.bindNull(8);
                 } else {
-                    supportSQLiteStatement.bindString(8, checkUsersResponse2.getId());
+                    supportSQLiteStatement.bindString(8, checkUsersResponse.getId());
                 }
-                supportSQLiteStatement.bindLong(9, checkUsersResponse2.isVisible() ? 1 : 0);
-                supportSQLiteStatement.bindLong(10, checkUsersResponse2.isSendingUserMessagesEnabled() ? 1 : 0);
-                if (checkUsersResponse2.getRESULT_SUCCESS() == null) {
+                supportSQLiteStatement.bindLong(9, checkUsersResponse.isVisible() ? 1 : 0);
+                supportSQLiteStatement.bindLong(10, checkUsersResponse.isSendingUserMessagesEnabled() ? 1 : 0);
+                if (checkUsersResponse.getRESULT_SUCCESS() == null) {
                     supportSQLiteStatement.bindNull(11);
                 } else {
-                    supportSQLiteStatement.bindString(11, checkUsersResponse2.getRESULT_SUCCESS());
+                    supportSQLiteStatement.bindString(11, checkUsersResponse.getRESULT_SUCCESS());
                 }
-                if (checkUsersResponse2.getAvatarImageBytes() == null) {
+                if (checkUsersResponse.getAvatarImageBytes() == null) {
                     supportSQLiteStatement.bindNull(12);
                 } else {
-                    supportSQLiteStatement.bindString(12, checkUsersResponse2.getAvatarImageBytes());
+                    supportSQLiteStatement.bindString(12, checkUsersResponse.getAvatarImageBytes());
                 }
-                if (checkUsersResponse2.getAvatarImageUrl() == null) {
+                if (checkUsersResponse.getAvatarImageUrl() == null) {
                     supportSQLiteStatement.bindNull(13);
                 } else {
-                    supportSQLiteStatement.bindString(13, checkUsersResponse2.getAvatarImageUrl());
+                    supportSQLiteStatement.bindString(13, checkUsersResponse.getAvatarImageUrl());
                 }
-                supportSQLiteStatement.bindLong(14, checkUsersResponse2.isSelf() ? 1 : 0);
-                if (checkUsersResponse2.getTypeOfUserSearched() == null) {
+                supportSQLiteStatement.bindLong(14, checkUsersResponse.isSelf() ? 1 : 0);
+                if (checkUsersResponse.getTypeOfUserSearched() == null) {
                     supportSQLiteStatement.bindNull(15);
                 } else {
-                    supportSQLiteStatement.bindString(15, checkUsersResponse2.getTypeOfUserSearched());
+                    supportSQLiteStatement.bindString(15, checkUsersResponse.getTypeOfUserSearched());
                 }
-                if (checkUsersResponse2.getRESULT_FAILURE() == null) {
+                if (checkUsersResponse.getRESULT_FAILURE() == null) {
                     supportSQLiteStatement.bindNull(16);
                 } else {
-                    supportSQLiteStatement.bindString(16, checkUsersResponse2.getRESULT_FAILURE());
+                    supportSQLiteStatement.bindString(16, checkUsersResponse.getRESULT_FAILURE());
                 }
-                if (checkUsersResponse2.getMarkerName() == null) {
+                if (checkUsersResponse.getMarkerName() == null) {
                     supportSQLiteStatement.bindNull(17);
                 } else {
-                    supportSQLiteStatement.bindString(17, checkUsersResponse2.getMarkerName());
+                    supportSQLiteStatement.bindString(17, checkUsersResponse.getMarkerName());
                 }
             }
 
@@ -205,87 +203,86 @@ public class CheckUserResponseDao_Impl implements CheckUserResponseDao {
             // Indexes 1 to 17 carry the new values in the same order as the inserts; index 18 is
             // bound last and feeds the WHERE clause.
             public void bind(SupportSQLiteStatement supportSQLiteStatement, CheckUsersResponse checkUsersResponse) {
-                CheckUsersResponse checkUsersResponse2 = checkUsersResponse;
-                if (checkUsersResponse2.getUid() == null) {
+                if (checkUsersResponse.getUid() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindString(1, checkUsersResponse2.getUid());
+                    supportSQLiteStatement.bindString(1, checkUsersResponse.getUid());
                 }
-                if (checkUsersResponse2.getPost() == null) {
+                if (checkUsersResponse.getPost() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindString(2, checkUsersResponse2.getPost());
+                    supportSQLiteStatement.bindString(2, checkUsersResponse.getPost());
                 }
-                if (checkUsersResponse2.getMail() == null) {
+                if (checkUsersResponse.getMail() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, checkUsersResponse2.getMail());
+                    supportSQLiteStatement.bindString(3, checkUsersResponse.getMail());
                 }
-                if (checkUsersResponse2.getPhones() == null) {
+                if (checkUsersResponse.getPhones() == null) {
                     supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindString(4, checkUsersResponse2.getPhones());
+                    supportSQLiteStatement.bindString(4, checkUsersResponse.getPhones());
                 }
-                if (checkUsersResponse2.getMainPhone() == null) {
+                if (checkUsersResponse.getMainPhone() == null) {
                     supportSQLiteStatement.bindNull(5);
                 } else {
-                    supportSQLiteStatement.bindString(5, checkUsersResponse2.getMainPhone());
+                    supportSQLiteStatement.bindString(5, checkUsersResponse.getMainPhone());
                 }
-                if (checkUsersResponse2.getName() == null) {
+                if (checkUsersResponse.getName() == null) {
                     supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.bindString(6, checkUsersResponse2.getName());
+                    supportSQLiteStatement.bindString(6, checkUsersResponse.getName());
                 }
-                if (checkUsersResponse2.getDescription() == null) {
+                if (checkUsersResponse.getDescription() == null) {
                     supportSQLiteStatement.bindNull(7);
                 } else {
-                    supportSQLiteStatement.bindString(7, checkUsersResponse2.getDescription());
+                    supportSQLiteStatement.bindString(7, checkUsersResponse.getDescription());
                 }
-                if (checkUsersResponse2.getId() == null) {
+                if (checkUsersResponse.getId() == null) {
                     supportSQLiteStatement.bindNull(8);
                 } else {
-                    supportSQLiteStatement.bindString(8, checkUsersResponse2.getId());
+                    supportSQLiteStatement.bindString(8, checkUsersResponse.getId());
                 }
-                supportSQLiteStatement.bindLong(9, checkUsersResponse2.isVisible() ? 1 : 0);
-                supportSQLiteStatement.bindLong(10, checkUsersResponse2.isSendingUserMessagesEnabled() ? 1 : 0);
-                if (checkUsersResponse2.getRESULT_SUCCESS() == null) {
+                supportSQLiteStatement.bindLong(9, checkUsersResponse.isVisible() ? 1 : 0);
+                supportSQLiteStatement.bindLong(10, checkUsersResponse.isSendingUserMessagesEnabled() ? 1 : 0);
+                if (checkUsersResponse.getRESULT_SUCCESS() == null) {
                     supportSQLiteStatement.bindNull(11);
                 } else {
-                    supportSQLiteStatement.bindString(11, checkUsersResponse2.getRESULT_SUCCESS());
+                    supportSQLiteStatement.bindString(11, checkUsersResponse.getRESULT_SUCCESS());
                 }
-                if (checkUsersResponse2.getAvatarImageBytes() == null) {
+                if (checkUsersResponse.getAvatarImageBytes() == null) {
                     supportSQLiteStatement.bindNull(12);
                 } else {
-                    supportSQLiteStatement.bindString(12, checkUsersResponse2.getAvatarImageBytes());
+                    supportSQLiteStatement.bindString(12, checkUsersResponse.getAvatarImageBytes());
                 }
-                if (checkUsersResponse2.getAvatarImageUrl() == null) {
+                if (checkUsersResponse.getAvatarImageUrl() == null) {
                     supportSQLiteStatement.bindNull(13);
                 } else {
-                    supportSQLiteStatement.bindString(13, checkUsersResponse2.getAvatarImageUrl());
+                    supportSQLiteStatement.bindString(13, checkUsersResponse.getAvatarImageUrl());
                 }
-                supportSQLiteStatement.bindLong(14, checkUsersResponse2.isSelf() ? 1 : 0);
-                if (checkUsersResponse2.getTypeOfUserSearched() == null) {
+                supportSQLiteStatement.bindLong(14, checkUsersResponse.isSelf() ? 1 : 0);
+                if (checkUsersResponse.getTypeOfUserSearched() == null) {
                     supportSQLiteStatement.bindNull(15);
                 } else {
-                    supportSQLiteStatement.bindString(15, checkUsersResponse2.getTypeOfUserSearched());
+                    supportSQLiteStatement.bindString(15, checkUsersResponse.getTypeOfUserSearched());
                 }
-                if (checkUsersResponse2.getRESULT_FAILURE() == null) {
+                if (checkUsersResponse.getRESULT_FAILURE() == null) {
                     supportSQLiteStatement.bindNull(16);
                 } else {
-                    supportSQLiteStatement.bindString(16, checkUsersResponse2.getRESULT_FAILURE());
+                    supportSQLiteStatement.bindString(16, checkUsersResponse.getRESULT_FAILURE());
                 }
-                if (checkUsersResponse2.getMarkerName() == null) {
+                if (checkUsersResponse.getMarkerName() == null) {
                     supportSQLiteStatement.bindNull(17);
                 } else {
-                    supportSQLiteStatement.bindString(17, checkUsersResponse2.getMarkerName());
+                    supportSQLiteStatement.bindString(17, checkUsersResponse.getMarkerName());
                 }
                 // The 18th placeholder is the WHERE key, so id is bound twice: once as the new
                 // value for column 8 and once to select the row. A null id becomes WHERE id =
                 // NULL, which SQL never treats as true, so nothing is updated and 0 is returned.
-                if (checkUsersResponse2.getId() == null) {
+                if (checkUsersResponse.getId() == null) {
                     supportSQLiteStatement.bindNull(18);
                 } else {
-                    supportSQLiteStatement.bindString(18, checkUsersResponse2.getId());
+                    supportSQLiteStatement.bindString(18, checkUsersResponse.getId());
                 }
             }
 
