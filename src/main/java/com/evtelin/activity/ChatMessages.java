@@ -623,7 +623,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                     hideProgressDialog();
                     RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                     Intent intent = new Intent(ChatMessages.this, CommonErrorActivity.class);
-                    intent.putExtra("type", "786");
+                    intent.putExtra("type", Constants.ERROR_NO_INTERNET);
                     startActivity(intent);
                 }
             });

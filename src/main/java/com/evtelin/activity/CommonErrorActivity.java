@@ -46,6 +46,7 @@ import com.evtelin.server_request.OTPResponse;
 import com.evtelin.server_request.SettingResponse;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class CommonErrorActivity extends AppCompatActivity implements View.OnCli
             String str = intent.getStringExtra("data");
             // Only the "786" and "internet_error" screens close themselves when the data-fetch
             // broadcast arrives. Every other type ignores it.
-            if(type.equalsIgnoreCase("786") || type.equalsIgnoreCase("internet_error")) {
+            if(type.equalsIgnoreCase(Constants.ERROR_NO_INTERNET) || type.equalsIgnoreCase("internet_error")) {
                 finish();
             }
 
@@ -274,7 +275,7 @@ public class CommonErrorActivity extends AppCompatActivity implements View.OnCli
                 sendNewCode.setVisibility(View.INVISIBLE);
                 break;
 
-            case "786":
+            case Constants.ERROR_NO_INTERNET:
                 setBasicDetails();
                 imageViewErrorImg.setImageResource(R.drawable.ic_cloud_crossed_grey);
                 textViewErrorMsg.setText(getString(R.string.no_connection));
@@ -684,7 +685,7 @@ public class CommonErrorActivity extends AppCompatActivity implements View.OnCli
     public void onBackPressed() {
 
         // Network errors just close, which returns to whatever screen opened this one.
-        if(type.equalsIgnoreCase("786") || type.equalsIgnoreCase("internet_error")) {
+        if(type.equalsIgnoreCase(Constants.ERROR_NO_INTERNET) || type.equalsIgnoreCase("internet_error")) {
             finish();
         }
 
@@ -726,7 +727,7 @@ public class CommonErrorActivity extends AppCompatActivity implements View.OnCli
      */
     public void setErrorCode(boolean value) {
         //Set active instance for common error screen
-        Preference.setCommonErrorInstance("786", value);
+        Preference.setCommonErrorInstance(Constants.ERROR_NO_INTERNET, value);
         Preference.setCommonErrorInstance("5004", value);
         Preference.setCommonErrorInstance("5008", value);
         Preference.setCommonErrorInstance("5010", value);

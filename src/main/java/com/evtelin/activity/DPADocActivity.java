@@ -286,7 +286,7 @@ public class DPADocActivity extends AppCompatActivity implements View.OnClickLis
                 // Transport failures open the common error screen with type "786", and this
                 // activity stays beneath it.
                 Intent intent = new Intent(DPADocActivity.this, CommonErrorActivity.class);
-                intent.putExtra("type", "786");
+                intent.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(intent);
             }
         });
@@ -367,7 +367,7 @@ public class DPADocActivity extends AppCompatActivity implements View.OnClickLis
                 RestApiStatistics.getInstance().getRestApiHitResults().add(restApiHitResultObj);
                 hideProgressDialog();
                 Intent intent = new Intent(DPADocActivity.this, CommonErrorActivity.class);
-                intent.putExtra("type", "786");
+                intent.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(intent);
             }
         });

@@ -1470,7 +1470,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 hideProgressDialog();
                 // A network failure opens the common error screen with type "786".
                 Intent intent = new Intent(HomeActivity.this, CommonErrorActivity.class);
-                intent.putExtra("type", "786");
+                intent.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(intent);
             }
         });

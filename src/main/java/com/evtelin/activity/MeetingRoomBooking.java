@@ -26,6 +26,7 @@ import com.evtelin.server_request.RoomDictionaryData;
 import com.evtelin.server_request.SettingResponse;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -241,7 +242,7 @@ public class MeetingRoomBooking extends AppCompatActivity {
                 RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                 hideProgressDialog();
                 Intent in = new Intent(MeetingRoomBooking.this, CommonErrorActivity.class);
-                in.putExtra("type", "786");
+                in.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(in);
             }
         });
@@ -306,7 +307,7 @@ public class MeetingRoomBooking extends AppCompatActivity {
                 RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                 hideProgressDialog();
                 Intent in = new Intent(MeetingRoomBooking.this, CommonErrorActivity.class);
-                in.putExtra("type", "786");
+                in.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(in);
             }
         });

@@ -49,6 +49,7 @@ import com.evtelin.server_request.meetingroomsearch.MeetingRoomSearchRequest;
 import com.evtelin.server_request.meetingroomsearch.RoomsList;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import example.enuke.timeintervalchooser.OnDateSetListener;
 import example.enuke.timeintervalchooser.view.FullPageBottomTimeChooser;
@@ -236,7 +237,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
                 RestApiStatistics.getInstance().addApi(restApiHitResult, false);// send api usage
                 hideProgressDialog();
                 Intent intent = new Intent(MeetingRoomSearch.this, CommonErrorActivity.class);
-                intent.putExtra("type", "786");
+                intent.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(intent);
             }
         });
@@ -675,7 +676,7 @@ public class MeetingRoomSearch extends AppCompatActivity implements RoomBookEven
                     RestApiStatistics.getInstance().addApi(restApiHitResult, false);// send api usage
                     hideProgressDialog();
                     Intent intent = new Intent(MeetingRoomSearch.this, CommonErrorActivity.class);
-                    intent.putExtra("type", "786");
+                    intent.putExtra("type", Constants.ERROR_NO_INTERNET);
                     startActivity(intent);
                 }
             });

@@ -456,7 +456,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
                 apiCallBack = false;
                 isViewScrolled = false;
                 Intent intent = new Intent(NewMeetingInfo.this, CommonErrorActivity.class);
-                intent.putExtra("type", "786");
+                intent.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(intent);
             }
         });
@@ -1213,7 +1213,7 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
                 RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                 hideProgressDialog();
                 Intent intent = new Intent(NewMeetingInfo.this, CommonErrorActivity.class);
-                intent.putExtra("type", "786");
+                intent.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(intent);
             }
         });

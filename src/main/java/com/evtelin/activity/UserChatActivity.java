@@ -59,6 +59,7 @@ import com.evtelin.server_request.UserMessagesData;
 import com.evtelin.server_request.UserMessagesResponse;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -326,7 +327,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                 public void onFailure(Call<ReadMessageResponse> call, Throwable t) {
                     RestApiStatistics.getInstance().addApi(requestRest, false);
                     Intent restError = new Intent(UserChatActivity.this, CommonErrorActivity.class);
-                    restError.putExtra("type", "786");
+                    restError.putExtra("type", Constants.ERROR_NO_INTERNET);
                     UserChatActivity.this.startActivity(restError);
                 }
             });
@@ -579,7 +580,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                     RestApiStatistics.getInstance().addApi(requestRest,false);
                     hideProgressDialog();
                     Intent restError = new Intent(UserChatActivity.this, CommonErrorActivity.class);
-                    restError.putExtra("type", "786");
+                    restError.putExtra("type", Constants.ERROR_NO_INTERNET);
                     UserChatActivity.this.startActivity(restError);
                 }
             });
@@ -890,7 +891,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
                 RestApiStatistics.getInstance().addApi(requestRest,false);
                 hideProgressDialog();
                 Intent restError = new Intent(UserChatActivity.this, CommonErrorActivity.class);
-                restError.putExtra("type", "786");
+                restError.putExtra("type", Constants.ERROR_NO_INTERNET);
                 UserChatActivity.this.startActivity(restError);
             }
         });

@@ -110,9 +110,9 @@ public class ApiTrackerService extends Service
                         // screen is not already open, so repeated ticks do not stack screens.
                         if (successPercentage < minSuccessPercentage && !Utility.isAppIsInBackground(getApplicationContext()) & !CommonErrorActivity.isActivityRunning()) {
 
-                            Preference.setCommonErrorInstance("786",false);
+                            Preference.setCommonErrorInstance(Constants.ERROR_NO_INTERNET,false);
 
-                            Utility.actionOnError(getApplicationContext(), "786", getString(R.string.no_connection));
+                            Utility.actionOnError(getApplicationContext(), Constants.ERROR_NO_INTERNET, getString(R.string.no_connection));
                         }
                     }
 

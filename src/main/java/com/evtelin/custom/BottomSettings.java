@@ -220,7 +220,7 @@ public class BottomSettings extends BottomSheetDialogFragment {
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     Intent errorIntent = new Intent(getActivity(), CommonErrorActivity.class);
-                    errorIntent.putExtra("type", "786");
+                    errorIntent.putExtra("type", Constants.ERROR_NO_INTERNET);
                     startActivity(errorIntent);
                 }
             }

@@ -135,7 +135,7 @@ public class BottomSheetForCancellingAppointment extends BottomSheetDialogFragme
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     Intent errorIntent = new Intent(getActivity(), CommonErrorActivity.class);
-                    errorIntent.putExtra("type", "786");
+                    errorIntent.putExtra("type", Constants.ERROR_NO_INTERNET);
                     startActivity(errorIntent);
                 }
             }

@@ -938,7 +938,7 @@ public class BottomSheetOnHome extends BottomSheetDialogFragment implements View
                 // Network failures open the common error screen with type "786", the same as the
                 // booking and cancel calls.
                 Intent errorIntent = new Intent(getContext(), CommonErrorActivity.class);
-                errorIntent.putExtra("type", "786");
+                errorIntent.putExtra("type", Constants.ERROR_NO_INTERNET);
                 startActivity(errorIntent);
             }
         });
@@ -1256,7 +1256,7 @@ public class BottomSheetOnHome extends BottomSheetDialogFragment implements View
                     RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                     hideProgressDialog();
                     Intent errorIntent = new Intent(getContext(), CommonErrorActivity.class);
-                    errorIntent.putExtra("type", "786");
+                    errorIntent.putExtra("type", Constants.ERROR_NO_INTERNET);
                     startActivity(errorIntent);
                 }
             });
@@ -1334,7 +1334,7 @@ public class BottomSheetOnHome extends BottomSheetDialogFragment implements View
                     RestApiStatistics.getInstance().addApi(restApiHitResult, false);
                     hideProgressDialog();
                     Intent errorIntent = new Intent(getContext(), CommonErrorActivity.class);
-                    errorIntent.putExtra("type", "786");
+                    errorIntent.putExtra("type", Constants.ERROR_NO_INTERNET);
                     startActivity(errorIntent);
                 }
             });

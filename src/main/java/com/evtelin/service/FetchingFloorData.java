@@ -18,6 +18,7 @@ import com.evtelin.server_request.FloorResponse;
 import com.evtelin.server_request.FloorResponseData;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class FetchingFloorData extends IntentService {
 
     private void sendingInternetConnected() {
         Intent intent21 = new Intent();
-        intent21.putExtra("data", "786");
+        intent21.putExtra("data", Constants.ERROR_NO_INTERNET);
         intent21.setAction("internet_data_fetch");
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent21);
     }

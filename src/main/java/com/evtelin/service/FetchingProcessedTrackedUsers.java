@@ -23,6 +23,7 @@ import com.evtelin.server_request.ProcessedUserResponse;
 import com.evtelin.server_request.TrackingUsersRequest;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -187,7 +188,7 @@ public class FetchingProcessedTrackedUsers extends Service {
 
     private void sendingInternetConnected() {
         Intent local = new Intent();
-        local.putExtra("data", "786");
+        local.putExtra("data", Constants.ERROR_NO_INTERNET);
         local.setAction("internet_data_fetch");
         LocalBroadcastManager.getInstance(getApplicationContext()).
                 sendBroadcast(local);

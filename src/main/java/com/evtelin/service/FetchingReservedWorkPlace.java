@@ -23,6 +23,7 @@ import com.evtelin.server_request.FloorRequest;
 import com.evtelin.server_request.ReservedWorkPlaceResponse;
 import com.evtelin.utils.Preference;
 import com.evtelin.utils.Utility;
+import com.evtelin.utils.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -186,7 +187,7 @@ public class FetchingReservedWorkPlace extends Service {
 
     private void sendingInternetConnected() {
         Intent local = new Intent();
-        local.putExtra("data", "786");
+        local.putExtra("data", Constants.ERROR_NO_INTERNET);
         local.setAction("internet_data_fetch");
         LocalBroadcastManager.getInstance(getApplicationContext()).
                 sendBroadcast(local);
