@@ -94,30 +94,6 @@ public class NavigationThread extends Thread
 	private Zone.Listener       mZoneListener   = null;
 	private DeviceInfo.Listener mDeviceListener = null;
 	private Handler             mUIHandler      = null;
-	private Zone mEnterZone   = null;
-	private Zone mLeaveZone   = null;
-
-	/**
-	 * Reads mEnterZone when it runs on the main looper, not when it was posted. If a later
-	 * assignment happens before it runs, the listener sees that later value.
-	 */
-	final Runnable mEnterZoneRunnable = new Runnable() {
-		@Override
-        public void run() {
-            Zone zone = mEnterZone;
-            Zone.Listener listener = mZoneListener;
-            if (listener != null && zone != null) listener.onEnterZone(zone);
-		}
-	};
-
-	final Runnable mLeaveZoneRunnable = new Runnable() {
-		@Override
-        public void run() {
-			Zone zone = mLeaveZone;
-			Zone.Listener listener = mZoneListener;
-			if (listener != null && zone != null) listener.onLeaveZone(zone);
-		}
-	};
 
 	/**
 	 * Reads mDeviceInfo at run time, so the listener gets the newest info even if several updates
@@ -1973,8 +1949,7 @@ public class NavigationThread extends Thread
 				Zone zone = mInfo.zones.get(i);
 				if (!info.inZone(zone.id)) {
 					// Each listener gets a copy of the zone, not the instance held in DeviceInfo.
-					mLeaveZone = new Zone(zone);
-					final Zone leaveZone = mLeaveZone;
+					final Zone leaveZone = new Zone(zone);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -1991,8 +1966,7 @@ public class NavigationThread extends Thread
 				Zone zone = info.zones.get(i);
 				if (!mInfo.inZone(zone.id)) {
 					// Enter to new zone
-					mEnterZone = new Zone(zone);
-					final Zone enterZone = mEnterZone;
+					final Zone enterZone = new Zone(zone);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
