@@ -931,20 +931,8 @@ public class NavigationThread extends Thread
 		List<LocationPoint> locations = new ArrayList<LocationPoint>();
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream(xmls.getBytes("UTF-8"));
-			Document doc;
-			synchronized (mParserLock)
-			{
-				// The factory and builder are created on first use and then reused by getTargets,
-				// makeRoute and parseMessage.
-				if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
-					return null;
-				}
-				if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
-					return null;
-				}
-				doc = mBuilder.parse(stream);
-			}
+			Document doc = parseDocument(xmls);
+			if (doc == null) return null;
 			Element root = doc.getDocumentElement();
 			// The root element must be <targets>. Anything else throws, and the method returns
 			// null.
@@ -963,7 +951,6 @@ public class NavigationThread extends Thread
 				point.y           = Float.parseFloat(elem.getAttribute("y"));
 				locations.add(point);
 			}
-			stream.close();
 			return locations;
 		}
 		catch (Throwable e)
@@ -1014,18 +1001,8 @@ public class NavigationThread extends Thread
 		RoutePath path = new RoutePath();
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream(xmls.getBytes("UTF-8"));
-			Document doc;
-			synchronized (mParserLock)
-			{
-				if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
-					return null;
-				}
-				if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
-					return null;
-				}
-				doc = mBuilder.parse(stream);
-			}
+			Document doc = parseDocument(xmls);
+			if (doc == null) return null;
 			Element root = doc.getDocumentElement();
 			// The root element must be <path> with a parsable length attribute.
 			if (!root.getTagName().equals("path")) throw new AndroidException("Invalid tag name!");
@@ -1558,6 +1535,26 @@ public class NavigationThread extends Thread
 	}
 
 	/**
+	 * Parses an XML answer with the shared builder, under mParserLock because getTargets,
+	 * makeRoute and parseMessage run on different threads. The factory and builder are created on
+	 * first use; null means they could not be.
+	 */
+	private Document parseDocument(String xmls) throws Exception
+	{
+		ByteArrayInputStream stream = new ByteArrayInputStream(xmls.getBytes("UTF-8"));
+		synchronized (mParserLock)
+		{
+			if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
+				return null;
+			}
+			if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
+				return null;
+			}
+			return mBuilder.parse(stream);
+		}
+	}
+	
+	/**
 	 * Finds <device> elements at any depth. Each one calls updateDevice in turn, so devices before
 	 * a failure have already been applied when false is returned.
 	 */
@@ -1565,18 +1562,8 @@ public class NavigationThread extends Thread
 	{
 		try
 		{
-			ByteArrayInputStream stream = new ByteArrayInputStream(response.getBytes("UTF-8"));
-			Document doc;
-			synchronized (mParserLock)
-			{
-				if (mFactory == null && (mFactory = DocumentBuilderFactory.newInstance()) == null) {
-					return false;
-				}
-				if (mBuilder == null && (mBuilder = mFactory.newDocumentBuilder()) == null) {
-					return false;
-				}
-				doc = mBuilder.parse(stream);
-			}
+			Document doc = parseDocument(response);
+			if (doc == null) return false;
 			Element root = doc.getDocumentElement();
 			NodeList deviceChildren = root.getElementsByTagName("device");
 			
