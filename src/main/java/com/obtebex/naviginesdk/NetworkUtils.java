@@ -588,7 +588,6 @@ public class NetworkUtils
 						if (interrupted())
 							{
 							urlConnection.disconnect();
-							out.close();
 							if (partFileName != null)
 								(new File(partFileName)).delete();
 							setErrorState(ERROR_CANCELLED, "Task cancelled");
@@ -612,7 +611,6 @@ public class NetworkUtils
 					in.close();
 					out.close();
 					}
-				in.close();
 				urlConnection.disconnect();
 
 				if (interrupted())
@@ -634,7 +632,6 @@ public class NetworkUtils
 						orig_file.renameTo(new File(mFileName));
 					(new File(partFileName)).delete();
 					}
-				out.close();
 				mState = 100;
 				Logger.d(TAG, 3, "LoaderTask #" + mId + ": finished");
 				}
