@@ -249,7 +249,6 @@ public class SearchBeaconService extends Service {
             writer = new FileWriter(gpxfile, true);
             writer.append("\nBeacon Discover DateTime:" + time + "--------------------Data-------------------" + jsonObject);
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             // A write failure is only printed, and the scan callback carries on.
             e.printStackTrace();

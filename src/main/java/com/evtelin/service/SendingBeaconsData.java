@@ -248,7 +248,6 @@ public class SendingBeaconsData extends Service implements OnBeaconDiscover {
             writer = new FileWriter(gpxfile, true);
             writer.append("\n" + key + time + "--------------------Data-------------------" + jsonObject);
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
