@@ -37,7 +37,6 @@ public class BuildindApiService extends IntentService {
 
     public static final String TAG = "BuildindApiService";
     BuildingApiRequest buildingRequest;
-    RestApiHitResult restApiHitResultObj;
 
     public BuildindApiService() {
         super("Building Api Service");
