@@ -345,8 +345,9 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     public boolean checkValidURL()
     {
         // Retrofit takes as its base only an http(s) URL whose path ends in "/".
-        HttpUrl url = HttpUrl.parse(editTextAppURL.getText().toString().trim());
-        return URLUtil.isValidUrl(editTextAppURL.getText().toString().trim()) && url != null && url.pathSegments().get(url.pathSegments().size() - 1).isEmpty();
+        String text = editTextAppURL.getText().toString().trim();
+        HttpUrl url = HttpUrl.parse(text);
+        return URLUtil.isValidUrl(text) && url != null && url.pathSegments().get(url.pathSegments().size() - 1).isEmpty();
     }
 
     public void showProgressDialog() {
