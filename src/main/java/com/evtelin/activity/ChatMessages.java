@@ -46,7 +46,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -472,32 +471,8 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
                                 userMessagesData.addAll(allFilterChats);
                                 if (userMessagesData.size() > 0) {
                                     // Sorts ascending by parsed creation time, then the reverse
-                                    // below gives newest first. Every creation time must match the
-                                    // same pattern as the request dates.
-                                    Collections.sort(userMessagesData, new Comparator<UserMessagesData>() {
-                                        public int compare(UserMessagesData o1, UserMessagesData o2) {
-                                            String dt1 = o1.getDateTimeCreated();
-                                            String dt2 = o2.getDateTimeCreated();
-                                            String dateTimeFormat = "yyyy-MM-dd HH:mm:ss.SSS Z";
-                                            SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat);
-                                            Date date1 = null;
-                                            Date date2 = null;
-                                            try {
-                                                date1 = dt1 != null ? sdf.parse(dt1) : null;
-                                            } catch (ParseException e) {
-                                                e.printStackTrace();
-                                            }
-                                            try {
-                                                date2 = dt2 != null ? sdf.parse(dt2) : null;
-                                            } catch (ParseException e) {
-                                                e.printStackTrace();
-                                            }
-                                            long currentDate = date1 != null ? date1.getTime() : Long.MIN_VALUE;
-                                            long oldDate = date2 != null ? date2.getTime() : Long.MIN_VALUE;
-
-                                            return Long.compare(currentDate, oldDate);
-                                        }
-                                    });
+                                    // below gives newest first.
+                                    Collections.sort(userMessagesData, Utility.MESSAGES_BY_CREATION_TIME);
                                 }
 
                                 Collections.reverse(userMessagesData);
@@ -553,30 +528,7 @@ public class ChatMessages extends AppCompatActivity implements View.OnClickListe
 
                                 userMessagesData.addAll(allFilterChats);
                                 if (userMessagesData.size() > 0) {
-                                    Collections.sort(userMessagesData, new Comparator<UserMessagesData>() {
-                                        public int compare(UserMessagesData o1, UserMessagesData o2) {
-                                            String dt1 = o1.getDateTimeCreated();
-                                            String dt2 = o2.getDateTimeCreated();
-                                            String dateTimeFormat = "yyyy-MM-dd HH:mm:ss.SSS Z";
-                                            SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat);
-                                            Date date1 = null;
-                                            Date date2 = null;
-                                            try {
-                                                date1 = dt1 != null ? sdf.parse(dt1) : null;
-                                            } catch (ParseException e) {
-                                                e.printStackTrace();
-                                            }
-                                            try {
-                                                date2 = dt2 != null ? sdf.parse(dt2) : null;
-                                            } catch (ParseException e) {
-                                                e.printStackTrace();
-                                            }
-                                            long currentDate = date1 != null ? date1.getTime() : Long.MIN_VALUE;
-                                            long oldDate = date2 != null ? date2.getTime() : Long.MIN_VALUE;
-
-                                            return Long.compare(currentDate, oldDate);
-                                        }
-                                    });
+                                    Collections.sort(userMessagesData, Utility.MESSAGES_BY_CREATION_TIME);
                                 }
 
                                 Collections.reverse(userMessagesData);

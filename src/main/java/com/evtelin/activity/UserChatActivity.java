@@ -66,8 +66,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.ListIterator;
 import java.util.Locale;
@@ -244,29 +242,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         if (filteredUserMessages.size() > 0) {
-            Collections.sort(filteredUserMessages, new Comparator<UserMessagesData>() {
-                @Override
-                public int compare(final UserMessagesData object1, final UserMessagesData object2) {
-                    String dateTimeFrom = object1.getDateTimeCreated();
-                    String dateTimeTo = object2.getDateTimeCreated();
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
-                    Date resultdate1 = null, resultdate2 = null;
-                    try {
-                        resultdate1 = dateTimeFrom != null ? formatter.parse(dateTimeFrom) : null;
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        resultdate2 = dateTimeTo != null ? formatter.parse(dateTimeTo) : null;
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                    // A timestamp that is missing or fails to parse sorts first. Offsets are
-                    // honoured, so "+0300" and "+0000" stamps compare as instants.
-                    return Long.compare(resultdate1 != null ? resultdate1.getTime() : Long.MIN_VALUE, resultdate2 != null ? resultdate2.getTime() : Long.MIN_VALUE);
-
-                }
-            });
+            Collections.sort(filteredUserMessages, Utility.MESSAGES_BY_CREATION_TIME);
         }
         return filteredUserMessages;
     }
@@ -529,26 +505,7 @@ public class UserChatActivity extends AppCompatActivity implements View.OnClickL
 
                                     userMessagesData.addAll(messagesEnterd);
                                 if (userMessagesData.size() > 0) {
-                                    Collections.sort(userMessagesData, new Comparator<UserMessagesData>() {
-                                        @Override
-                                        public int compare(final UserMessagesData object1, final UserMessagesData object2) {
-                                            String dateTimeFrom = object1.getDateTimeCreated();
-                                            String dateTimeTo = object2.getDateTimeCreated();
-                                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
-                                            Date resultdate1 = null, resultdate2 = null;
-                                            try {
-                                                resultdate1 = dateTimeFrom != null ? formatter.parse(dateTimeFrom) : null;
-                                            } catch (ParseException e) {
-                                                e.printStackTrace();
-                                            }
-                                            try {
-                                                resultdate2 = dateTimeTo != null ? formatter.parse(dateTimeTo) : null;
-                                            } catch (ParseException e) {
-                                                e.printStackTrace();
-                                            }
-                                            return Long.compare(resultdate1 != null ? resultdate1.getTime() : Long.MIN_VALUE, resultdate2 != null ? resultdate2.getTime() : Long.MIN_VALUE);
-                                        }
-                                    });
+                                    Collections.sort(userMessagesData, Utility.MESSAGES_BY_CREATION_TIME);
                                 }
                                 // Read status is sent only when the chat was opened without a
                                 // message passed in the intent.

@@ -36,6 +36,7 @@ import com.evtelin.server_request.ProcessedUserResponseData;
 import com.evtelin.server_request.ReservedRoomResponseData;
 import com.evtelin.server_request.ReservedRoomResponseDataAppointments;
 import com.evtelin.server_request.SettingResponse;
+import com.evtelin.server_request.UserMessagesData;
 import com.evtelin.server_request.WorkPlaceResponseData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -51,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -73,6 +75,28 @@ public class Utility {
      */
     private static final String SERVER_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS Z";
     private static final String SERVER_TIME_ZONE = "Europe/Moscow";
+    /**
+     * Orders messages by creation time, "yyyy-MM-dd HH:mm:ss.SSS Z" with offsets honoured, so
+     * "+0300" and "+0000" stamps compare as instants. A time that is missing or fails to parse
+     * sorts first.
+     */
+    public static final Comparator<UserMessagesData> MESSAGES_BY_CREATION_TIME = new Comparator<UserMessagesData>() {
+        @Override
+        public int compare(UserMessagesData o1, UserMessagesData o2) {
+            return Long.compare(creationTime(o1), creationTime(o2));
+        }
+    };
+
+    private static long creationTime(UserMessagesData message) {
+        if (message.getDateTimeCreated() == null) return Long.MIN_VALUE;
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z").parse(message.getDateTimeCreated()).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return Long.MIN_VALUE;
+        }
+    }
+
     private static final long QUARTER_MILLIS = 15 * 60 * 1000;
     /**
      * The error codes CommonErrorActivity shows a screen for.
