@@ -1,9 +1,7 @@
 package com.evtelin.adapter;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -59,15 +57,12 @@ public class GridAdapterMeeting extends ArrayAdapter {
         // Inflate only when there is no recycled cell to reuse.
         if (view == null) {
             view = mInflater.inflate(R.layout.single_cell_layout, parent,false);
-            TextView inflatedText = (TextView) view.findViewById(R.id.calendar_date_id);
-            // Keep the layout's own styling so a recycled cell can be put back to it.
-            view.setTag(new Object[]{view.getBackground(), inflatedText.getBackground(), inflatedText.getTextColors()});
         }
         TextView dateTextview = (TextView) view.findViewById(R.id.calendar_date_id);
-        Object[] defaults = (Object[]) view.getTag();
-        view.setBackgroundDrawable((Drawable) defaults[0]);
-        dateTextview.setBackgroundDrawable((Drawable) defaults[1]);
-        dateTextview.setTextColor((ColorStateList) defaults[2]);
+        // A recycled cell is put back to the layout's own styling first.
+        view.setBackgroundResource(0);
+        dateTextview.setBackgroundResource(0);
+        dateTextview.setTextColor(getContext().getResources().getColor(R.color.black));
         dateTextview.setVisibility(View.VISIBLE);
         dateTextview.setText(String.valueOf(DAY_OF_MONTH));
         // The circle border goes only on weekdays whose booking value is anything but -1. Weekend

@@ -1,9 +1,7 @@
 package com.evtelin.calanderWithscrollableMonths;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -56,13 +54,10 @@ public class GridAdapter extends ArrayAdapter {
         //show the day number of the date
         TextView dateText = (TextView) convertView.findViewById(R.id.calendar_date_id);
         dateText.setText(String.valueOf(date));
-        if (!(convertView.getTag() instanceof Object[])) {
-            convertView.setTag(new Object[]{convertView.getBackground(), dateText.getBackground(), dateText.getTextColors()});
-        }
-        Object[] cellDefaults = (Object[]) convertView.getTag();
-        convertView.setBackgroundDrawable((Drawable) cellDefaults[0]);
-        dateText.setBackgroundDrawable((Drawable) cellDefaults[1]);
-        dateText.setTextColor((ColorStateList) cellDefaults[2]);
+        // A recycled cell is put back to the layout's own styling first.
+        convertView.setBackgroundResource(0);
+        dateText.setBackgroundResource(0);
+        dateText.setTextColor(getContext().getResources().getColor(R.color.black));
         dateText.setVisibility(View.VISIBLE);
 
         //change the color if date is already booked
