@@ -54,7 +54,6 @@ public class SendingObtebexData extends Service {
     public static String RESPONSE_ACTION = "beacons_data";
     ObtebexBeacons obtebexBeaconsRequest;
 
-    RestApiHitResult restApiHitResultObject;
     CheckSMSResponse checkSMSResponse;
 
     @Override
@@ -214,7 +213,6 @@ public class SendingObtebexData extends Service {
 
         // One statistics record per send, filled by whichever callback runs.
         final RestApiHitResult hitResult = new RestApiHitResult();
-        restApiHitResultObject = hitResult;
         hitResult.setEventDateTime(new Date());
         hitResult.setRestServiceName("rest/putObtebexData");
 
