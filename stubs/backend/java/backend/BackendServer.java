@@ -37,6 +37,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -50,6 +51,7 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final boolean verbose;
+    private final Map<String, Integer> imageAsks = new ConcurrentHashMap<>();
 
     private BackendServer(File dataFile, int port, boolean verbose) throws IOException {
         this.office = new Office(dataFile);
@@ -111,6 +113,11 @@ public final class BackendServer {
     /** The JSON bodies of the position uploads taken so far (rest/putObtebexData, rest/putBeaconData), oldest first. */
     public List<JsonObject> getPositionUploads() {
         return office.positionUploads();
+    }
+
+    /** How many times the image (its file name, e.g. "floor1.png") was asked for so far. */
+    public int getImageAsks(String name) {
+        return imageAsks.getOrDefault(name, 0);
     }
 
     /** {floorMapId, x, y} of where the office places the person (id) now, or null. */
@@ -194,6 +201,7 @@ public final class BackendServer {
     }
 
     private void image(HttpExchange exchange, String name) throws IOException {
+        imageAsks.merge(name, 1, Integer::sum);
         File file = office.image(name);
         if (file == null) {
             send(exchange, 404, error(Office.REQUEST_PROCESSING_ERROR, "No image " + name));

@@ -2725,6 +2725,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         boolean zooming;
         float width, height;
         String imageUrl;
+        boolean retried;
 
 
         private LoadBitmap(String mapName, int floorId, boolean whereIam, boolean zooming, PointF point, boolean
@@ -2772,9 +2773,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             } catch (Exception e) {
                 Utility.saveCommonLog(e);
-                // Any failure starts a fresh, identical task with the same URL. There is no retry
-                // count, so a floor that keeps failing is requested again and again. The failed
-                // task itself returns with no bitmap and only dismisses the dialog.
+                // A first failure starts one fresh, identical task with the same URL; a failed
+                // retry starts no other. The failed task itself returns with no bitmap and only
+                // dismisses the dialog.
+                if (retried) {
+                    return null;
+                }
                 LoadBitmap imageTask = new LoadBitmap(
                         mapName,
                         floorId,
@@ -2787,6 +2791,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         mapIdSet,
                         width,
                         height);
+                imageTask.retried = true;
                 // Execute the task
                 imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl);
 

@@ -40,6 +40,8 @@ import com.example.indoormapview.mapview.mapLayers.MapObjectLayers;
 import com.example.indoormapview.mapview.mapLayers.MapUserLayer;
 import com.google.gson.JsonParser;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +92,24 @@ public class HomeJobsTest extends AppTestBase {
                 && users(home).getUsers().containsKey("44"));
         assertEquals("Floor 2", ((TextView) home.findViewById(R.id.home_activity_change_floor_button)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.home_activity_change_floor_layout).getVisibility());
+    }
+
+    @Test
+    public void aFloorImageTheServerCannotGiveIsAskedForOnceMoreOnly() throws Exception {
+        backend.stop();
+        File data = Files.createTempDirectory("office").toFile(); // office.json without its images
+        Files.copy(new File("stubs/backend/office.json").toPath(), new File(data, "office.json").toPath());
+        backend = BackendServer.start(0, data);
+        signIn("9160000001");
+        // each load asks the server twice; the first load's failure starts one more
+        waitFor("the second load's asks", () -> {
+            runStartedServices();
+            return backend.getImageAsks("floor1.png") >= 4;
+        });
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(4, backend.getImageAsks("floor1.png"));
     }
 
     @Test
