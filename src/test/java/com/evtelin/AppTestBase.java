@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -127,6 +128,13 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         activities.add(controller);
         return controller.get();
+    }
+
+    /** The user leaves the screen for another app: it pauses, saves its state and stops. */
+    protected void toBackground(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) controller.pause().saveInstanceState(new Bundle()).stop();
+        }
     }
 
     /** Starts the activity that the given one started last, as Android would. */

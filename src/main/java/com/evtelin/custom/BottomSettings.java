@@ -194,7 +194,7 @@ public class BottomSettings extends BottomSheetDialogFragment {
                             meetingInfoIntent.putExtra("room_data", room);
                             meetingInfoIntent.putExtra("type", NavigationType.ROOM);
                             startActivity(meetingInfoIntent);
-                            dismiss();
+                            dismissAllowingStateLoss();
                         }
                     } else {
                         Utility.showToast(activity, response.body().getRESULT_FAILURE());

@@ -108,7 +108,7 @@ public class BottomSheetForCancellingAppointment extends BottomSheetDialogFragme
                             result.putExtra("appointment_id", appointmentId);
                             result.putExtra("time_slot", timeSlot);
                             activity.setResult(Activity.RESULT_OK, result);
-                            dismiss();
+                            dismissAllowingStateLoss();
                             activity.finish();
                         }
                     } else {

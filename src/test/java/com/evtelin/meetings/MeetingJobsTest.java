@@ -135,6 +135,7 @@ public class MeetingJobsTest extends AppTestBase {
         HomeActivity home = signedIn("9160000001");
         pick(home, "Aurora");
         sheetView(home, BottomSettings.class).findViewById(R.id.roomMeetings).performClick();
+        toBackground(home); // while the answer is on its way
         waitFor("the room's week", () -> shadowOf(home).peekNextStartedActivity() != null);
         NewMeetingInfo info = next(home, NewMeetingInfo.class);
         assertEquals("6 seats, screen", info.userName.getText().toString());
@@ -175,6 +176,7 @@ public class MeetingJobsTest extends AppTestBase {
 
         click(detail, R.id.cancellingAppointment);
         sheetView(detail, BottomSheetForCancellingAppointment.class).findViewById(R.id.cancelYes).performClick();
+        toBackground(detail); // while the answer is on its way
         waitFor("the cancellation", detail::isFinishing);
         assertEquals(121, shadowOf(info).getNextStartedActivityForResult().requestCode);
         assertEquals("meeting_cancel", shadowOf(detail).getResultIntent().getStringExtra("finish"));
