@@ -561,7 +561,8 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
                 NewMeetingInfo.this.meetingInfoAdapter.notifyDataSetChanged();
             }
         };
-        Thread thread = new Thread(new Runnable() {
+        // The maps and lists are rebuilt on the main thread, where the adapter reads them.
+        this.handler.post(new Runnable() {
             public void run() {
                 try {
                     settingHashMap();
@@ -570,8 +571,6 @@ public class NewMeetingInfo extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-        thread.setPriority(Thread.MAX_PRIORITY);
-        thread.start();
 
 
     }
