@@ -168,7 +168,13 @@ public class SendingBeaconsData extends Service implements OnBeaconDiscover {
 
                                 // beaconsData is kept across ticks and reset only when a server
                                 // response arrives, so entries from earlier ticks stay in it until
-                                // then.
+                                // then; a beacon heard again replaces its older entry.
+                                for (int i = beaconsData.size() - 1; i >= 0; i--) {
+                                    BeaconsData waiting = beaconsData.get(i);
+                                    if (beaconKey.equals(new BeaconKey(waiting.getUid(), waiting.getMajor(), waiting.getMinor(), waiting.getMac()))) {
+                                        beaconsData.remove(i);
+                                    }
+                                }
                                 beaconsData.add(beaconData);
                             }
                         }

@@ -24,9 +24,14 @@ import com.kontakt.sdk.android.common.profile.IBeaconRegion;
 import com.obtebex.naviginesdk.ObtebexSDK;
 
 import org.junit.Test;
+
+import backend.BackendServer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -97,6 +102,29 @@ public class PositioningJobsTest extends AppTestBase {
         assertEquals(1, beacons.get(0).getAsJsonObject().get("minor").getAsInt());
         assertEquals(strongest.getRssiFilteredByKalman(), beacons.get(0).getAsJsonObject().get("rssi").getAsInt());
         assertArrayEquals(new int[] {1, 200, 300}, backend.getPosition("42"));
+    }
+
+    @Test
+    public void beaconsHeardWhileOfflineAreSentOnceEachWithTheirLastReading() throws Exception {
+        backend.stop();
+        File data = new File(Files.createTempDirectory("office").toFile(), "office.json"); // settings: send every second
+        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/backend/office.json").toPath()), StandardCharsets.UTF_8)
+                .replace("\"sendingBeaconsDataPeriodSeconds\": \"10\"", "\"sendingBeaconsDataPeriodSeconds\": \"1\"").getBytes(StandardCharsets.UTF_8));
+        backend = BackendServer.start(0, data);
+        startSignedIn();
+        ShadowLooper.idleMainLooper(); // the scanner connects
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (int rssi : new int[] {-70, -60}) { // heard on two ticks without a network
+            ProximityManager.deliverIBeacons(Arrays.asList(beacon(1, rssi), beacon(2, -85)), null);
+            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        connect(ConnectivityManager.TYPE_WIFI, null);
+        waitFor("the beacon upload", () -> !backend.getPositionUploads().isEmpty());
+        JsonArray beacons = backend.getPositionUploads().get(0).getAsJsonArray("beaconsData");
+        assertEquals(2, beacons.size());
+        assertEquals(-60, beacons.get(0).getAsJsonObject().get("rssi").getAsInt());
     }
 
     private static PointF ownMarker(HomeActivity home) throws Exception {
