@@ -298,10 +298,10 @@ public class NavigationHelper
             // reference never see a half-parsed list.
             mActions = actList;
         }
-        else
+        else if (ObtebexSDK.getTimeStamp(xmlFile) < ObtebexSDK.currentTimeMillis())
         {
             // With no file present, the file key is stamped with the current time instead of
-            // parsing.
+            // parsing; a retry time still ahead stays.
             ObtebexSDK.setTimeStamp(xmlFile);
         }
     }

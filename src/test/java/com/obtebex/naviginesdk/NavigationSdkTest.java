@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,6 +39,7 @@ public class NavigationSdkTest
     
     private HttpServer server;
     private volatile byte[] archive;   // served for GET /locations?...&locationId=7
+    private final AtomicInteger actionAsks = new AtomicInteger(); // GET /actions, answered 404
     private Application app;
     
     @Before
@@ -51,6 +53,7 @@ public class NavigationSdkTest
                 InputStream in = exchange.getRequestBody();
                 while (in.read() >= 0) {}
                 String query = exchange.getRequestURI().getQuery();
+                if (exchange.getRequestURI().getPath().equals("/actions")) actionAsks.incrementAndGet();
                 boolean isArchive = exchange.getRequestURI().getPath().equals("/locations") &&
                     query != null && query.contains("locationId=7");
                 byte[] body = isArchive ? archive : new byte[0];
@@ -140,6 +143,11 @@ public class NavigationSdkTest
         assertEquals(71, point.subLocation);
         assertTrue("at " + point.x + "," + point.y, point.distanceTo(new LocationPoint(7, 71, 2, 2)) < 1);
         assertEquals(55.75, position[0].getGlobalPoint().latitude, 0.0001);
+        
+        // The location's actions are asked for once; after the failed ask the next waits the retry time.
+        waitFor(new Callable<Boolean>() { public Boolean call() { return actionAsks.get() > 0; } });
+        Thread.sleep(2000);
+        assertEquals(1, actionAsks.get());
     }
     
     @Test
