@@ -55,7 +55,7 @@ public class EventReporter {
                 + "/" + Build.MANUFACTURER
                 + "/" + Build.MODEL
                 + "/" + Build.VERSION.RELEASE
-                + clientId
+                + "/" + clientId
                 + "/";
     }
 
