@@ -226,6 +226,9 @@ public class MeetingHistoryAdapter extends RecyclerView.Adapter<MeetingHistoryAd
                 .build();
 
         CancelRoomRequest request = new CancelRoomRequest();
+        request.setAppointmentEwsId(bookedId);
+        request.setTokenUUID(Preference.getTokenUUID());
+        request.setWifiSSID(Utility.getCurrentWifiSSID(activity));
 
         SmartOfficeService service = retrofit.create(SmartOfficeService.class);
 
