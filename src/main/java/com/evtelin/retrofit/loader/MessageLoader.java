@@ -13,6 +13,7 @@ public class MessageLoader extends AsyncTaskLoader<MessageResponse> {
 
     private Context mContext;
     SendMessageRequest sendMessageRequest;
+    private MessageResponse messageResponse;
 
     public MessageLoader(Context context, SendMessageRequest sendMessageRequest) {
         super(context);
@@ -33,7 +34,18 @@ public class MessageLoader extends AsyncTaskLoader<MessageResponse> {
     }
 
     @Override
+    public void deliverResult(MessageResponse data) {
+        messageResponse = data;
+        super.deliverResult(data);
+    }
+
+    // A started loader sends the message once; a later start delivers the answer it got.
+    @Override
     protected void onStartLoading() {
-        forceLoad();
+        if (messageResponse != null) {
+            deliverResult(messageResponse);
+        } else {
+            forceLoad();
+        }
     }
 }
