@@ -728,8 +728,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Applies currentMatrix forward, then divides by currentZoom. For example, scale 2, translate
-     * (100, 0) and zoom 2 turn (50, 50) into (200, 100) and then into (100, 50).
+     * Maps through the inverse of currentMatrix, whose scale is currentZoom. For example, scale 2
+     * and translate (100, 0) turn the touch (300, 50) into the map point (100, 25).
      */
     public float[] convertTouchEventToMapCoOrdinate(float x, float y) {
         float X = 0, Y = 0;
@@ -738,10 +738,12 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
         f[0] = x;
         f[1] = y;
 
-        getCurrentMatrix().mapPoints(f);
+        Matrix inverseMatrix = new Matrix();
+        getCurrentMatrix().invert(inverseMatrix);
+        inverseMatrix.mapPoints(f);
 
-        X = f[0] / getCurrentZoom();
-        Y = f[1] / getCurrentZoom();
+        X = f[0];
+        Y = f[1];
         float[] xy = {0, 0};
         xy[0] = X;
         xy[1] = Y;

@@ -80,6 +80,9 @@ public class MapViewTest {
         assertEquals(-20f, values[5], 0.001f);
 
         // a room at floor (500, 100), 100x80, is now on screen at (240, 80)
+        float[] touched = map.convertTouchEventToMapCoOrdinate(290, 120);
+        assertEquals(550f, touched[0], 0.001f);
+        assertEquals(140f, touched[1], 0.001f);
         RoomObject room = new RoomObject();
         room.setId("7");
         room.setxPos(500);
