@@ -336,7 +336,7 @@ public class SendingBeaconsData extends Service implements OnBeaconDiscover {
             @Override
             public void onResponse(Call<OTPResponse> call, Response<OTPResponse> response) {
                 if (response != null) {
-                    RestApiStatistics.getInstance().addApi(hitResult, true);
+                    RestApiStatistics.getInstance().addApi(hitResult, response.isSuccessful());
                     new GsonBuilder().create().toJson(response.body());
                     // Any response, including an HTTP error status, resets the collected list;
                     // onFailure keeps it for the next send.

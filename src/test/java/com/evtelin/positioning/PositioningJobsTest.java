@@ -10,6 +10,8 @@ import android.view.View;
 import com.evtelin.AppTestBase;
 import com.evtelin.R;
 import com.evtelin.activity.HomeActivity;
+import com.evtelin.apiTraking.RestApiHitResult;
+import com.evtelin.apiTraking.RestApiStatistics;
 import com.evtelin.pojo.BeaconContainer;
 import com.evtelin.utils.Preference;
 import com.example.indoormapview.mapview.MapView;
@@ -22,14 +24,16 @@ import com.kontakt.sdk.android.ble.manager.ProximityManager;
 import com.kontakt.sdk.android.common.profile.IBeaconDevice;
 import com.kontakt.sdk.android.common.profile.IBeaconRegion;
 import com.obtebex.naviginesdk.ObtebexSDK;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,6 +42,7 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +130,26 @@ public class PositioningJobsTest extends AppTestBase {
         JsonArray beacons = backend.getPositionUploads().get(0).getAsJsonArray("beaconsData");
         assertEquals(2, beacons.size());
         assertEquals(-60, beacons.get(0).getAsJsonObject().get("rssi").getAsInt());
+
+        // a server answering 503 took nothing: the upload counts as failed
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        maintenance.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        maintenance.start();
+        Preference.setAPPURL("http://127.0.0.1:" + maintenance.getAddress().getPort() + "/");
+        RestApiStatistics.getInstance().getRestApiHitResults().clear();
+        ProximityManager.deliverIBeacons(Arrays.asList(beacon(1, -60)), null);
+        RestApiHitResult[] upload = {null};
+        waitFor("the refused upload", () -> {
+            for (RestApiHitResult hit : RestApiStatistics.getInstance().getRestApiHitResults()) {
+                if (hit.getRestServiceName().equals("rest/putBeaconData")) upload[0] = hit;
+            }
+            return upload[0] != null;
+        });
+        maintenance.stop(0);
+        assertFalse(upload[0].isHitResultSuccessfull());
     }
 
     private static PointF ownMarker(HomeActivity home) throws Exception {
