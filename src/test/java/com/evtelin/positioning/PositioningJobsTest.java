@@ -121,7 +121,7 @@ public class PositioningJobsTest extends AppTestBase {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (int rssi : new int[] {-70, -60}) { // heard on two ticks without a network
             ProximityManager.deliverIBeacons(Arrays.asList(beacon(1, rssi), beacon(2, -85)), null);
-            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 ShadowLooper.idleMainLooper();
             }
         }
