@@ -728,26 +728,11 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Maps through the inverse of currentMatrix, whose scale is currentZoom. For example, scale 2
-     * and translate (100, 0) turn the touch (300, 50) into the map point (100, 25).
+     * A touch point in map coordinates: the inverse of currentMatrix, as in convertMapXYToScreenXY.
+     * For example, scale 2 and translate (100, 0) turn the touch (300, 50) into (100, 25).
      */
     public float[] convertTouchEventToMapCoOrdinate(float x, float y) {
-        float X = 0, Y = 0;
-        float[] f = new float[2];
-
-        f[0] = x;
-        f[1] = y;
-
-        Matrix inverseMatrix = new Matrix();
-        getCurrentMatrix().invert(inverseMatrix);
-        inverseMatrix.mapPoints(f);
-
-        X = f[0];
-        Y = f[1];
-        float[] xy = {0, 0};
-        xy[0] = X;
-        xy[1] = Y;
-        return xy;
+        return convertMapXYToScreenXY(x, y);
     }
 
 
