@@ -24,6 +24,7 @@ import com.evtelin.obtebex_sdk.ObtebexManager;
 import com.evtelin.roomdatabase.YotaDataBase;
 import com.evtelin.utils.Preference;
 import com.obtebex.naviginesdk.ObtebexSDK;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +39,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
 import backend.BackendServer;
 
@@ -114,6 +120,34 @@ public abstract class AppTestBase {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Turns the main looper for the given time. */
+    protected static void turnFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Restarts the stand-in from an edited copy of office.json, in a folder without its images. */
+    protected void restartBackend(UnaryOperator<String> edit) throws IOException {
+        backend.stop();
+        File data = new File(Files.createTempDirectory("office").toFile(), "office.json");
+        String seed = new String(Files.readAllBytes(new File("stubs/backend/office.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), edit.apply(seed).getBytes(StandardCharsets.UTF_8));
+        backend = BackendServer.start(0, data);
+    }
+
+    /** Points the app at a server under maintenance, which answers 503 to everything; the caller stops it. */
+    protected static HttpServer pointAtMaintenanceServer() throws IOException {
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        maintenance.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        maintenance.start();
+        Preference.setAPPURL("http://127.0.0.1:" + maintenance.getAddress().getPort() + "/");
+        return maintenance;
     }
 
     /** Runs the services the app starts until the settings from the server are stored. */

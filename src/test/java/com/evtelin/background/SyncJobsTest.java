@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -151,13 +150,7 @@ public class SyncJobsTest extends AppTestBase {
             return !Preference.getBuildingData().isEmpty();
         });
         String stored = Preference.getBuildingData();
-        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        maintenance.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        maintenance.start();
-        Preference.setAPPURL("http://127.0.0.1:" + maintenance.getAddress().getPort() + "/");
+        HttpServer maintenance = pointAtMaintenanceServer();
         int before = hits("rest/getBuildingsDictionaryData");
         runService(BuildindApiService.class, new Intent(app, BuildindApiService.class));
         waitFor("the error reply", () -> hits("rest/getBuildingsDictionaryData") > before);

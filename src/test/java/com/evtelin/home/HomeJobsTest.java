@@ -40,8 +40,6 @@ import com.example.indoormapview.mapview.mapLayers.MapObjectLayers;
 import com.example.indoormapview.mapview.mapLayers.MapUserLayer;
 import com.google.gson.JsonParser;
 
-import backend.BackendServer;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,7 +49,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,19 +93,14 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void aFloorImageTheServerCannotGiveIsAskedForOnceMoreOnly() throws Exception {
-        backend.stop();
-        File data = Files.createTempDirectory("office").toFile(); // office.json without its images
-        Files.copy(new File("stubs/backend/office.json").toPath(), new File(data, "office.json").toPath());
-        backend = BackendServer.start(0, data);
+        restartBackend(json -> json); // without the images
         signIn("9160000001");
         // each load asks the server twice; the first load's failure starts one more
         waitFor("the second load's asks", () -> {
             runStartedServices();
             return backend.getImageAsks("floor1.png") >= 4;
         });
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-        }
+        turnFor(2000);
         assertEquals(4, backend.getImageAsks("floor1.png"));
     }
 

@@ -29,13 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.BackendServer;
-
-import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -111,19 +105,13 @@ public class PositioningJobsTest extends AppTestBase {
 
     @Test
     public void beaconsHeardWhileOfflineAreSentOnceEachWithTheirLastReading() throws Exception {
-        backend.stop();
-        File data = new File(Files.createTempDirectory("office").toFile(), "office.json"); // settings: send every second
-        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/backend/office.json").toPath()), StandardCharsets.UTF_8)
-                .replace("\"sendingBeaconsDataPeriodSeconds\": \"10\"", "\"sendingBeaconsDataPeriodSeconds\": \"1\"").getBytes(StandardCharsets.UTF_8));
-        backend = BackendServer.start(0, data);
+        restartBackend(json -> json.replace("\"sendingBeaconsDataPeriodSeconds\": \"10\"", "\"sendingBeaconsDataPeriodSeconds\": \"1\""));
         startSignedIn();
         ShadowLooper.idleMainLooper(); // the scanner connects
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (int rssi : new int[] {-70, -60}) { // heard on two ticks without a network
             ProximityManager.deliverIBeacons(Arrays.asList(beacon(1, rssi), beacon(2, -85)), null);
-            for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                ShadowLooper.idleMainLooper();
-            }
+            turnFor(2500);
         }
         connect(ConnectivityManager.TYPE_WIFI, null);
         waitFor("the beacon upload", () -> !backend.getPositionUploads().isEmpty());
@@ -132,13 +120,7 @@ public class PositioningJobsTest extends AppTestBase {
         assertEquals(-60, beacons.get(0).getAsJsonObject().get("rssi").getAsInt());
 
         // a server answering 503 took nothing: the upload counts as failed
-        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        maintenance.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        maintenance.start();
-        Preference.setAPPURL("http://127.0.0.1:" + maintenance.getAddress().getPort() + "/");
+        HttpServer maintenance = pointAtMaintenanceServer();
         RestApiStatistics.getInstance().getRestApiHitResults().clear();
         ProximityManager.deliverIBeacons(Arrays.asList(beacon(1, -60)), null);
         RestApiHitResult[] upload = {null};
